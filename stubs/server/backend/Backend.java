@@ -33,7 +33,6 @@ public class Backend {
     private final Map<String, Route> routes = new HashMap<>();
     public final Db db = new Db();
     private HttpServer server;
-    private final java.util.concurrent.atomic.AtomicInteger busy = new java.util.concurrent.atomic.AtomicInteger();
 
     public Backend() {
         UserRoutes.register(this);
@@ -62,21 +61,11 @@ public class Backend {
         backend.server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                backend.busy.incrementAndGet();
-                try {
-                    backend.serve(exchange);
-                } finally {
-                    backend.busy.decrementAndGet();
-                }
+                backend.serve(exchange);
             }
         });
         backend.server.start();
         return backend;
-    }
-
-    /** How many requests are being answered now. */
-    public int busy() {
-        return busy.get();
     }
 
     public int port() {

@@ -98,7 +98,7 @@ class UserRoutes {
                 String expireTime = company.str("expireTime");
                 String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
                 boolean valid = photo != null && (expireTime == null || expireTime.compareTo(today) >= 0);
-                return new Db.Row().with("photo", photo).with("valid", String.valueOf(valid)).with("validTime", expireTime);
+                return new Db.Row().with("photo", photo == null ? "" : photo).with("valid", String.valueOf(valid)).with("validTime", expireTime);
             }
         });
     }

@@ -13,6 +13,7 @@ import com.garvorix.banmazhu.bo.UserBo;
 import com.garvorix.banmazhu.control.login.LoginActivity;
 import com.garvorix.banmazhu.control.main.MainActivity;
 import com.manggeek.android.geek.cache.StringCache;
+import com.manggeek.android.geek.http.GeekHttp;
 import com.manggeek.android.geek.http.Result;
 
 import org.junit.Before;
@@ -49,9 +50,9 @@ public abstract class AppTestCase {
     /** Runs the main looper until every request under way has been answered and handled. */
     public static void settle() {
         int quiet = 0;
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (quiet < 5 && System.currentTimeMillis() < end) {
-            boolean busy = backend.busy() > 0;
+            boolean busy = GeekHttp.getHttp().pending() > 0;
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);

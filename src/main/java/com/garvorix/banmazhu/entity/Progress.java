@@ -20,5 +20,33 @@ public class Progress {
         private String scheduleTime;
         private String isDelay;
         private String isNew;
+
+        public String getProjectScheduleId() {
+            return projectScheduleId;
+        }
+
+        public String getOrganizationScheduleName() {
+            return organizationScheduleName;
+        }
+
+        public String getState() {
+            return state;
+        }
+
+        public String getUserName() {
+            return userName;
+        }
+
+        public String getScheduleTime() {
+            return scheduleTime;
+        }
+
+        public String getIsDelay() {
+            return isDelay;
+        }
+
+        public String getIsNew() {
+            return isNew;
+        }
     }
 }

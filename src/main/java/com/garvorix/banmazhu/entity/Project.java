@@ -343,5 +343,21 @@ public class Project implements Serializable {
         private String money;
         private String userName;
         private String photo;
+
+        public String getProjectContractName() {
+            return projectContractName;
+        }
+
+        public String getMoney() {
+            return money;
+        }
+
+        public String getUserName() {
+            return userName;
+        }
+
+        public String getPhoto() {
+            return photo;
+        }
     }
 }

@@ -32,6 +32,7 @@ public class GeekHttp {
     private static final String COOKIE = "GEEK_HTTP_COOKIE";
     private final ExecutorService executor = Executors.newFixedThreadPool(3);
     private final Handler main = new Handler(Looper.getMainLooper());
+    private final java.util.concurrent.atomic.AtomicInteger pending = new java.util.concurrent.atomic.AtomicInteger();
 
     public static GeekHttp getHttp() {
         return HTTP;
@@ -45,9 +46,15 @@ public class GeekHttp {
         request(what, "GET", url, params, listener);
     }
 
+    /** How many requests are still waiting for their answer. */
+    public int pending() {
+        return pending.get();
+    }
+
     @SuppressWarnings("unchecked")
     private void request(final int what, final String method, final String url, final HttpParams params,
                          final OnResponseListener listener) {
+        pending.incrementAndGet();
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -59,6 +66,7 @@ public class GeekHttp {
                     error = e;
                 }
                 final Response<String> response = new Response<>(body, error);
+                pending.decrementAndGet();
                 main.post(new Runnable() {
                     @Override
                     public void run() {
