@@ -118,7 +118,7 @@ public class Launcher {
         }
         if (view instanceof TextView || view.hasOnClickListeners()) {
             String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
-            String hint = view instanceof EditText && ((EditText) view).getHint() != null ? " (" + ((EditText) view).getHint() + ")" : "";
+            String hint = view instanceof TextView && ((TextView) view).getHint() != null ? " (" + ((TextView) view).getHint() + ")" : "";
             if (!text.isEmpty() || !hint.isEmpty() || view.hasOnClickListeners()) {
                 System.out.println("[" + shown.size() + "] " + view.getClass().getSimpleName() + ": " + text + hint);
                 shown.add(view);

@@ -1,11 +1,13 @@
 package com.garvorix.banmazhu.entity;
 
+import com.bigkoo.pickerview.model.IPickerViewData;
+
 import java.util.List;
 
 /**
  * A province of assets/area.json with its cities and their districts.
  */
-public class Province {
+public class Province implements IPickerViewData {
     private String name;
     private List<AreaFormArrayListBean> areaFormArrayList;
 
@@ -17,7 +19,7 @@ public class Province {
         return name;
     }
 
-    public static class AreaFormArrayListBean {
+    public static class AreaFormArrayListBean implements IPickerViewData {
         private String name;
         private List<AreaFormArrayAreaBean> areaFormArrayArea;
 
@@ -29,7 +31,7 @@ public class Province {
             return name;
         }
 
-        public static class AreaFormArrayAreaBean {
+        public static class AreaFormArrayAreaBean implements IPickerViewData {
             private String name;
 
             public String getPickerViewText() {

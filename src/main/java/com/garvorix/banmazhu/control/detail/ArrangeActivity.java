@@ -56,7 +56,7 @@ public class ArrangeActivity extends BaseActivity {
     private void initData(){
         Intent intent = getIntent();
         titleTv.setText(intent.getStringExtra("name"));
-        if("已完成".equals(intent.getStringExtra("state"))){
+        if(String.valueOf(intent.getStringExtra("state")).endsWith("已完成")){
             tempPosition = 1;
         }else{
             tempPosition = 0;
