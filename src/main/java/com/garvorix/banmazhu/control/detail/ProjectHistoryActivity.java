@@ -186,7 +186,6 @@ public class ProjectHistoryActivity extends BaseActivity {
                 @Override
                 public void onResultSuccess(int what, Result result) {
                     if (result.isSuccess()) {
-                        Project project = result.getObj(Project.class);
                         List<Project> moreList = result.getListObj(Project.class);
                         // A null or empty page leaves both the list and pageNum unchanged.
                         if (moreList != null && moreList.size() > 0) {

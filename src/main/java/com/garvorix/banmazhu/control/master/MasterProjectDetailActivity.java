@@ -289,4 +289,10 @@ public class MasterProjectDetailActivity extends GeekFragment {
             }
         });
     }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        initData();
+    }
 }
