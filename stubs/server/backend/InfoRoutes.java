@@ -23,15 +23,11 @@ class InfoRoutes {
                 Db.Row mine = db.first("projectMember", "projectId", projectId, "userId", req.userId());
                 boolean visible = StaffRoutes.isAdmin(db, project.str("organizationId"), req.userId())
                         || mine != null && "true".equals(mine.str("isVisible"));
-                double more = 0;
-                for (Db.Row row : db.where("moreLess", "projectId", projectId)) {
-                    more += "-1".equals(row.str("moreOrLess")) ? -row.num("money") : row.num("money");
-                }
                 return new Db.Row().with("projectName", project.str("projectName"))
                         .with("memberNum", String.valueOf(db.where("projectMember", "projectId", projectId).size()))
                         .with("overAvg", String.valueOf(ProgressRoutes.overAvg(db, projectId)))
                         .with("contract", money(sum(db, "projectContract", projectId, "money")))
-                        .with("moreOrLess", money(more))
+                        .with("moreOrLess", money(MoneyRoutes.moreLess(db, projectId)))
                         .with("isVisible", String.valueOf(visible))
                         .with("totalAlreadyFundMoney", money(sum(db, "projectFund", projectId, "aleadyMoney")))
                         .with("totalNeedFundMoney", money(sum(db, "projectFund", projectId, "needMoney")))

@@ -90,7 +90,7 @@ public class AddRegulationActivity extends BaseActivity {
     private String[] uploadUrl;
     private OSSAsyncTask task;
     /**
-     * Counts successful uploads; it is reset to 0 each time the picker is opened.
+     * Counts successful uploads; it is reset to 0 each time the picker is opened or save is pressed.
      */
     private int flag;
     private WaitDialog waitDialog;
@@ -151,6 +151,7 @@ public class AddRegulationActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 waitDialog.show();
+                flag = 0;
                 // One upload per local image, tagged with its index i so onSuccess can store the
                 // result in order. The record is saved from the callback, not here.
                 if (photoUrl.size()>0){

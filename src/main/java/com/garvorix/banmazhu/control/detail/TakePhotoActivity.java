@@ -468,7 +468,7 @@ public class TakePhotoActivity extends BaseActivity {
                                         waitDialog.dismiss();
                                     }
                                 });
-                            } else if ("fund".equals(intent.getStringExtra("type"))) {
+                            } else if ("already".equals(intent.getStringExtra("type")) || "need".equals(intent.getStringExtra("type"))) {
                                 waitDialog.show();
                                 ProjectBo.delProjectGatheringMoney(projectId, id, netUrl.get(position), new NewResultCallBack() {
                                     @Override

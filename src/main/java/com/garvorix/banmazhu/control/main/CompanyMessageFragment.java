@@ -131,7 +131,6 @@ public class CompanyMessageFragment extends GeekFragment {
             }
         });
         waitDialog = new WaitDialog(mActivity);
-        initData();
 
         return view;
 

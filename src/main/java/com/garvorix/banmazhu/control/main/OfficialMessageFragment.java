@@ -127,8 +127,6 @@ public class OfficialMessageFragment extends GeekFragment {
         });
 
         waitDialog = new WaitDialog(mActivity);
-        // Loads right away on view creation too, without the visibility check in lazyLoad.
-        initData();
 
         return view;
     }
