@@ -71,6 +71,7 @@ public class BoardFragment extends BaseActivity{
 		waitDialog = new WaitDialog(mActivity);
 		confirmDialog = new ConfirmDialog(mActivity);
 		tipPopupWindow = new TipPopupWindow(mActivity);
+		initRecycler();
 		tipTv.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -101,12 +102,11 @@ public class BoardFragment extends BaseActivity{
 	};
 
 	/**
-	 * Runs on every reload and attaches a new Adapter each time. Rows read boardList directly, so
-	 * the adapter itself holds no data.
+	 * Runs once, from onCreate: the swipe menu must be set before the adapter. Rows read boardList
+	 * directly, so the adapter itself holds no data.
 	 */
 	private void initRecycler() {
 		mAdapter = new Adapter();
-		recyclerView.setAdapter(mAdapter);
 		recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
 		recyclerView.setSwipeMenuCreator(swipeCreator);
 		recyclerView.setSwipeMenuItemClickListener(new SwipeMenuItemClickListener() {
@@ -125,6 +125,7 @@ public class BoardFragment extends BaseActivity{
 				confirmDialog.show();
 			}
 		});
+		recyclerView.setAdapter(mAdapter);
 	}
 	
 	private void deleteBoard(final int position) {
@@ -284,7 +285,6 @@ public class BoardFragment extends BaseActivity{
 			return;
 		}
 		waitDialog.show();
-		initRecycler();
 		
 		// projectId comes from the launching intent and is reread on every reload.
 		projectId = getIntent().getStringExtra("projectId");
