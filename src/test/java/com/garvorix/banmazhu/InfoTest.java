@@ -1,7 +1,5 @@
 package com.garvorix.banmazhu;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -30,11 +28,7 @@ import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import backend.Db;
@@ -47,77 +41,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 10: a project's basic info, members, history, delete and quit. */
 public class InfoTest extends AppTestCase {
 
-    /** A project of the logged-in user's company with the user on it, as addProject leaves it. */
-    static String project(String name) {
-        Db.Row project = backend.db.insert("project", "id", new Db.Row()
-                .with("organizationId", UserCache.getUser().getOrganizationId()).with("projectName", name)
-                .with("userId", UserCache.getUser().getUserId()).with("createTime", "2026-12-01").with("signedTime", null));
-        project.put("projectId", project.str("id"));
-        backend.db.table("projectMember").add(new Db.Row().with("projectId", project.str("id"))
-                .with("organizationId", project.str("organizationId"))
-                .with("userId", UserCache.getUser().getUserId()).with("isVisible", "true"));
-        return project.str("id");
-    }
-
-    static Intent extra(String projectId) {
-        return new Intent().putExtra("projectId", projectId);
-    }
-
-    static <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        settle();
-        return controller;
-    }
-
-    /** Comes back to the screen, as after the screen it opened has finished. */
-    static void back(ActivityController<?> controller) {
-        controller.pause().resume();
-        settle();
-    }
-
-    static void confirm() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        click(dialog.findViewById(R.id.confirm));
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> T field(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return (T) field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The row view of a list, laid out as on screen. */
-    static View row(ListView listView, int position) {
-        listView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        listView.layout(0, 0, 1080, 1920);
-        return listView.getChildAt(position - listView.getFirstVisiblePosition());
-    }
-
-    static void tapRow(ListView listView, int position) {
-        listView.performItemClick(row(listView, position), position, position);
-        settle();
-    }
-
-    /** A staff member of the logged-in user's company. */
-    static String staff(String name, String mobile) {
-        Db.Row user = backend.db.insert("user", "userId", new Db.Row().with("mobile", mobile).with("name", name));
-        return backend.db.insert("member", "memberId", new Db.Row().with("userId", user.str("userId"))
-                .with("organizationId", UserCache.getUser().getOrganizationId()).with("isAdmin", "false")
-                .with("isMaster", "false").with("isDefault", "true").with("name", name).with("mobile", mobile)).str("userId");
-    }
-
     @Test
     public void ownersAreAddedEditedAndDeleted() {
         signUp("13600000101", "信息装饰一");
-        String id = project("西湖小区1幢");
-        ActivityController<BasicInfoFragment> info = open(BasicInfoFragment.class, extra(id));
-        BasicInfoFragment screen = info.get();
+        String id = insertProject("西湖小区1幢");
+        BasicInfoFragment screen = launch(BasicInfoFragment.class, extra(id));
         click(screen.findViewById(R.id.add));
         AddOwnerActivity add = next(screen, AddOwnerActivity.class);
         click(add.findViewById(R.id.confirm));
@@ -127,7 +55,7 @@ public class InfoTest extends AppTestCase {
         click(add.findViewById(R.id.confirm));
         assertEquals("添加成功", toast());
         assertTrue(add.isFinishing());
-        back(info);
+        resume(screen);
         View owners = screen.findViewById(R.id.add_layout);
         click((View) find(owners, "王业主").getParent());
         ModifyOwnerActivity modify = next(screen, ModifyOwnerActivity.class);
@@ -135,7 +63,7 @@ public class InfoTest extends AppTestCase {
         type((EditText) modify.findViewById(R.id.name), "王先生");
         click(modify.findViewById(R.id.confirm));
         assertEquals("修改成功", toast());
-        back(info);
+        resume(screen);
         find(owners, "王先生");
         click(screen.findViewById(R.id.edit));
         click(owners.findViewById(R.id.delete));
@@ -147,14 +75,13 @@ public class InfoTest extends AppTestCase {
     @Test
     public void areaAndSignedDateAreSetAndReset() {
         signUp("13600000111", "信息装饰二");
-        String id = project("西湖小区2幢");
-        ActivityController<BasicInfoFragment> info = open(BasicInfoFragment.class, extra(id));
-        BasicInfoFragment screen = info.get();
+        String id = insertProject("西湖小区2幢");
+        BasicInfoFragment screen = launch(BasicInfoFragment.class, extra(id));
         click(screen.findViewById(R.id.area));
         ModifyAreaActivity area = next(screen, ModifyAreaActivity.class);
         type((EditText) area.findViewById(R.id.already), "120");
         click(area.findViewById(R.id.confirm));
-        back(info);
+        resume(screen);
         assertEquals("120 ㎡", ((TextView) screen.findViewById(R.id.area)).getText().toString());
 
         TextView sign = (TextView) screen.findViewById(R.id.sign);
@@ -166,7 +93,7 @@ public class InfoTest extends AppTestCase {
         listener.onDateSelected(view, CalendarDay.from(2026, 11, 3), true);
         settle();
         assertEquals("2026.12.03", sign.getText().toString());
-        back(info);
+        resume(screen);
         assertEquals("2026.12.03", sign.getText().toString());
         assertTrue(((TextView) screen.findViewById(R.id.operator)).getText().toString().endsWith("操作"));
         click(screen.findViewById(R.id.reset));
@@ -177,20 +104,19 @@ public class InfoTest extends AppTestCase {
     @Test
     public void channelTypeAndBrandArePicked() {
         signUp("13600000121", "信息装饰三");
-        String id = project("西湖小区3幢");
-        ActivityController<BasicInfoFragment> info = open(BasicInfoFragment.class, extra(id));
-        BasicInfoFragment screen = info.get();
+        String id = insertProject("西湖小区3幢");
+        BasicInfoFragment screen = launch(BasicInfoFragment.class, extra(id));
         click(screen.findViewById(R.id.channel));
         SetChannelActivity channel = next(screen, SetChannelActivity.class);
         ListView channels = (ListView) channel.findViewById(R.id.listview);
-        tapRow(channels, 1);
+        tap(channels, 1);
         click(channel.findViewById(R.id.edit));
         click(screen.findViewById(R.id.type));
         SetTypeActivity type = next(screen, SetTypeActivity.class);
         ListView types = (ListView) type.findViewById(R.id.listview);
-        tapRow(types, 1);
+        tap(types, 1);
         click(type.findViewById(R.id.done));
-        back(info);
+        resume(screen);
         assertEquals("老客户介绍", ((TextView) screen.findViewById(R.id.channel)).getText().toString());
         assertEquals("半包", ((TextView) screen.findViewById(R.id.type)).getText().toString());
 
@@ -205,7 +131,7 @@ public class InfoTest extends AppTestCase {
         Intent intent = extra(id).putExtra("id", typeId).putExtra("name", "瓷砖");
         PickMaterialBrandActivity pick = launch(PickMaterialBrandActivity.class, intent);
         ListView brands = (ListView) pick.findViewById(R.id.listview);
-        tapRow(brands, 1);
+        tap(brands, 1);
         click(pick.findViewById(R.id.confirm));
         assertEquals("修改成功", toast());
         pick = launch(PickMaterialBrandActivity.class, intent);
@@ -215,19 +141,18 @@ public class InfoTest extends AppTestCase {
     @Test
     public void membersAreAddedAndOneIsHidden() {
         signUp("13600000131", "信息装饰四");
-        String id = project("西湖小区4幢");
+        String id = insertProject("西湖小区4幢");
         String li = staff("李工", "13600000132");
         staff("赵工", "13600000133");
-        ActivityController<MemberFragment> members = open(MemberFragment.class, extra(id));
-        MemberFragment screen = members.get();
+        MemberFragment screen = launch(MemberFragment.class, extra(id));
         click(screen.findViewById(R.id.adjust));
         AdjustMemberActivity adjust = next(screen, AdjustMemberActivity.class);
         ListView staff = (ListView) adjust.findViewById(R.id.listview);
-        tapRow(staff, 1);
-        tapRow(staff, 2);
+        tap(staff, 1);
+        tap(staff, 2);
         click(adjust.findViewById(R.id.done));
         assertEquals("修改成功", toast());
-        back(members);
+        resume(screen);
         ListView list = (ListView) screen.findViewById(R.id.listview);
         assertEquals(3, list.getAdapter().getCount());
         CheckBox box = (CheckBox) row(list, 1).findViewById(R.id.checkBox);
@@ -240,7 +165,7 @@ public class InfoTest extends AppTestCase {
         ContactsActivity contacts = launch(ContactsActivity.class, extra(id));
         ListView people = (ListView) contacts.findViewById(R.id.listview);
         assertEquals(2, people.getAdapter().getCount());
-        tapRow(people, 1);
+        tap(people, 1);
         click(contacts.findViewById(R.id.send));
         @SuppressWarnings("unchecked")
         List<Project> picked = (List<Project>) shadowOf(contacts).getResultIntent().getSerializableExtra("data");
@@ -250,14 +175,14 @@ public class InfoTest extends AppTestCase {
     @Test
     public void historyPagesAndMoreOnScroll() {
         signUp("13600000141", "信息装饰五");
-        String id = project("西湖小区5幢");
-        ActivityController<BasicInfoFragment> info = open(BasicInfoFragment.class, extra(id));
+        String id = insertProject("西湖小区5幢");
+        BasicInfoFragment info = launch(BasicInfoFragment.class, extra(id));
         for (int i = 1; i <= 6; i++) {
-            click(info.get().findViewById(R.id.area));
-            ModifyAreaActivity area = next(info.get(), ModifyAreaActivity.class);
+            click(info.findViewById(R.id.area));
+            ModifyAreaActivity area = next(info, ModifyAreaActivity.class);
             type((EditText) area.findViewById(R.id.already), String.valueOf(100 + i));
             click(area.findViewById(R.id.confirm));
-            click(info.get().findViewById(R.id.reset));
+            click(info.findViewById(R.id.reset));
             confirm();
         }
         ProjectHistoryActivity history = launch(ProjectHistoryActivity.class, extra(id));
@@ -274,8 +199,8 @@ public class InfoTest extends AppTestCase {
     @Test
     public void projectIsQuitAndAnotherDeleted() {
         signUp("13600000151", "信息装饰六");
-        String quit = project("西湖小区6幢");
-        String gone = project("西湖小区7幢");
+        String quit = insertProject("西湖小区6幢");
+        String gone = insertProject("西湖小区7幢");
         ProjectDetailActivity detail = launch(ProjectDetailActivity.class, extra(quit));
         click(detail.findViewById(R.id.more));
         View popup = ((android.widget.PopupWindow) field(detail, "morePopupWindow")).getContentView();

@@ -29,7 +29,6 @@ import com.garvorix.banmazhu.control.master.MasterMainActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import backend.Db;
@@ -64,9 +63,9 @@ public class MessageTest extends AppTestCase {
         settle();
 
         assertEquals(2, rows(list));
-        assertEquals("王一修改了公司资料", text(list, 0, R.id.name));
-        assertEquals("王一新建了项目西湖路1号", text(list, 1, R.id.name));
-        assertTrue(text(list, 1, R.id.date).startsWith("操作人：王一  操作时间 "));
+        assertEquals("王一修改了公司资料", rowText(list, 0, R.id.name));
+        assertEquals("王一新建了项目西湖路1号", rowText(list, 1, R.id.name));
+        assertTrue(rowText(list, 1, R.id.date).startsWith("操作人：王一  操作时间 "));
         tap(list, 1);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ProjectDetailActivity.class.getName(), intent.getComponent().getClassName());
@@ -89,21 +88,21 @@ public class MessageTest extends AppTestCase {
         CompanyMessageFragment company = page(main, CompanyMessageFragment.class);
         ListView list = list(company);
         assertEquals(10, rows(list));
-        assertEquals("消息12", text(list, 0, R.id.name));
+        assertEquals("消息12", rowText(list, 0, R.id.name));
         scrollToEnd(list);
         assertEquals(12, rows(list));
-        assertEquals("消息1", text(list, 11, R.id.name));
+        assertEquals("消息1", rowText(list, 11, R.id.name));
         scrollToEnd(list);
         assertEquals(12, rows(list));
 
         event("消息13");
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) company.getView().findViewById(R.id.swipe);
-        SwipeRefreshLayout.OnRefreshListener refresh = field(swipe, SwipeRefreshLayout.class, "mListener");
+        SwipeRefreshLayout.OnRefreshListener refresh = field(swipe, "mListener");
         swipe.setRefreshing(true);
         refresh.onRefresh();
         settle();
         assertEquals(10, rows(list));
-        assertEquals("消息13", text(list, 0, R.id.name));
+        assertEquals("消息13", rowText(list, 0, R.id.name));
         assertTrue(!swipe.isRefreshing());
     }
 
@@ -116,9 +115,9 @@ public class MessageTest extends AppTestCase {
         assertEquals(10, rows(list));
         scrollToEnd(list);
         assertEquals(12, rows(list));
-        assertEquals("欢迎使用项目管理助手", text(list, 11, R.id.name));
+        assertEquals("欢迎使用项目管理助手", rowText(list, 11, R.id.name));
 
-        assertEquals("春节期间客服安排通知", text(list, 4, R.id.name));
+        assertEquals("春节期间客服安排通知", rowText(list, 4, R.id.name));
         assertEquals(View.GONE, row(list, 4).findViewById(R.id.detail).getVisibility());
         tap(list, 4);
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -136,7 +135,7 @@ public class MessageTest extends AppTestCase {
         click(tab(main).getView().findViewById(R.id.rb_appointed));
         ListView list = list(page(main, KnowledgeFragment.class));
         assertEquals(3, rows(list));
-        assertEquals("瓷砖铺贴常见问题", text(list, 1, R.id.name));
+        assertEquals("瓷砖铺贴常见问题", rowText(list, 1, R.id.name));
         tap(list, 1);
         KnowledgeH5Activity page = next(main, KnowledgeH5Activity.class);
         assertEquals("装修知识", ((TextView) page.findViewById(R.id.title)).getText().toString());
@@ -201,37 +200,13 @@ public class MessageTest extends AppTestCase {
         return (ListView) page.getView().findViewById(R.id.listview);
     }
 
-    private static int rows(ListView list) {
-        return list.getAdapter().getCount() - list.getFooterViewsCount();
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(ListView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
-    }
-
-    private static void tap(ListView list, int position) {
-        list.performItemClick(row(list, position), position, position);
-        settle();
-    }
-
     /** Lays the whole list out and ends a scroll there, as a user's fling to the last row does. */
-    private static void scrollToEnd(ListView list) throws Exception {
+    private static void scrollToEnd(ListView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
-        AbsListView.OnScrollListener listener = field(list, AbsListView.class, "mOnScrollListener");
+        AbsListView.OnScrollListener listener = field(list, "mOnScrollListener");
         listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         settle();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, Class<?> cls, String name) throws Exception {
-        Field field = cls.getDeclaredField(name);
-        field.setAccessible(true);
-        return (T) field.get(owner);
     }
 }

@@ -8,8 +8,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.garvorix.banmazhu.bo.NewResultCallBack;
 import com.garvorix.banmazhu.bo.ProjectBo;
@@ -80,15 +78,6 @@ public class MineTest extends AppTestCase {
         throw new AssertionError("no Mine tab");
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The rows of a list, its footers left out. */
-    private static int rows(ListView list) {
-        return list.getCount() - list.getFooterViewsCount();
-    }
-
     /** A callback that keeps the answer in box[0]. */
     private static NewResultCallBack keep(final Result[] box) {
         return new NewResultCallBack() {
@@ -119,12 +108,6 @@ public class MineTest extends AppTestCase {
         Db.Row fund = backend.db.where("projectFund", "projectId", project.str("id")).get(0);
         ProjectBo.setProjectGatheringReceiveMoney(money, project.str("id"), fund.str("projectFundId"), keep(box));
         ok(box);
-    }
-
-    /** The popup window shown last on the screen. */
-    private static View popup() {
-        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return window.getContentView();
     }
 
     private static void pickDay(View calendarPopup, int year, int month, int day) throws Exception {

@@ -1,21 +1,14 @@
 package com.garvorix.banmazhu;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garvorix.android.photoview.PhotoActivity;
 import com.garvorix.banmazhu.control.detail.AddRegulationActivity;
 import com.garvorix.banmazhu.control.detail.FormDetailActivity;
 import com.garvorix.banmazhu.control.detail.FormFragment;
@@ -25,30 +18,16 @@ import com.garvorix.banmazhu.control.detail.RegulationActivity;
 import com.garvorix.banmazhu.control.detail.StateDetailSecondActivity;
 import com.garvorix.banmazhu.control.detail.StateFragment;
 import com.garvorix.banmazhu.control.detail.TakePhotoActivity;
-import com.garvorix.banmazhu.control.main.AddProjectActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.TimeUnit;
-
-import javax.imageio.ImageIO;
 
 import backend.Db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 11: a project's fund items (D4), contracts (D5) and add/subtract items (D6). */
 public class MoneyTest extends AppTestCase {
@@ -63,7 +42,7 @@ public class MoneyTest extends AppTestCase {
 
         StateDetailSecondActivity first = openFund(funds, 0);
         click(first.findViewById(R.id.need_layout));
-        ModifyMoneyActivity empty = go(first, ModifyMoneyActivity.class);
+        ModifyMoneyActivity empty = next(first, ModifyMoneyActivity.class);
         click(empty.findViewById(R.id.confirm));
         assertEquals("请输入金额", toast());
         assertFalse(empty.isFinishing());
@@ -98,11 +77,10 @@ public class MoneyTest extends AppTestCase {
         amount(fund, R.id.already_layout, "300");
         assertEquals("上传", text(fund, R.id.already_edit));
         click(fund.findViewById(R.id.already_edit));
-        TakePhotoActivity take = go(fund, TakePhotoActivity.class);
+        TakePhotoActivity take = next(fund, TakePhotoActivity.class);
         assertEquals("尾款-上传照片", text(take, R.id.title));
-        RecyclerView grid = (RecyclerView) take.findViewById(R.id.pic_layout);
-        layout(take);
-        pick(take, grid.getChildAt(0).findViewById(R.id.add), grid, 1);
+        pictures(32, "receipt.png");
+        pickPhotos(take, 1);
         click(take.findViewById(R.id.confirm));
         waitForToast("上传成功");
 
@@ -124,16 +102,15 @@ public class MoneyTest extends AppTestCase {
         assertEquals(3, rows.getChildCount());
         assertEquals("无操作人", text(rows.getChildAt(2), R.id.operator));
         click(rows.getChildAt(2));
-        FormDetailActivity contract = go(forms, FormDetailActivity.class);
+        FormDetailActivity contract = next(forms, FormDetailActivity.class);
         assertEquals("施工合同", text(contract, R.id.name));
         amount(contract, R.id.money_layout, "86000");
         assertEquals("86000.0", text(contract, R.id.money));
 
         click(contract.findViewById(R.id.edit));
-        TakePhotoActivity take = go(contract, TakePhotoActivity.class);
-        RecyclerView grid = (RecyclerView) take.findViewById(R.id.pic_layout);
-        layout(take);
-        pick(take, grid.getChildAt(0).findViewById(R.id.add), grid, 1);
+        TakePhotoActivity take = next(contract, TakePhotoActivity.class);
+        pictures(32, "receipt.png");
+        pickPhotos(take, 1);
         click(take.findViewById(R.id.confirm));
         waitForToast("上传成功");
         resume(contract);
@@ -150,8 +127,9 @@ public class MoneyTest extends AppTestCase {
         ProjectDetailActivity detail = newProject("13700000004");
         RegulationActivity items = open(detail, R.id.add_or_reduce_layout, RegulationActivity.class);
         click(items.findViewById(R.id.add));
-        AddRegulationActivity add = go(items, AddRegulationActivity.class);
-        pick(add, add.findViewById(R.id.edit), (RecyclerView) add.findViewById(R.id.pic_layout), 1);
+        AddRegulationActivity add = next(items, AddRegulationActivity.class);
+        pictures(32, "receipt.png");
+        pickPhotos(add, 1);
         click(add.findViewById(R.id.save));
         waitForToast("请输入金额");
         type((EditText) add.findViewById(R.id.input), "2000");
@@ -160,9 +138,9 @@ public class MoneyTest extends AppTestCase {
         assertTrue(add.isFinishing());
 
         click(items.findViewById(R.id.add));
-        add = go(items, AddRegulationActivity.class);
+        add = next(items, AddRegulationActivity.class);
         click(add.findViewById(R.id.more_less));
-        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.less));
+        click(popup().findViewById(R.id.less));
         assertEquals("减项", text(add, R.id.more_less));
         type((EditText) add.findViewById(R.id.input), "350");
         click(add.findViewById(R.id.save));
@@ -177,9 +155,7 @@ public class MoneyTest extends AppTestCase {
         assertEquals("王工", text(row, R.id.name));
         assertEquals(1, ((ViewGroup) row.findViewById(R.id.gridLayout)).getChildCount());
 
-        swipeLeft(list, 1);
-        click(find(list.getChildAt(1), "删除"));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+        swipeDelete(list, 1);
         assertEquals("删除成功", toast());
         assertEquals(1, list.getAdapter().getCount());
         List<Db.Row> left = backend.db.where("moreLess", "projectId", items.getIntent().getStringExtra("projectId"));
@@ -207,167 +183,26 @@ public class MoneyTest extends AppTestCase {
         assertEquals(View.GONE, items.findViewById(R.id.add).getVisibility());
         assertEquals("80.0", text(items, R.id.count));
         ListView list = (ListView) items.findViewById(R.id.listview);
-        swipeLeft(list, 0);
-        click(find(list.getChildAt(0), "删除"));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+        swipeDelete(list, 0);
         assertEquals("权限不足", toast());
         assertEquals(1, backend.db.where("moreLess", "projectId", projectId).size());
     }
 
     // ---- helpers ----
 
-    private static final Map<Activity, ActivityController<?>> SCREENS = new HashMap<>();
-
-    /** A company for the mobile whose registrant, named 王工, adds a project on AddProjectActivity. */
-    private static ProjectDetailActivity newProject(String mobile) {
-        warmUp(mobile);
-        signUp(mobile, "钱款装饰" + mobile.substring(7));
-        Db.Row user = backend.db.first("user", "mobile", mobile);
-        user.put("name", "王工");
-        for (Db.Row member : backend.db.where("member", "userId", user.str("userId"))) {
-            member.put("name", "王工");
-        }
-        AddProjectActivity add = launch(AddProjectActivity.class);
-        type((EditText) add.findViewById(R.id.address), "滨江区" + mobile.substring(7) + "号");
-        click(add.findViewById(R.id.confirm));
-        shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
-        ProjectDetailActivity detail = go(add, ProjectDetailActivity.class);
-        layout(detail);
-        return detail;
-    }
-
-    /** The first request of a run may find the server still starting: wait for one answer. */
-    private static void warmUp(String mobile) {
-        final boolean[] answered = new boolean[1];
-        com.garvorix.banmazhu.bo.UserBo.gainCode(mobile, new com.garvorix.banmazhu.bo.NewResultCallBack() {
-            @Override
-            public void onResultSuccess(int what, com.manggeek.android.geek.http.Result result) {
-                answered[0] = true;
-            }
-        });
-        long end = System.currentTimeMillis() + 15000;
-        while (!answered[0] && System.currentTimeMillis() < end) {
-            settle();
-        }
-    }
-
-    /** Taps an entry of the project's info page and opens the screen it starts. */
-    private static <T extends Activity> T open(ProjectDetailActivity detail, int entry, Class<T> cls) {
-        click(detail.findViewById(entry));
-        return go(detail, cls);
-    }
-
     private static StateDetailSecondActivity openFund(StateFragment funds, int index) {
         click(((ViewGroup) funds.findViewById(R.id.state_layout)).getChildAt(index));
-        return go(funds, StateDetailSecondActivity.class);
+        return next(funds, StateDetailSecondActivity.class);
     }
 
     /** Sets an amount on ModifyMoneyActivity, opened from the entry, and comes back to the screen. */
     private static void amount(Activity screen, int entry, String amount) {
         click(screen.findViewById(entry));
-        ModifyMoneyActivity modify = go(screen, ModifyMoneyActivity.class);
+        ModifyMoneyActivity modify = next(screen, ModifyMoneyActivity.class);
         type((EditText) modify.findViewById(R.id.already), amount);
         click(modify.findViewById(R.id.confirm));
         assertEquals("修改成功", toast());
         assertTrue(modify.isFinishing());
         resume(screen);
-    }
-
-    private static <T extends Activity> T go(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        SCREENS.put(controller.get(), controller);
-        settle();
-        layout(controller.get());
-        return controller.get();
-    }
-
-    /** Brings the screen back to the front, as after the screen above it closes. */
-    private static void resume(Activity activity) {
-        SCREENS.get(activity).pause().resume();
-        settle();
-        layout(activity);
-    }
-
-    private static void layout(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        for (int i = 0; i < 2; i++) {
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 4000);
-            settle();
-        }
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Drags the row to the left, as a finger does, so its menu slides in. */
-    private static void swipeLeft(ListView list, int index) {
-        View row = list.getChildAt(index);
-        float y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        float[] xs = {900, 700, 400};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 3; i++) {
-            MotionEvent event = MotionEvent.obtain(t, t + i * 20, actions[i], xs[i], y, 0);
-            list.dispatchTouchEvent(event);
-            event.recycle();
-        }
-        settle();
-    }
-
-    /** Writes a small PNG where the picker looks first, ticks it there and hands it back. */
-    private static void pick(Activity screen, View addButton, final RecyclerView grid, int count) throws Exception {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        ImageIO.write(new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB), "png", new File(dir, "receipt.png"));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        final int before = grid.getAdapter().getItemCount();
-        click(addButton);
-        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-        PhotoActivity photo = launch(PhotoActivity.class, request.intent);
-        layout(photo);
-        ListView pictures = findList(photo.getWindow().getDecorView());
-        for (int i = 0; i < count; i++) {
-            click(pictures.getChildAt(i));
-        }
-        click(find(photo.getWindow().getDecorView(), "确定"));
-        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(photo).getResultIntent());
-        long end = System.currentTimeMillis() + 15000;
-        while (grid.getAdapter().getItemCount() < before + count && System.currentTimeMillis() < end) {
-            settle();
-        }
-        layout(screen);
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Uploads run on their own threads: waits until the screen toasts the text. */
-    private static void waitForToast(String text) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!text.equals(toast())) {
-            assertFalse("no toast " + text + ", last " + toast(), System.currentTimeMillis() > end);
-            settle();
-        }
     }
 }

@@ -36,8 +36,8 @@ public class OwnerTest extends AppTestCase {
     /** A company user adds the owner (login allowed) to a new project, which is returned. */
     static String ownedProject(String company, String owner) {
         signUp(company, "业主装饰" + company.substring(7));
-        String id = InfoTest.project("湖滨花园" + company.substring(7));
-        BasicInfoFragment info = launch(BasicInfoFragment.class, InfoTest.extra(id));
+        String id = insertProject("湖滨花园" + company.substring(7));
+        BasicInfoFragment info = launch(BasicInfoFragment.class, extra(id));
         click(info.findViewById(R.id.add));
         AddOwnerActivity add = next(info, AddOwnerActivity.class);
         type((EditText) add.findViewById(R.id.name), "陈业主");
@@ -55,10 +55,10 @@ public class OwnerTest extends AppTestCase {
         MasterMainActivity main = login("13600000202", MasterMainActivity.class);
         ListView projects = (ListView) main.findViewById(R.id.listview);
         assertEquals(1, projects.getAdapter().getCount());
-        InfoTest.tapRow(projects, 0);
+        tap(projects, 0);
         ProjectDetailActivity detail = next(main, ProjectDetailActivity.class);
         assertEquals(View.GONE, detail.findViewById(R.id.more).getVisibility());
-        Fragment page = InfoTest.field(detail, "masterProjectDetailActivity");
+        Fragment page = field(detail, "masterProjectDetailActivity");
         assertEquals("湖滨花园0201", ((TextView) page.getView().findViewById(R.id.title)).getText().toString());
         assertEquals("0%", ((TextView) page.getView().findViewById(R.id.progress)).getText().toString());
         click(page.getView().findViewById(R.id.basic_info));
@@ -68,7 +68,7 @@ public class OwnerTest extends AppTestCase {
         assertFalse(info.findViewById(R.id.add).isShown());
 
         click(main.findViewById(R.id.tab_message));
-        assertTrue(((Fragment) InfoTest.field(main, "messageFragment")).isVisible());
+        assertTrue(((Fragment) field(main, "messageFragment")).isVisible());
         click(main.findViewById(R.id.logout));
         next(main, LoginActivity.class);
         assertNull(UserCache.getUser());
@@ -77,8 +77,8 @@ public class OwnerTest extends AppTestCase {
     @Test
     public void ownerWithoutLoginSeesNoProject() {
         signUp("13600000211", "业主装饰0211");
-        String id = InfoTest.project("湖滨花园0211");
-        BasicInfoFragment info = launch(BasicInfoFragment.class, InfoTest.extra(id));
+        String id = insertProject("湖滨花园0211");
+        BasicInfoFragment info = launch(BasicInfoFragment.class, extra(id));
         click(info.findViewById(R.id.add));
         AddOwnerActivity add = next(info, AddOwnerActivity.class);
         type((EditText) add.findViewById(R.id.name), "林业主");

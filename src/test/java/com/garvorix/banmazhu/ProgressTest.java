@@ -1,60 +1,36 @@
 package com.garvorix.banmazhu;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garvorix.android.photoview.PhotoActivity;
 import com.garvorix.banmazhu.control.detail.AdjustMemberActivity;
 import com.garvorix.banmazhu.control.detail.ArrangeActivity;
 import com.garvorix.banmazhu.control.detail.InfinityPhotoActivity;
 import com.garvorix.banmazhu.control.detail.ProgressDetailActivity;
 import com.garvorix.banmazhu.control.detail.ProjectDetailActivity;
 import com.garvorix.banmazhu.control.detail.TakePhotoActivity;
-import com.garvorix.banmazhu.control.main.AddProjectActivity;
 import com.garvorix.banmazhu.view.ImagePageActivity;
-import com.garvorix.banmazhu.bo.NewResultCallBack;
-import com.garvorix.banmazhu.bo.UserBo;
-import com.manggeek.android.geek.http.Result;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-
-import javax.imageio.ImageIO;
 
 import backend.Db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** D1 a project's progress steps and D10 its photo albums. */
 public class ProgressTest extends AppTestCase {
@@ -70,7 +46,7 @@ public class ProgressTest extends AppTestCase {
         assertTrue(((TextView) step.findViewById(R.id.done)).getText().toString().endsWith(" 已完成"));
         // The screen opens on the state the step has now.
         click(step.findViewById(R.id.arrange_layout));
-        ArrangeActivity again = go(step, ArrangeActivity.class);
+        ArrangeActivity again = next(step, ArrangeActivity.class);
         assertTrue(checkBox(again, 1).isChecked());
 
         arrange(openStep(detail, 1), "未完成");
@@ -107,18 +83,13 @@ public class ProgressTest extends AppTestCase {
         pictures(40, "p1.png", "p2.png");
         ProgressDetailActivity step = openStep(detail, 0);
         click(step.findViewById(R.id.photo_layout));
-        TakePhotoActivity take = go(step, TakePhotoActivity.class);
+        TakePhotoActivity take = next(step, TakePhotoActivity.class);
         click(take.findViewById(R.id.confirm));
         assertEquals("照片不能为空", toast());
 
-        RecyclerView grid = (RecyclerView) take.findViewById(R.id.pic_layout);
-        pick(take, grid, 0, 2);
+        pickPhotos(take, 2);
         click(take.findViewById(R.id.confirm));
-        waitFor(new Condition() {
-            public boolean met() {
-                return "上传成功".equals(toast());
-            }
-        });
+        waitForToast("上传成功");
         List<String> names = Arrays.asList(stepRow("13500000003", 0).str("photo").split(","));
         assertEquals(2, names.size());
         assertTrue(backend.db.files.containsKey(names.get(1)));
@@ -128,11 +99,11 @@ public class ProgressTest extends AppTestCase {
         ViewGroup thumbs = (ViewGroup) step.findViewById(R.id.gridLayout);
         assertEquals(2, thumbs.getChildCount());
         click(thumbs.getChildAt(1));
-        ImagePageActivity page = go(step, ImagePageActivity.class);
+        ImagePageActivity page = next(step, ImagePageActivity.class);
         assertEquals("2/2", ((TextView) page.findViewById(R.id.index)).getText().toString());
 
         click(step.findViewById(R.id.photo_layout));
-        TakePhotoActivity edit = go(step, TakePhotoActivity.class);
+        TakePhotoActivity edit = next(step, TakePhotoActivity.class);
         RecyclerView editGrid = (RecyclerView) edit.findViewById(R.id.pic_layout);
         layout(edit);
         click(editGrid.getChildAt(0).findViewById(R.id.delete));
@@ -151,7 +122,7 @@ public class ProgressTest extends AppTestCase {
         }
         ProgressDetailActivity step = openStep(detail, 1);
         click(step.findViewById(R.id.remind_layout));
-        AdjustMemberActivity choose = go(step, AdjustMemberActivity.class);
+        AdjustMemberActivity choose = next(step, AdjustMemberActivity.class);
         ListView people = (ListView) choose.findViewById(R.id.listview);
         layout(choose);
         assertEquals(3, people.getAdapter().getCount());
@@ -174,13 +145,9 @@ public class ProgressTest extends AppTestCase {
         for (String[] album : albums) {
             InfinityPhotoActivity photos = openAlbum(detail, album[1]);
             assertEquals(album[0], ((TextView) photos.findViewById(R.id.title)).getText().toString());
-            pick(photos, (RecyclerView) photos.findViewById(R.id.pic_layout), -1, 1);
+            pickPhotos(photos, 1);
             click(photos.findViewById(R.id.save));
-            waitFor(new Condition() {
-                public boolean met() {
-                    return "上传成功".equals(toast());
-                }
-            });
+            waitForToast("上传成功");
             String name = album(detail, album[2]);
             assertTrue(name, name.endsWith("-0"));
             // The 400x400 picture is too big to send as it is: a shrunk copy goes.
@@ -200,47 +167,6 @@ public class ProgressTest extends AppTestCase {
 
     // ---- helpers ----
 
-    interface Condition {
-        boolean met();
-    }
-
-    /** A company for the mobile, whose registrant (named) adds a project on AddProjectActivity. */
-    private ProjectDetailActivity newProject(String mobile) {
-        warmUp(mobile);
-        signUp(mobile, "进度装饰" + mobile.substring(7));
-        Db.Row user = backend.db.first("user", "mobile", mobile);
-        for (Db.Row member : backend.db.where("member", "userId", user.str("userId"))) {
-            member.put("name", "王工");
-        }
-        user.put("name", "王工");
-        AddProjectActivity add = launch(AddProjectActivity.class);
-        type((EditText) add.findViewById(R.id.address), "西湖区" + mobile.substring(7) + "号");
-        click(add.findViewById(R.id.confirm));
-        shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
-        ProjectDetailActivity detail = go(add, ProjectDetailActivity.class);
-        layout(detail);
-        return detail;
-    }
-
-    /**
-     * Asks for a code once and waits for the answer: settle() can return before the first request
-     * of a run reaches the server.
-     */
-    private static void warmUp(String mobile) {
-        final Result[] answer = new Result[1];
-        UserBo.gainCode(mobile, new NewResultCallBack() {
-            @Override
-            public void onResultSuccess(int what, Result result) {
-                answer[0] = result;
-            }
-        });
-        waitFor(new Condition() {
-            public boolean met() {
-                return answer[0] != null;
-            }
-        });
-    }
-
     private static Db.Row project(String mobile) {
         Db.Row user = backend.db.first("user", "mobile", mobile);
         return backend.db.first("project", "userId", user.str("userId"));
@@ -254,56 +180,17 @@ public class ProgressTest extends AppTestCase {
         return backend.db.first("projectAlbum", "projectId", detail.getIntent().getStringExtra("projectId")).str(field);
     }
 
-    /** Measures and lays out the screen, as a frame would, then handles what that started. */
-    private static void layout(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 4000);
-        settle();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 4000);
-    }
-
-    private static final Map<Activity, ActivityController<?>> SCREENS = new HashMap<>();
-
-    /** Opens the screen that the activity started last, keeping it to bring it back later. */
-    private static <T extends Activity> T go(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        SCREENS.put(controller.get(), controller);
-        settle();
-        return controller.get();
-    }
-
-    /** Brings the screen back to the front, as after the screen above it closes. */
-    private static void resume(Activity activity) {
-        SCREENS.get(activity).pause().resume();
-        settle();
-        layout(activity);
-    }
-
-    private static View row(ListView list, int index) {
-        return list.getAdapter().getView(index, null, list);
-    }
-
-    private static String rowText(ListView list, int index, int id) {
-        return ((TextView) row(list, index).findViewById(id)).getText().toString();
-    }
-
     private static ProgressDetailActivity openStep(ProjectDetailActivity detail, int index) {
         resume(detail);
         ListView steps = (ListView) detail.findViewById(R.id.listview);
         steps.performItemClick(steps.getChildAt(index), index, index);
-        return go(detail, ProgressDetailActivity.class);
+        return next(detail, ProgressDetailActivity.class);
     }
 
     /** Sets the step's state on ArrangeActivity and comes back to the step. */
     private static void arrange(ProgressDetailActivity step, String state) {
         click(step.findViewById(R.id.arrange_layout));
-        ArrangeActivity arrange = go(step, ArrangeActivity.class);
+        ArrangeActivity arrange = next(step, ArrangeActivity.class);
         layout(arrange);
         ListView states = (ListView) arrange.findViewById(R.id.listview);
         int index = "已完成".equals(state) ? 1 : 0;
@@ -323,79 +210,9 @@ public class ProgressTest extends AppTestCase {
 
     private static InfinityPhotoActivity openAlbum(ProjectDetailActivity detail, String label) {
         resume(detail);
-        View info = detail.findViewById(R.id.content);
-        click(((ViewGroup) info).findViewById(RuntimeEnvironment.getApplication().getResources()
-                .getIdentifier(label, "id", RuntimeEnvironment.getApplication().getPackageName())));
-        InfinityPhotoActivity photos = go(detail, InfinityPhotoActivity.class);
+        InfinityPhotoActivity photos = open(detail, RuntimeEnvironment.getApplication().getResources()
+                .getIdentifier(label, "id", RuntimeEnvironment.getApplication().getPackageName()), InfinityPhotoActivity.class);
         layout(photos);
         return photos;
-    }
-
-    /** Writes square PNG pictures of the given side into the device's pictures folder. */
-    private static byte[] pictures(int side, String... names) throws Exception {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        for (String name : names) {
-            BufferedImage image = new BufferedImage(side, side, BufferedImage.TYPE_INT_RGB);
-            for (int x = 0; x < side; x++) {
-                for (int y = 0; y < side; y++) {
-                    image.setRGB(x, y, (x * 7 + y * 13) & 0xffffff);
-                }
-            }
-            ImageIO.write(image, "png", new File(dir, name));
-        }
-        return Files.readAllBytes(new File(dir, names[0]).toPath());
-    }
-
-    /**
-     * Ticks the first count pictures on PhotoActivity, opened from the grid's add cell at
-     * addCell (or from the screen's add button when it is -1), and hands the choice back.
-     */
-    private static void pick(final Activity screen, final RecyclerView grid, int addCell, final int count) {
-        Application application = RuntimeEnvironment.getApplication();
-        shadowOf(application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        final int before = grid.getAdapter().getItemCount();
-        layout(screen);
-        click(addCell < 0 ? screen.findViewById(R.id.edit) : grid.getChildAt(addCell).findViewById(R.id.add));
-        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(PhotoActivity.class.getName(), request.intent.getComponent().getClassName());
-        PhotoActivity photo = launch(PhotoActivity.class, request.intent);
-        layout(photo);
-        ListView pictures = findList(photo.getWindow().getDecorView());
-        for (int i = 0; i < count; i++) {
-            click(pictures.getChildAt(i));
-        }
-        click(find(photo.getWindow().getDecorView(), "确定"));
-        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(photo).getResultIntent());
-        waitFor(new Condition() {
-            public boolean met() {
-                return grid.getAdapter().getItemCount() == before + count;
-            }
-        });
-        layout(screen);
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Runs the main looper until the condition holds (background work posts its results there). */
-    private static void waitFor(Condition condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.met()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            settle();
-        }
     }
 }

@@ -3,11 +3,9 @@ package com.garvorix.banmazhu;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.garvorix.banmazhu.cache.UserCache;
@@ -17,19 +15,15 @@ import com.garvorix.banmazhu.control.main.MainActivity;
 import com.garvorix.banmazhu.control.main.SearchActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import backend.Db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 4: the projects tab, its filters, search, adding a project and switching company. */
@@ -77,26 +71,26 @@ public class ProjectsTest extends AppTestCase {
 
         ListView list = (ListView) main.findViewById(R.id.listview);
         click(main.findViewById(R.id.sort_layout));
-        pick("按时间降序");
-        assertEquals(Arrays.asList("南山路2号", "南山路1号"), names(list));
+        pickOption("按时间降序");
+        assertEquals(Arrays.asList("南山路2号", "南山路1号"), names(list, R.id.address));
         backend.db.first("projectSchedule", "projectId", first.str("id")).put("state", "true");
         click(main.findViewById(R.id.sort_layout));
-        pick("按完成度降序");
-        assertEquals(Arrays.asList("南山路1号", "南山路2号"), names(list));
+        pickOption("按完成度降序");
+        assertEquals(Arrays.asList("南山路1号", "南山路2号"), names(list, R.id.address));
         click(main.findViewById(R.id.sort_layout));
-        pick("按时间升序");
-        assertEquals(Arrays.asList("南山路1号", "南山路2号"), names(list));
+        pickOption("按时间升序");
+        assertEquals(Arrays.asList("南山路1号", "南山路2号"), names(list, R.id.address));
 
         click(main.findViewById(R.id.state_layout));
-        pick("已签约");
-        assertEquals(Arrays.asList("南山路2号"), names(list));
+        pickOption("已签约");
+        assertEquals(Arrays.asList("南山路2号"), names(list, R.id.address));
         click(main.findViewById(R.id.state_layout));
-        pick("全部");
+        pickOption("全部");
 
         click(main.findViewById(R.id.staff_layout));
-        pick("李二");
+        pickOption("李二");
         assertEquals("李二", ((TextView) main.findViewById(R.id.staff)).getText().toString());
-        assertEquals(Arrays.asList("南山路1号"), names(list));
+        assertEquals(Arrays.asList("南山路1号"), names(list, R.id.address));
 
         list.performItemClick(null, 0, 0);
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -141,26 +135,15 @@ public class ProjectsTest extends AppTestCase {
         assertEquals("四号装饰", title.getText().toString());
 
         click(main.findViewById(R.id.title_layout));
-        pick("四号二店");
+        pickOption("四号二店");
         assertEquals("四号二店", title.getText().toString());
         assertEquals(backend.db.first("organization", "companyName", "四号二店").str("organizationId"),
                 UserCache.getUser().getOrganizationId());
-        assertEquals(0, names(list).size());
+        assertEquals(0, names(list, R.id.address).size());
 
         click(main.findViewById(R.id.title_layout));
-        pick("四号装饰");
-        assertEquals(Arrays.asList("武林路4号"), names(list));
-    }
-
-    /** A new company whose registrant has given a name. */
-    static MainActivity namedSignUp(String mobile, String company, String name) {
-        MainActivity main = signUp(mobile, company);
-        name(mobile, name);
-        return main;
-    }
-
-    static void name(String mobile, String name) {
-        backend.db.first("user", "mobile", mobile).put("name", name);
+        pickOption("四号装饰");
+        assertEquals(Arrays.asList("武林路4号"), names(list, R.id.address));
     }
 
     /** Adds a project on AddProjectActivity, opened from the main screen's add button. */
@@ -173,45 +156,5 @@ public class ProjectsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(ProjectDetailActivity.class.getName(),
                 shadowOf(add).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** The addresses that the project list shows. */
-    static List<String> names(ListView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            names.add(((TextView) row.findViewById(R.id.address)).getText().toString());
-        }
-        return names;
-    }
-
-    /** Taps the row or option showing text in the popup window shown last. */
-    static void pick(String text) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        View content = popup.getContentView();
-        ListView list = (ListView) content.findViewById(R.id.pop_listview);
-        if (list == null) {
-            click(find(content, text));
-            return;
-        }
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (has(row, text)) {
-                list.performItemClick(row, i, i);
-                settle();
-                return;
-            }
-        }
-        fail("no row shows " + text);
-    }
-
-    static boolean has(View row, String text) {
-        try {
-            find(row, text);
-            return true;
-        } catch (AssertionError e) {
-            return false;
-        }
     }
 }

@@ -6,10 +6,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.garvorix.banmazhu.control.main.MainActivity;
 import com.garvorix.banmazhu.control.setting.AddMaterialBrandActivity;
@@ -30,10 +27,7 @@ import com.garvorix.banmazhu.control.setting.SetStateActivity;
 import com.garvorix.banmazhu.control.setting.SetTypeActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -41,7 +35,6 @@ import backend.Db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Company settings (jobs C1-C9): each list screen against the backend stand-in. */
 public class SettingsTest extends AppTestCase {
@@ -56,29 +49,12 @@ public class SettingsTest extends AppTestCase {
         return backend.db.first("member", "userId", userId).str("organizationId");
     }
 
-    private static <T extends Activity> T open(Activity from, int id, Class<T> cls) {
-        click(from.findViewById(id));
-        return next(from, cls);
-    }
-
-    /** Comes back to the screen, as after the screen it opened has finished. */
-    private static void back(Activity screen) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
-        settle();
-    }
-
     private static View row(Activity screen, int i) {
-        ListView listView = (ListView) screen.findViewById(R.id.listview);
-        return listView.getAdapter().getView(i, null, listView);
+        return row((ListView) screen.findViewById(R.id.listview), i);
     }
 
     private static List<String> names(Activity screen) {
-        List<String> names = new ArrayList<>();
-        ListView listView = (ListView) screen.findViewById(R.id.listview);
-        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
-            names.add(((TextView) row(screen, i).findViewById(R.id.name)).getText().toString());
-        }
-        return names;
+        return names((ListView) screen.findViewById(R.id.listview), R.id.name);
     }
 
     private static void add(Activity screen, String... names) {
@@ -87,12 +63,8 @@ public class SettingsTest extends AppTestCase {
             type((EditText) add.findViewById(R.id.name), name);
             click(add.findViewById(R.id.confirm));
             assertTrue(toast(), add.isFinishing());
-            back(screen);
+            resume(screen);
         }
-    }
-
-    private static void confirm() {
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
     }
 
     /**
@@ -108,7 +80,7 @@ public class SettingsTest extends AppTestCase {
         type((EditText) edit.findViewById(R.id.edit), p + "二改");
         click(edit.findViewById(R.id.save));
         assertTrue(toast(), edit.isFinishing());
-        back(screen);
+        resume(screen);
         click(row(screen, n + 2).findViewById(R.id.top));
         click(row(screen, n).findViewById(R.id.delete));
         confirm();
@@ -188,7 +160,7 @@ public class SettingsTest extends AppTestCase {
         type((EditText) edit.findViewById(R.id.price), "120");
         click(edit.findViewById(R.id.add));
         assertTrue(edit.isFinishing());
-        back(brands);
+        resume(brands);
         click(row(brands, 1).findViewById(R.id.top));
         click(row(brands, 1).findViewById(R.id.delete));
         confirm();
@@ -208,17 +180,10 @@ public class SettingsTest extends AppTestCase {
         click(add.findViewById(R.id.add));
         assertEquals("请选择报价单位", toast());
         click(add.findViewById(R.id.unit));
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView units = (ListView) popup.getContentView().findViewById(R.id.pop_listview);
-        for (int i = 0; i < units.getAdapter().getCount(); i++) {
-            View unitRow = units.getAdapter().getView(i, null, units);
-            if (unit.equals(((TextView) unitRow.findViewById(R.id.name)).getText().toString())) {
-                units.performItemClick(unitRow, i, i);
-            }
-        }
+        pickOption(unit);
         click(add.findViewById(R.id.add));
         assertTrue(toast(), add.isFinishing());
-        back(brands);
+        resume(brands);
     }
 
     @Test
@@ -237,13 +202,13 @@ public class SettingsTest extends AppTestCase {
             type((EditText) add.findViewById(R.id.input), name);
             click(add.findViewById(R.id.confirm));
             assertTrue(toast(), add.isFinishing());
-            back(departs);
+            resume(departs);
         }
         SetCompanyNameActivity rename = open(parts.getChildAt(2), R.id.edit, departs, SetCompanyNameActivity.class);
         type((EditText) rename.findViewById(R.id.name), "施工部");
         click(rename.findViewById(R.id.confirm));
         assertTrue(rename.isFinishing());
-        back(departs);
+        resume(departs);
         click(parts.getChildAt(3).findViewById(R.id.top));
         click(parts.getChildAt(1).findViewById(R.id.delete));
         confirm();
@@ -254,7 +219,7 @@ public class SettingsTest extends AppTestCase {
         assertEquals("施工部", departName(parts, 2));
 
         worker.put("departId", backend.db.first("depart", "departName", "施工部").str("departId"));
-        back(departs);
+        resume(departs);
         ViewGroup staff = (ViewGroup) parts.getChildAt(2).findViewById(R.id.part_staff_layout);
         assertEquals("王师傅", ((TextView) staff.getChildAt(0).findViewById(R.id.name)).getText().toString());
         click(staff.getChildAt(0).findViewById(R.id.charge));

@@ -1,12 +1,7 @@
 package com.garvorix.banmazhu;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.garvorix.banmazhu.cache.UserCache;
@@ -15,16 +10,11 @@ import com.garvorix.banmazhu.control.main.MainActivity;
 import com.garvorix.banmazhu.control.main.ModifyMemberActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import backend.Db;
 
-import static com.garvorix.banmazhu.ProjectsTest.namedSignUp;
-import static com.garvorix.banmazhu.ProjectsTest.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,11 +35,11 @@ public class StaffTest extends AppTestCase {
         assertEquals("请选择角色", toast());
 
         click(add.findViewById(R.id.role_layout));
-        pick("设计师");
+        pickOption("设计师");
         click(add.findViewById(R.id.part_layout));
-        pick("工程部");
+        pickOption("工程部");
         click(add.findViewById(R.id.admin));
-        pick("设置为管理员");
+        pickOption("设置为管理员");
         click(add.findViewById(R.id.confirm));
         assertEquals("添加成功", toast());
         Db.Row user = backend.db.first("user", "mobile", "13100001101");
@@ -68,23 +58,23 @@ public class StaffTest extends AppTestCase {
         member("13100001202", "钱二", depart("设计部"), "false");
         main.choosePage(1);
         SwipeMenuListView list = staffList(main);
-        assertEquals(Arrays.asList("王二", "赵二", "钱二"), names(list));
+        assertEquals(Arrays.asList("王二", "赵二", "钱二"), names(list, R.id.name));
 
         click(main.getCurrentFragment().getView().findViewById(R.id.sort_layout));
-        pick("工程部");
-        assertEquals(Arrays.asList("赵二"), names(list));
+        pickOption("工程部");
+        assertEquals(Arrays.asList("赵二"), names(list, R.id.name));
         click(find(list.getAdapter().getView(0, null, list), "13100001102"));
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13100001102", dial.getDataString());
 
         click(main.getCurrentFragment().getView().findViewById(R.id.sort_layout));
-        pick("全部员工");
+        pickOption("全部员工");
         swipeDelete(list, 0);
         assertEquals("不能删除自己", toast());
         swipeDelete(list, 2);
         assertEquals("删除成功", toast());
-        assertEquals(Arrays.asList("王二", "赵二"), names(list));
+        assertEquals(Arrays.asList("王二", "赵二"), names(list, R.id.name));
         assertNull(backend.db.first("member", "organizationId", org(), "name", "钱二"));
     }
 
@@ -100,9 +90,9 @@ public class StaffTest extends AppTestCase {
         ModifyMemberActivity modify = next(main, ModifyMemberActivity.class);
         assertEquals("赵三", ((EditText) modify.findViewById(R.id.name)).getText().toString());
         click(modify.findViewById(R.id.role));
-        pick("项目经理");
+        pickOption("项目经理");
         click(modify.findViewById(R.id.part));
-        pick("七号装饰");
+        pickOption("七号装饰");
         click(modify.findViewById(R.id.confirm));
         assertEquals("修改成功", toast());
         Db.Row zhao = backend.db.first("member", "organizationId", org(), "name", "赵三");
@@ -113,7 +103,7 @@ public class StaffTest extends AppTestCase {
         settle();
         modify = next(main, ModifyMemberActivity.class);
         click(modify.findViewById(R.id.delete));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+        confirm();
         assertEquals("删除成功", toast());
         assertNull(backend.db.first("member", "organizationId", org(), "name", "钱三"));
     }
@@ -125,7 +115,7 @@ public class StaffTest extends AppTestCase {
         MainActivity main = login("13100001104", MainActivity.class);
         main.choosePage(1);
         SwipeMenuListView list = staffList(main);
-        assertEquals(Arrays.asList("王四", "赵四"), names(list));
+        assertEquals(Arrays.asList("王四", "赵四"), names(list, R.id.name));
         list.performItemClick(null, 0, 0);
         settle();
         assertEquals("权限不足，请联系管理员", toast());
@@ -145,9 +135,9 @@ public class StaffTest extends AppTestCase {
         assertEquals("不能修改自己的权限", toast());
         type(name, "王小五");
         click(modify.findViewById(R.id.role));
-        pick("设计师");
+        pickOption("设计师");
         click(modify.findViewById(R.id.part));
-        pick("九号装饰");
+        pickOption("九号装饰");
         click(modify.findViewById(R.id.confirm));
         assertEquals("修改成功", toast());
         assertEquals("王小五", backend.db.first("member", "organizationId", org(), "userId",
@@ -175,30 +165,5 @@ public class StaffTest extends AppTestCase {
     private static SwipeMenuListView staffList(MainActivity main) {
         settle();
         return (SwipeMenuListView) main.getCurrentFragment().getView().findViewById(R.id.listview);
-    }
-
-    private static List<String> names(ListView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            names.add(((TextView) row.findViewById(R.id.name)).getText().toString());
-        }
-        return names;
-    }
-
-    /** Swipes the row to the left, taps its delete button and confirms. */
-    private static void swipeDelete(SwipeMenuListView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        View row = list.getChildAt(position);
-        float y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 460, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 360, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 200, y, 0));
-        click(find(row, "删除"));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
     }
 }
