@@ -4,11 +4,14 @@
  */
 package backend;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class Db {
@@ -82,6 +85,70 @@ public class Db {
             int b = all.indexOf(row);
             Collections.swap(all, a, b);
         }
+    }
+
+    /** The total of a field over the rows of the table that match (as where). */
+    public double sum(String table, String field, Object... keyValues) {
+        return sum(where(table, keyValues), field);
+    }
+
+    public static double sum(List<Row> rows, String field) {
+        double total = 0;
+        for (Row row : rows) {
+            total += row.num(field);
+        }
+        return total;
+    }
+
+    /**
+     * The project of the request's projectId; "项目不存在" when there is none, or when ofCompany and
+     * it is of another company than the request's.
+     */
+    public Row project(Req req, boolean ofCompany) throws Reply {
+        String id = req.need("projectId", "项目不存在");
+        return ofCompany ? get("project", "项目不存在", "id", id, "organizationId", req.organizationId())
+                : get("project", "项目不存在", "id", id);
+    }
+
+    /** The rows of page pageNum (from 1) of pageSize rows (none past the end). */
+    public static List<Row> page(List<Row> rows, Req req) {
+        int size = Math.max(1, req.integer("pageSize", 10));
+        int from = Math.min(rows.size(), (Math.max(1, req.integer("pageNum", 1)) - 1) * size);
+        return rows.subList(from, Math.min(from + size, rows.size()));
+    }
+
+    /** An amount as the answers give it, to the cent: 12.5, 0.0. */
+    public static String money(double value) {
+        return String.valueOf(Math.round(value * 100) / 100.0);
+    }
+
+    /** The text as a number of at least 0, or the reply "10001" with msg. */
+    public static double number(String text, String msg) throws Reply {
+        try {
+            double value = Double.parseDouble(text.trim());
+            if (value < 0 || Double.isNaN(value) || Double.isInfinite(value)) {
+                throw Reply.fail(msg);
+            }
+            return value;
+        } catch (NumberFormatException e) {
+            throw Reply.fail(msg);
+        }
+    }
+
+    /** A time kept as milliseconds (or as text) in the given form. */
+    public static String date(Object time, String pattern) {
+        if (time instanceof Number) {
+            return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(((Number) time).longValue()));
+        }
+        return time == null ? "" : String.valueOf(time);
+    }
+
+    public static String join(List<String> items, String separator) {
+        StringBuilder joined = new StringBuilder();
+        for (String item : items) {
+            joined.append(joined.length() == 0 ? "" : separator).append(item);
+        }
+        return joined.toString();
     }
 
     public static class Row extends LinkedHashMap<String, Object> {

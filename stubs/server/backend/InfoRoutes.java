@@ -5,12 +5,9 @@
  */
 package backend;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 class InfoRoutes {
     static void register(final Backend backend) {
@@ -18,7 +15,7 @@ class InfoRoutes {
         backend.route("v2/set/gainProjectIndexData.do", new Backend.Route() {
             @Override
             public Object handle(Req req) throws Reply {
-                Db.Row project = project(db, req);
+                Db.Row project = db.project(req, false);
                 String projectId = project.str("id");
                 Db.Row mine = db.first("projectMember", "projectId", projectId, "userId", req.userId());
                 boolean visible = StaffRoutes.isAdmin(db, project.str("organizationId"), req.userId())
@@ -26,29 +23,29 @@ class InfoRoutes {
                 return new Db.Row().with("projectName", project.str("projectName"))
                         .with("memberNum", String.valueOf(db.where("projectMember", "projectId", projectId).size()))
                         .with("overAvg", String.valueOf(ProgressRoutes.overAvg(db, projectId)))
-                        .with("contract", money(sum(db, "projectContract", projectId, "money")))
-                        .with("moreOrLess", money(MoneyRoutes.moreLess(db, projectId)))
+                        .with("contract", Db.money(db.sum("projectContract", "money", "projectId", projectId)))
+                        .with("moreOrLess", Db.money(MoneyRoutes.moreLess(db, projectId)))
                         .with("isVisible", String.valueOf(visible))
-                        .with("totalAlreadyFundMoney", money(sum(db, "projectFund", projectId, "aleadyMoney")))
-                        .with("totalNeedFundMoney", money(sum(db, "projectFund", projectId, "needMoney")))
-                        .with("supplyMaterialTotal", money(sum(db, "supplyMaterial", projectId, "totalMoney")))
-                        .with("supplyMaterialLimit", money(project.num("limit")))
-                        .with("waterElectricityTotal", money(work(db, projectId, "water")))
-                        .with("waterElectricityLimit", money(project.num("limitWaterElectricity")))
-                        .with("mudTotal", money(work(db, projectId, "mud")))
-                        .with("mudLimit", money(project.num("limitMud")))
-                        .with("woodTotal", money(work(db, projectId, "wood")))
-                        .with("woodLimit", money(project.num("limitWood")))
-                        .with("paintTotal", money(work(db, projectId, "paint")))
-                        .with("paintLimit", money(project.num("limitPaint")))
-                        .with("otherTotal", money(work(db, projectId, "other")))
-                        .with("otherLimit", money(project.num("limitOther")));
+                        .with("totalAlreadyFundMoney", Db.money(db.sum("projectFund", "aleadyMoney", "projectId", projectId)))
+                        .with("totalNeedFundMoney", Db.money(db.sum("projectFund", "needMoney", "projectId", projectId)))
+                        .with("supplyMaterialTotal", Db.money(db.sum("supplyMaterial", "totalMoney", "projectId", projectId)))
+                        .with("supplyMaterialLimit", Db.money(project.num("limit")))
+                        .with("waterElectricityTotal", Db.money(work(db, projectId, "water")))
+                        .with("waterElectricityLimit", Db.money(project.num("limitWaterElectricity")))
+                        .with("mudTotal", Db.money(work(db, projectId, "mud")))
+                        .with("mudLimit", Db.money(project.num("limitMud")))
+                        .with("woodTotal", Db.money(work(db, projectId, "wood")))
+                        .with("woodLimit", Db.money(project.num("limitWood")))
+                        .with("paintTotal", Db.money(work(db, projectId, "paint")))
+                        .with("paintLimit", Db.money(project.num("limitPaint")))
+                        .with("otherTotal", Db.money(work(db, projectId, "other")))
+                        .with("otherLimit", Db.money(project.num("limitOther")));
             }
         });
         backend.route("project/showProjectDetail.do", new Backend.Route() {
             @Override
             public Object handle(Req req) throws Reply {
-                Db.Row project = project(db, req);
+                Db.Row project = db.project(req, false);
                 String organizationId = project.str("organizationId");
                 List<Db.Row> masters = new ArrayList<>();
                 for (Db.Row master : db.where("projectMaster", "projectId", project.str("id"))) {
@@ -57,10 +54,10 @@ class InfoRoutes {
                 String signer = project.str("signedUserId");
                 return new Db.Row().with("projectId", project.str("id")).with("projectName", project.str("projectName"))
                         .with("area", project.str("area"))
-                        .with("projectCreateTime", date(project.get("createTime"), "yyyy-MM-dd"))
-                        .with("projectCreateName", name(db, organizationId, project.str("userId")))
+                        .with("projectCreateTime", Db.date(project.get("createTime"), "yyyy-MM-dd"))
+                        .with("projectCreateName", StaffRoutes.shownName(db, organizationId, project.str("userId"), true))
                         .with("signedTime", project.str("signedTime") == null ? "" : project.str("signedTime"))
-                        .with("signedUserName", signer == null ? "" : name(db, organizationId, signer))
+                        .with("signedUserName", signer == null ? "" : StaffRoutes.shownName(db, organizationId, signer, true))
                         .with("decorationType", project.str("decorationType"))
                         .with("channelSourceName", project.str("channelSourceName"))
                         .with("masters", masters);
@@ -69,7 +66,7 @@ class InfoRoutes {
         backend.route("project/saveProjectMaster.do", new Backend.Route() {
             @Override
             public Object handle(Req req) throws Reply {
-                Db.Row project = project(db, req);
+                Db.Row project = db.project(req, false);
                 String name = req.need("masterName", "请输入姓名");
                 String mobile = mobile(req);
                 if (db.first("projectMaster", "projectId", project.str("id"), "mobile", mobile) != null) {
@@ -116,7 +113,7 @@ class InfoRoutes {
         backend.route("project/editArea.do", new Backend.Route() {
             @Override
             public Object handle(Req req) throws Reply {
-                Db.Row project = project(db, req);
+                Db.Row project = db.project(req, false);
                 String area = req.need("area", "请输入装修面积");
                 try {
                     if (Double.parseDouble(area) <= 0) {
@@ -133,36 +130,28 @@ class InfoRoutes {
         backend.route("project/setSignedTime.do", new Backend.Route() {
             @Override
             public Object handle(Req req) throws Reply {
-                Db.Row project = project(db, req);
+                Db.Row project = db.project(req, false);
                 String time = req.need("signedTime", "请选择签约时间").replace("-", ".");
                 project.with("signedTime", time).with("signedUserId", req.userId());
                 log(db, project, req, "设置签约时间为" + time);
-                return new Db.Row().with("signedName", name(db, project.str("organizationId"), req.userId()) + "操作");
+                return new Db.Row().with("signedName",
+                        StaffRoutes.shownName(db, project.str("organizationId"), req.userId(), true) + "操作");
             }
         });
         backend.route("project/resetSignedTime.do", new Backend.Route() {
             @Override
             public Object handle(Req req) throws Reply {
-                Db.Row project = project(db, req);
+                Db.Row project = db.project(req, false);
                 project.with("signedTime", null).with("signedUserId", null);
                 log(db, project, req, "将项目重设为未签约");
                 return null;
             }
         });
-        backend.route("project/setChannelSource.do", new Backend.Route() {
-            @Override
-            public Object handle(Req req) throws Reply {
-                Db.Row project = project(db, req);
-                String channel = req.need("channelSourceName", "请选择渠道来源");
-                project.put("channelSourceName", channel);
-                log(db, project, req, "设置渠道来源为" + channel);
-                return null;
-            }
-        });
+        field(backend, "project/setChannelSource.do", "channelSourceName", "请选择渠道来源", "设置渠道来源为");
         backend.route("project/setProjectDecorateType.do", new Backend.Route() {
             @Override
             public Object handle(Req req) throws Reply {
-                Db.Row project = project(db, req);
+                Db.Row project = db.project(req, false);
                 Db.Row type = db.get("decorateType", "装修类型不存在", "organizationDecorationTypeId",
                         req.need("decorationId", "请选择装修类型"), "organizationId", project.str("organizationId"));
                 project.with("decorationTypeId", type.str("organizationDecorationTypeId"))
@@ -175,7 +164,7 @@ class InfoRoutes {
         backend.route("project/editDecorateBrand.do", new Backend.Route() {
             @Override
             public Object handle(Req req) throws Reply {
-                Db.Row project = project(db, req);
+                Db.Row project = db.project(req, false);
                 String typeId = req.need("projectMaterialsId", "请选择材料");
                 Db.Row chosen = db.first("projectBrand", "projectId", project.str("id"), "projectMaterialsId", typeId);
                 List<Db.Row> list = new ArrayList<>();
@@ -190,7 +179,7 @@ class InfoRoutes {
         backend.route("project/setProjectDecorateBrand.do", new Backend.Route() {
             @Override
             public Object handle(Req req) throws Reply {
-                Db.Row project = project(db, req);
+                Db.Row project = db.project(req, false);
                 String typeId = req.need("projectMaterialsId", "请选择材料");
                 Db.Row brand = db.get("materialsBrand", "品牌不存在", "organizationMaterialsBrandId",
                         req.need("organizationBrandId", "请选择品牌"), "organizationMaterialsTypeId", typeId);
@@ -202,20 +191,11 @@ class InfoRoutes {
                 return null;
             }
         });
-        backend.route("project/editProject.do", new Backend.Route() {
-            @Override
-            public Object handle(Req req) throws Reply {
-                Db.Row project = project(db, req);
-                String name = req.need("projectName", "请输入项目名称");
-                project.put("projectName", name);
-                log(db, project, req, "将项目名称改为" + name);
-                return null;
-            }
-        });
+        field(backend, "project/editProject.do", "projectName", "请输入项目名称", "将项目名称改为");
         backend.route("project/gainProjectMember.do", new Backend.Route() {
             @Override
             public Object handle(Req req) throws Reply {
-                Db.Row project = project(db, req);
+                Db.Row project = db.project(req, false);
                 String keyWord = req.str("keyWord");
                 List<Db.Row> list = new ArrayList<>();
                 for (Db.Row row : db.where("projectMember", "projectId", project.str("id"))) {
@@ -234,7 +214,7 @@ class InfoRoutes {
         backend.route("project/editProjectMember.do", new Backend.Route() {
             @Override
             public Object handle(Req req) throws Reply {
-                Db.Row project = project(db, req);
+                Db.Row project = db.project(req, false);
                 List<Db.Row> list = new ArrayList<>();
                 for (Db.Row member : db.where("member", "organizationId", project.str("organizationId"), "isMaster", "false")) {
                     boolean in = db.first("projectMember", "projectId", project.str("id"), "userId", member.str("userId")) != null;
@@ -247,7 +227,7 @@ class InfoRoutes {
         backend.route("project/addProjectMember.do", new Backend.Route() {
             @Override
             public Object handle(Req req) throws Reply {
-                Db.Row project = project(db, req);
+                Db.Row project = db.project(req, false);
                 String organizationId = project.str("organizationId");
                 List<String> userIds = new ArrayList<>();
                 for (String memberId : req.need("organizationUserIds", "至少选一名成员").split(",")) {
@@ -262,17 +242,17 @@ class InfoRoutes {
                 for (String userId : userIds) {
                     if (db.first("projectMember", "projectId", project.str("id"), "userId", userId) == null) {
                         addMember(db, project.str("id"), organizationId, userId);
-                        names.add(name(db, organizationId, userId));
+                        names.add(StaffRoutes.shownName(db, organizationId, userId, true));
                     }
                 }
-                log(db, project, req, names.isEmpty() ? "调整了项目成员" : "添加了项目成员" + join(names));
+                log(db, project, req, names.isEmpty() ? "调整了项目成员" : "添加了项目成员" + Db.join(names, "、"));
                 return null;
             }
         });
         backend.route("v2/set/setProjectVisible.do", new Backend.Route() {
             @Override
             public Object handle(Req req) throws Reply {
-                Db.Row project = project(db, req);
+                Db.Row project = db.project(req, false);
                 if (!StaffRoutes.isAdmin(db, project.str("organizationId"), req.userId())) {
                     throw Reply.fail("权限不足,请联系管理员");
                 }
@@ -280,26 +260,26 @@ class InfoRoutes {
                         "userId", req.need("sUserId", "请选择成员"));
                 boolean visible = "1".equals(req.str("oper"));
                 row.put("isVisible", String.valueOf(visible));
-                log(db, project, req, (visible ? "允许" : "取消") + name(db, project.str("organizationId"), row.str("userId")) + "管理内控项目");
+                log(db, project, req, (visible ? "允许" : "取消")
+                        + StaffRoutes.shownName(db, project.str("organizationId"), row.str("userId"), true) + "管理内控项目");
                 return null;
             }
         });
         backend.route("user/gainProjectHistory.do", new Backend.Route() {
             @Override
             public Object handle(Req req) throws Reply {
-                Db.Row project = project(db, req);
+                Db.Row project = db.project(req, false);
                 List<Db.Row> events = db.where("event", "projectId", project.str("id"));
                 Collections.reverse(events);
-                int size = Math.max(1, req.integer("pageSize", 10));
-                int from = (Math.max(1, req.integer("pageNum", 1)) - 1) * size;
                 if (events.isEmpty()) {
                     throw Reply.empty();
                 }
                 List<Db.Row> page = new ArrayList<>();
-                for (Db.Row event : events.subList(Math.min(from, events.size()), Math.min(from + size, events.size()))) {
+                for (Db.Row event : Db.page(events, req)) {
                     page.add(new Db.Row().with("id", event.str("id")).with("operContent", event.str("content"))
-                            .with("createTime", date(event.get("time"), "yyyy-MM-dd HH:mm"))
-                            .with("userName", name(db, project.str("organizationId"), event.str("userId"))));
+                            .with("createTime", Db.date(event.get("time"), "yyyy-MM-dd HH:mm"))
+                            .with("userName", StaffRoutes.shownName(db, project.str("organizationId"),
+                                    event.str("userId"), true)));
                 }
                 return page;
             }
@@ -307,7 +287,7 @@ class InfoRoutes {
         backend.route("project/delProject.do", new Backend.Route() {
             @Override
             public Object handle(Req req) throws Reply {
-                Db.Row project = project(db, req);
+                Db.Row project = db.project(req, false);
                 String organizationId = project.str("organizationId");
                 if (!StaffRoutes.isAdmin(db, organizationId, req.userId())) {
                     throw Reply.fail("权限不足,请联系管理员");
@@ -327,11 +307,26 @@ class InfoRoutes {
         backend.route("project/quitProject.do", new Backend.Route() {
             @Override
             public Object handle(Req req) throws Reply {
-                Db.Row project = project(db, req);
+                Db.Row project = db.project(req, false);
                 if (db.delete("projectMember", "projectId", project.str("id"), "userId", req.userId()) == 0) {
                     throw Reply.fail("您不是该项目的成员");
                 }
                 log(db, project, req, "退出了项目");
+                return null;
+            }
+        });
+    }
+
+    /** A route that sets the project's field to the request's field of that name, and notes it. */
+    private static void field(Backend backend, String path, final String field, final String msg, final String note) {
+        final Db db = backend.db;
+        backend.route(path, new Backend.Route() {
+            @Override
+            public Object handle(Req req) throws Reply {
+                Db.Row project = db.project(req, false);
+                String value = req.need(field, msg);
+                project.put(field, value);
+                log(db, project, req, note + value);
                 return null;
             }
         });
@@ -381,10 +376,6 @@ class InfoRoutes {
         }
     }
 
-    private static Db.Row project(Db db, Req req) throws Reply {
-        return db.get("project", "项目不存在", "id", req.need("projectId", "项目不存在"));
-    }
-
     private static String mobile(Req req) throws Reply {
         String mobile = req.need("mobile", "请输入正确的手机号");
         if (!mobile.matches("1\\d{10}")) {
@@ -397,59 +388,15 @@ class InfoRoutes {
     private static Db.Row person(Db db, String organizationId, String userId) {
         Db.Row member = db.first("member", "organizationId", organizationId, "userId", userId);
         return member == null ? null : StaffRoutes.staff(db, member).pick("userId", "name", "mobile", "roleName", "isAdmin")
-                .with("organizationUserId", member.str("memberId")).with("name", name(db, organizationId, userId));
-    }
-
-    /** The user's name in the company, else their own name, else their mobile. */
-    static String name(Db db, String organizationId, String userId) {
-        Db.Row member = db.first("member", "organizationId", organizationId, "userId", userId);
-        if (member != null && member.str("name") != null) {
-            return member.str("name");
-        }
-        Db.Row user = db.first("user", "userId", userId);
-        if (user == null) {
-            return "";
-        }
-        return user.str("name") != null ? user.str("name") : user.str("mobile");
+                .with("organizationUserId", member.str("memberId"))
+                .with("name", StaffRoutes.shownName(db, organizationId, userId, true));
     }
 
     private static void log(Db db, Db.Row project, Req req, String content) throws Reply {
         MessageRoutes.record(db, project.str("organizationId"), project.str("id"), req.userId(), content);
     }
 
-    private static double sum(Db db, String table, String projectId, String field) {
-        double total = 0;
-        for (Db.Row row : db.where(table, "projectId", projectId)) {
-            total += row.num(field);
-        }
-        return total;
-    }
-
     private static double work(Db db, String projectId, String type) {
-        double total = 0;
-        for (Db.Row row : db.where("workRecord", "projectId", projectId, "type", type)) {
-            total += row.num("money");
-        }
-        return total;
-    }
-
-    private static String money(double value) {
-        return String.valueOf(Math.round(value * 100) / 100.0);
-    }
-
-    /** A time kept as milliseconds (or as text) in the given form. */
-    private static String date(Object time, String pattern) {
-        if (time instanceof Number) {
-            return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(((Number) time).longValue()));
-        }
-        return time == null ? "" : String.valueOf(time);
-    }
-
-    private static String join(List<String> names) {
-        StringBuilder text = new StringBuilder();
-        for (String name : names) {
-            text.append(text.length() == 0 ? "" : "、").append(name);
-        }
-        return text.toString();
+        return db.sum("workRecord", "money", "projectId", projectId, "type", type);
     }
 }

@@ -6,12 +6,9 @@
  */
 package backend;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 class MaterialRoutes {
     /** Cost kind, its limit field, the path words of its show and add / set limit routes, its label. */
@@ -27,7 +24,7 @@ class MaterialRoutes {
         backend.route("v2/set/showMaterialRecord.do", new Backend.Route() {
             @Override
             public Object handle(Req req) throws Reply {
-                Db.Row project = project(db, req);
+                Db.Row project = db.project(req, true);
                 List<Db.Row> list = new ArrayList<>();
                 double total = 0;
                 for (Db.Row row : db.where("supplyMaterial", "projectId", project.str("id"))) {
@@ -46,13 +43,13 @@ class MaterialRoutes {
                 return names(db, row).pick("createTime", "materialsName", "brandName", "unit", "supplyNum",
                         "supplyPrice", "remark", "photo").with("brandId", row.str("materialsBrandId"))
                         .with("materialId", row.str("materialsTypeId"))
-                        .with("userName", InfoRoutes.name(db, row.str("organizationId"), row.str("userId")));
+                        .with("userName", StaffRoutes.shownName(db, row.str("organizationId"), row.str("userId"), true));
             }
         });
         backend.route("v2/set/addSupplyMaterialBrand.do", new Backend.Route() {
             @Override
             public Object handle(Req req) throws Reply {
-                Db.Row project = project(db, req);
+                Db.Row project = db.project(req, true);
                 Db.Row row = new Db.Row().with("projectId", project.str("id"))
                         .with("organizationId", project.str("organizationId")).with("userId", req.userId())
                         .with("createTime", now()).with("remark", req.str("remark"));
@@ -81,7 +78,7 @@ class MaterialRoutes {
         backend.route("v2/set/setMaterialBrandLimit.do", new Backend.Route() {
             @Override
             public Object handle(Req req) throws Reply {
-                project(db, req).put("limit", amount(req, "limit"));
+                db.project(req, true).put("limit", amount(req, "limit"));
                 return null;
             }
         });
@@ -90,13 +87,14 @@ class MaterialRoutes {
             backend.route("v2/set/show" + kind[2] + ".do", new Backend.Route() {
                 @Override
                 public Object handle(Req req) throws Reply {
-                    Db.Row project = project(db, req);
+                    Db.Row project = db.project(req, true);
                     List<Db.Row> list = new ArrayList<>();
                     double total = 0;
                     for (Db.Row row : db.where("workRecord", "projectId", project.str("id"), "type", kind[0])) {
                         total += row.num("money");
                         list.add(row.pick("recordId", "name", "money", "remark", "photo", "createTime")
-                                .with("userName", InfoRoutes.name(db, row.str("organizationId"), row.str("userId"))));
+                                .with("userName", StaffRoutes.shownName(db, row.str("organizationId"),
+                                        row.str("userId"), true)));
                     }
                     Collections.reverse(list);
                     return report(project.num(kind[1]), total, list);
@@ -105,14 +103,14 @@ class MaterialRoutes {
             backend.route("v2/set/set" + kind[3] + ".do", new Backend.Route() {
                 @Override
                 public Object handle(Req req) throws Reply {
-                    project(db, req).put(kind[1], amount(req, kind[1]));
+                    db.project(req, true).put(kind[1], amount(req, kind[1]));
                     return null;
                 }
             });
             backend.route("v2/set/add" + kind[2] + ".do", new Backend.Route() {
                 @Override
                 public Object handle(Req req) throws Reply {
-                    Db.Row project = project(db, req);
+                    Db.Row project = db.project(req, true);
                     Db.Row row = new Db.Row().with("projectId", project.str("id")).with("type", kind[0])
                             .with("organizationId", project.str("organizationId")).with("userId", req.userId())
                             .with("createTime", now()).with("remark", req.str("remark")).with("number", req.str("number"));
@@ -141,14 +139,15 @@ class MaterialRoutes {
         backend.route("project/gainProjectBoard.do", new Backend.Route() {
             @Override
             public Object handle(Req req) throws Reply {
-                Db.Row project = project(db, req);
+                Db.Row project = db.project(req, true);
                 String organizationId = project.str("organizationId");
                 List<Db.Row> list = new ArrayList<>();
                 for (Db.Row row : db.where("board", "projectId", project.str("id"))) {
                     String replyId = row.str("replyId");
                     list.add(row.pick("id", "userId", "content", "createTime")
-                            .with("userName", InfoRoutes.name(db, organizationId, row.str("userId")))
-                            .with("replyName", replyId == null ? "" : InfoRoutes.name(db, organizationId, replyId))
+                            .with("userName", StaffRoutes.shownName(db, organizationId, row.str("userId"), true))
+                            .with("replyName", replyId == null ? ""
+                                    : StaffRoutes.shownName(db, organizationId, replyId, true))
                             .with("photo", row.str("photo") == null ? "" : row.str("photo")));
                 }
                 if (list.isEmpty()) {
@@ -161,7 +160,7 @@ class MaterialRoutes {
         backend.route("project/addProjectBoard.do", new Backend.Route() {
             @Override
             public Object handle(Req req) throws Reply {
-                Db.Row project = project(db, req);
+                Db.Row project = db.project(req, true);
                 String content = req.need("content", "请输入内容");
                 String organizationId = project.str("organizationId");
                 Db.Row row = db.insert("board", "id", new Db.Row().with("projectId", project.str("id"))
@@ -172,11 +171,13 @@ class MaterialRoutes {
                 if (req.str("notifyUserIds") != null) {
                     for (String userId : req.str("notifyUserIds").split(",")) {
                         if (!userId.trim().isEmpty() && !userId.equals(req.str("replyId"))) {
-                            who.append("@").append(InfoRoutes.name(db, organizationId, userId.trim())).append(" ");
+                            who.append("@").append(StaffRoutes.shownName(db, organizationId, userId.trim(), true))
+                                    .append(" ");
                         }
                     }
                 }
-                String reply = row.str("replyId") == null ? "留言：" : "回复" + InfoRoutes.name(db, organizationId, row.str("replyId")) + "：";
+                String reply = row.str("replyId") == null ? "留言："
+                        : "回复" + StaffRoutes.shownName(db, organizationId, row.str("replyId"), true) + "：";
                 log(db, project, req, reply + who + content);
                 return new Db.Row().with("boardId", row.str("id"));
             }
@@ -185,7 +186,7 @@ class MaterialRoutes {
             @Override
             public Object handle(Req req) throws Reply {
                 Db.Row row = db.get("board", "留言不存在", "id", req.need("id", "留言不存在"),
-                        "projectId", project(db, req).str("id"));
+                        "projectId", db.project(req, true).str("id"));
                 row.put("photo", req.need("photo", "请选择图片"));
                 return null;
             }
@@ -193,7 +194,7 @@ class MaterialRoutes {
         backend.route("project/delProjectBoard.do", new Backend.Route() {
             @Override
             public Object handle(Req req) throws Reply {
-                Db.Row project = project(db, req);
+                Db.Row project = db.project(req, true);
                 Db.Row row = db.get("board", "留言不存在", "id", req.need("projectBoardId", "留言不存在"),
                         "projectId", project.str("id"));
                 String userId = req.userId();
@@ -206,20 +207,14 @@ class MaterialRoutes {
         });
     }
 
-    /** The project of the request, which must be of the requester's company. */
-    private static Db.Row project(Db db, Req req) throws Reply {
-        return db.get("project", "项目不存在", "id", req.need("projectId", "项目不存在"),
-                "organizationId", req.organizationId());
-    }
-
     private static Db.Row supply(Db db, Req req) throws Reply {
         return db.get("supplyMaterial", "记录不存在", "supplyId", req.need("supplyId", "记录不存在"),
-                "projectId", project(db, req).str("id"));
+                "projectId", db.project(req, true).str("id"));
     }
 
     private static Db.Row work(Db db, Req req) throws Reply {
         return db.get("workRecord", "记录不存在", "recordId", req.need("recordId", "记录不存在"),
-                "projectId", project(db, req).str("id"));
+                "projectId", db.project(req, true).str("id"));
     }
 
     /** Type, brand, count, price, unit and photos of a delivery, and its amount. */
@@ -229,14 +224,14 @@ class MaterialRoutes {
         Db.Row brand = db.get("materialsBrand", "请选择品牌型号", "organizationMaterialsBrandId",
                 req.need("materialsBrandId", "请选择品牌型号"), "organizationMaterialsTypeId",
                 type.str("organizationMaterialsTypeId"));
-        double num = number(req.need("supplyNum", "请输入领用数量"), "请输入正确的领用数量");
-        double price = req.str("supplyPrice") == null ? 0 : number(req.str("supplyPrice"), "请输入正确的单价");
+        double num = Db.number(req.need("supplyNum", "请输入领用数量"), "请输入正确的领用数量");
+        double price = req.str("supplyPrice") == null ? 0 : Db.number(req.str("supplyPrice"), "请输入正确的单价");
         row.with("materialsTypeId", type.str("organizationMaterialsTypeId"))
                 .with("materialsName", type.str("organizationMaterialsTypeName"))
                 .with("materialsBrandId", brand.str("organizationMaterialsBrandId"))
                 .with("brandName", brand.str("organizationMaterialsBrandName"))
-                .with("supplyNum", req.str("supplyNum")).with("supplyPrice", money(price)).with("unit", req.str("unit"))
-                .with("photo", req.str("photo")).with("totalMoney", money(num * price));
+                .with("supplyNum", req.str("supplyNum")).with("supplyPrice", Db.money(price)).with("unit", req.str("unit"))
+                .with("photo", req.str("photo")).with("totalMoney", Db.money(num * price));
     }
 
     /** The current names of a delivery's type and brand (those it was given when they are gone). */
@@ -249,42 +244,27 @@ class MaterialRoutes {
 
     private static void workFields(Req req, Db.Row row) throws Reply {
         String name = req.need("name", "请输入支出名称");
-        row.with("name", name).with("money", money(number(req.need("money", "请输入支出金额"), "请输入正确的金额")))
+        row.with("name", name)
+                .with("money", Db.money(Db.number(req.need("money", "请输入支出金额"), "请输入正确的金额")))
                 .with("photo", req.str("photo"));
     }
 
     /** A list with its limit, total and whether the total is past a limit that is set. */
     private static Db.Row report(double limit, double total, List<Db.Row> list) {
-        return new Db.Row().with("limitMoney", money(limit)).with("totalMoney", money(total))
+        return new Db.Row().with("limitMoney", Db.money(limit)).with("totalMoney", Db.money(total))
                 .with("isAbove", String.valueOf(limit > 0 && total > limit)).with("list", list);
     }
 
     private static String amount(Req req, String key) throws Reply {
-        return money(number(req.need(key, "请输入限额"), "请输入正确的金额"));
-    }
-
-    private static double number(String text, String msg) throws Reply {
-        try {
-            double value = Double.parseDouble(text.trim());
-            if (value < 0 || Double.isNaN(value) || Double.isInfinite(value)) {
-                throw Reply.fail(msg);
-            }
-            return value;
-        } catch (NumberFormatException e) {
-            throw Reply.fail(msg);
-        }
-    }
-
-    private static String money(double value) {
-        return String.valueOf(Math.round(value * 100) / 100.0);
+        return Db.money(Db.number(req.need(key, "请输入限额"), "请输入正确的金额"));
     }
 
     private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date());
+        return Db.date(System.currentTimeMillis(), "yyyy-MM-dd HH:mm");
     }
 
     private static void log(Db db, Db.Row project, Req req, String content) throws Reply {
         MessageRoutes.record(db, project.str("organizationId"), project.str("id"), req.userId(),
-                InfoRoutes.name(db, project.str("organizationId"), req.userId()) + content);
+                StaffRoutes.shownName(db, project.str("organizationId"), req.userId(), true) + content);
     }
 }

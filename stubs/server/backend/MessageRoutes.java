@@ -3,12 +3,9 @@
  */
 package backend;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 class MessageRoutes {
     /** Official notices (type 1) and knowledge articles (type 2) that the stand-in publishes itself. */
@@ -46,12 +43,11 @@ class MessageRoutes {
                 List<Db.Row> items = new ArrayList<>();
                 for (Db.Row event : page(events, req)) {
                     Db.Row project = db.first("project", "id", event.str("projectId"));
-                    String operName = StaffRoutes.name(db, organizationId, event.str("userId"));
                     items.add(new Db.Row().with("messageId", event.str("id")).with("projectId", event.str("projectId"))
                             .with("projectName", project == null ? "" : project.str("projectName"))
-                            .with("operContent", event.str("content")).with("operName", operName == null ? "" : operName)
-                            .with("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA)
-                                    .format(new Date(((Number) event.get("time")).longValue()))));
+                            .with("operContent", event.str("content"))
+                            .with("operName", StaffRoutes.shownName(db, organizationId, event.str("userId"), false))
+                            .with("createTime", Db.date(event.get("time"), "yyyy-MM-dd HH:mm")));
                 }
                 return new Db.Row().with("items", items);
             }
@@ -68,14 +64,13 @@ class MessageRoutes {
         });
     }
 
-    /** The rows of page pageNum (from 1) of pageSize rows; "10030" past the end. */
+    /** The request's page of the rows (Db.page); "10030" past the end. */
     private static List<Db.Row> page(List<Db.Row> rows, Req req) throws Reply {
-        int size = Math.max(1, req.integer("pageSize", 10));
-        int from = (Math.max(1, req.integer("pageNum", 1)) - 1) * size;
-        if (from >= rows.size()) {
+        List<Db.Row> page = Db.page(rows, req);
+        if (page.isEmpty()) {
             throw Reply.empty();
         }
-        return rows.subList(from, Math.min(from + size, rows.size()));
+        return page;
     }
 
     /**

@@ -17,7 +17,6 @@ import java.util.Locale;
 import java.util.Map;
 
 class MineRoutes {
-    static final String PENDING = "待审核";
     static final String PASSED = "已审核";
     static final String REFUSED = "审核不通过";
     /** Seats a company has until it asks for more. */
@@ -31,7 +30,7 @@ class MineRoutes {
             public Object handle(Req req) throws Reply {
                 int count = 0;
                 for (Db.Row audit : audits(db, req.organizationId())) {
-                    if (PENDING.equals(audit.str("auditStatusExplain"))) {
+                    if (MoneyRoutes.PENDING.equals(audit.str("auditStatusExplain"))) {
                         count++;
                     }
                 }
@@ -186,8 +185,7 @@ class MineRoutes {
     }
 
     private static void admin(Db db, String userId, String organizationId) throws Reply {
-        Db.Row member = db.first("member", "userId", userId, "organizationId", organizationId);
-        if (member == null || !"true".equals(member.str("isAdmin"))) {
+        if (!StaffRoutes.isAdmin(db, organizationId, userId)) {
             throw Reply.fail("权限不足,仅对管理员开放");
         }
     }
@@ -200,7 +198,7 @@ class MineRoutes {
     }
 
     private static List<Db.Row> auditPage(Db db, Req req) throws Reply {
-        String[] states = {null, PENDING, PASSED, REFUSED};
+        String[] states = {null, MoneyRoutes.PENDING, PASSED, REFUSED};
         int status = req.integer("auditStatus", 0);
         String fundType = req.integer("fundType", 0) == 0 ? null : String.valueOf(req.integer("fundType", 0));
         String name = req.str("projectName");
@@ -212,9 +210,7 @@ class MineRoutes {
                 found.add(audit);
             }
         }
-        int size = Math.max(1, req.integer("pageSize", 10));
-        int from = (Math.max(1, req.integer("pageNum", 1)) - 1) * size;
-        return from >= found.size() ? new ArrayList<Db.Row>() : found.subList(from, Math.min(found.size(), from + size));
+        return Db.page(found, req);
     }
 
     /** Passes or refuses a pending audit. */
@@ -224,13 +220,13 @@ class MineRoutes {
         admin(db, userId, organizationId);
         Db.Row audit = db.get("audit", "审批不存在", "auditId", req.need("auditId", "审批不存在"),
                 "organizationId", organizationId);
-        if (!PENDING.equals(audit.str("auditStatusExplain"))) {
+        if (!MoneyRoutes.PENDING.equals(audit.str("auditStatusExplain"))) {
             throw Reply.fail("该审批已处理");
         }
-        String name = StaffRoutes.name(db, organizationId, userId);
+        String name = StaffRoutes.shownName(db, organizationId, userId, false);
         audit.put("auditStatusExplain", state);
-        audit.put("auditUserName", name == null ? "" : name);
-        MessageRoutes.record(db, organizationId, audit.str("projectId"), userId, (name == null ? "" : name)
+        audit.put("auditUserName", name);
+        MessageRoutes.record(db, organizationId, audit.str("projectId"), userId, name
                 + (PASSED.equals(state) ? "通过了" : "忽略了") + audit.str("fundTypeName") + audit.str("fundTypeExplain")
                 + audit.str("money") + "元");
     }
@@ -313,18 +309,17 @@ class MineRoutes {
         return list;
     }
 
+    /** The total of a field over the projects' rows of the table (of one type when kind is given). */
     private static double sum(Db db, String table, String field, List<Db.Row> projects, String kind) {
-        double total = 0;
+        List<Db.Row> rows = new ArrayList<>();
         for (Db.Row project : projects) {
-            for (Db.Row row : db.where(table, "projectId", project.str("id"))) {
-                if (kind == null || kind.equals(row.str("type"))) {
-                    total += row.num(field);
-                }
-            }
+            rows.addAll(kind == null ? db.where(table, "projectId", project.str("id"))
+                    : db.where(table, "projectId", project.str("id"), "type", kind));
         }
-        return total;
+        return Db.sum(rows, field);
     }
 
+    /** Unlike Db.money, always one decimal. */
     static String money(double value) {
         return String.format(Locale.ROOT, "%.1f", value);
     }

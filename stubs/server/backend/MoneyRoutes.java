@@ -12,12 +12,9 @@
  */
 package backend;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 class MoneyRoutes {
     static final String PENDING = "待审核";
@@ -35,10 +32,10 @@ class MoneyRoutes {
                     vos.add(fund(db, fund).pick("projectFundId", "projectFundName", "aleadyMoney", "needMoney",
                             "needState", "receiveState", "operName"));
                 }
-                double received = sum(db, "projectFund", project, "aleadyMoney");
-                double needed = sum(db, "projectFund", project, "needMoney");
-                return new Db.Row().with("totalReceivablesMoney", money(received)).with("totalFundMoney", money(needed))
-                        .with("moreOrLess", money(received - needed)).with("vos", vos);
+                double received = db.sum("projectFund", "aleadyMoney", "projectId", project.str("id"));
+                double needed = db.sum("projectFund", "needMoney", "projectId", project.str("id"));
+                return new Db.Row().with("totalReceivablesMoney", Db.money(received)).with("totalFundMoney", Db.money(needed))
+                        .with("moreOrLess", Db.money(received - needed)).with("vos", vos);
             }
         });
         backend.route("v2/set/gainProjectSeparateFundDetail.do", new Backend.Route() {
@@ -60,9 +57,10 @@ class MoneyRoutes {
                 for (Db.Row contract : db.where("projectContract", "projectId", project.str("id"))) {
                     contracts.add(contract(db, contract).pick("projectContractName", "money", "userName", "photo"));
                 }
-                return new Db.Row().with("totalContractMoney", money(sum(db, "projectContract", project, "money")))
-                        .with("totalReceivablesMoney", money(sum(db, "projectFund", project, "aleadyMoney")))
-                        .with("totalFundMoney", money(sum(db, "projectFund", project, "needMoney")))
+                String id = project.str("id");
+                return new Db.Row().with("totalContractMoney", Db.money(db.sum("projectContract", "money", "projectId", id)))
+                        .with("totalReceivablesMoney", Db.money(db.sum("projectFund", "aleadyMoney", "projectId", id)))
+                        .with("totalFundMoney", Db.money(db.sum("projectFund", "needMoney", "projectId", id)))
                         .with("funds", funds).with("contracts", contracts);
             }
         });
@@ -120,7 +118,8 @@ class MoneyRoutes {
                 for (Db.Row contract : db.where("projectContract", "projectId", project.str("id"))) {
                     vos.add(contract(db, contract).pick("projectContractId", "projectContractName", "money", "userName"));
                 }
-                return new Db.Row().with("contractTotal", money(sum(db, "projectContract", project, "money"))).with("vos", vos);
+                return new Db.Row().with("contractTotal",
+                        Db.money(db.sum("projectContract", "money", "projectId", project.str("id")))).with("vos", vos);
             }
         });
         backend.route("v2/set/gainProjectContractDetail.do", new Backend.Route() {
@@ -175,7 +174,7 @@ class MoneyRoutes {
                     list.add(row.pick("id", "moreOrLessItem", "money", "createTime", "photo")
                             .with("userName", name(db, project, row.str("userId"))));
                 }
-                return new Db.Row().with("total", money(moreLess(db, project.str("id")))).with("list", list);
+                return new Db.Row().with("total", Db.money(moreLess(db, project.str("id")))).with("list", list);
             }
         });
         backend.route("v2/set/addMoreOrLess.do", new Backend.Route() {
@@ -188,7 +187,7 @@ class MoneyRoutes {
                         .with("organizationId", project.str("organizationId"))
                         .with("moreOrLess", less ? "-1" : "1").with("moreOrLessItem", less ? "减项" : "增项")
                         .with("money", money).with("photo", photos(req)).with("userId", req.userId())
-                        .with("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date())));
+                        .with("createTime", Db.date(System.currentTimeMillis(), "yyyy-MM-dd HH:mm")));
                 log(db, req, project, "新增了" + (less ? "减项" : "增项") + money + "元");
                 return null;
             }
@@ -234,7 +233,7 @@ class MoneyRoutes {
 
     /** The request's project; a change needs a staff member (not an owner) of its company. */
     private static Db.Row project(Db db, Req req, boolean change) throws Reply {
-        Db.Row project = db.get("project", "项目不存在", "id", req.need("projectId", "项目不存在"));
+        Db.Row project = db.project(req, false);
         Db.Row member = db.first("member", "organizationId", project.str("organizationId"), "userId", req.userId());
         if (member == null) {
             throw Reply.fail("您不是该公司成员");
@@ -322,15 +321,7 @@ class MoneyRoutes {
         if (value == null) {
             throw Reply.fail("请输入金额");
         }
-        try {
-            double money = Double.parseDouble(value.trim());
-            if (money < 0 || Double.isNaN(money) || Double.isInfinite(money)) {
-                throw Reply.fail("请输入正确的金额");
-            }
-            return money(money);
-        } catch (NumberFormatException e) {
-            throw Reply.fail("请输入正确的金额");
-        }
+        return Db.money(Db.number(value, "请输入正确的金额"));
     }
 
     /** The comma-separated photo names of the request ("" for none). */
@@ -343,32 +334,16 @@ class MoneyRoutes {
     private static String without(String names, String name) {
         List<String> list = new ArrayList<>(Arrays.asList(names == null || names.isEmpty() ? new String[0] : names.split(",")));
         list.remove(name);
-        StringBuilder text = new StringBuilder();
-        for (String each : list) {
-            text.append(text.length() == 0 ? "" : ",").append(each);
-        }
-        return text.toString();
+        return Db.join(list, ",");
     }
 
-    private static double sum(Db db, String table, Db.Row project, String field) {
-        double total = 0;
-        for (Db.Row row : db.where(table, "projectId", project.str("id"))) {
-            total += row.num(field);
-        }
-        return total;
-    }
-
+    /** The name of the user in the project's company, "" when none is given. */
     private static String name(Db db, Db.Row project, String userId) {
-        String name = StaffRoutes.name(db, project.str("organizationId"), userId);
-        return name == null ? "" : name;
+        return StaffRoutes.shownName(db, project.str("organizationId"), userId, false);
     }
 
     private static void log(Db db, Req req, Db.Row project, String content) throws Reply {
         MessageRoutes.record(db, project.str("organizationId"), project.str("id"), req.userId(),
                 name(db, project, req.userId()) + content);
-    }
-
-    static String money(double value) {
-        return String.valueOf(Math.round(value * 100) / 100.0);
     }
 }

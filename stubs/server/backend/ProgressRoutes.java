@@ -66,7 +66,7 @@ class ProgressRoutes {
                         .with("organizationScheduleName", step.str("organizationScheduleName"))
                         .with("state", step.str("state")).with("overTime", shown(step.str("overTime")))
                         .with("scheduleTime", shown(step.str("scheduleTime"))).with("photo", step.str("photo"))
-                        .with("notifyUsers", join(names, "、"));
+                        .with("notifyUsers", Db.join(names, "、"));
             }
         });
         backend.route("project/setProjectScheduleState.do", new Backend.Route() {
@@ -112,13 +112,8 @@ class ProgressRoutes {
             @Override
             public Object handle(Req req) throws Reply {
                 Db.Row step = step(db, req, "id");
-                List<String> photos = list(req.need("photo", "照片不能为空"));
-                for (String name : photos) {
-                    if (!db.files.containsKey(name)) {
-                        throw Reply.fail("照片未上传");
-                    }
-                }
-                step.put("photo", join(photos, ","));
+                List<String> photos = uploaded(db, req.need("photo", "照片不能为空"));
+                step.put("photo", Db.join(photos, ","));
                 Db.Row project = project(db, step.str("projectId"));
                 MessageRoutes.record(db, project.str("organizationId"), idOf(project), req.userId(),
                         "上传了进度“" + step.str("organizationScheduleName") + "”的照片");
@@ -133,7 +128,7 @@ class ProgressRoutes {
                 if (!photos.remove(req.need("photoUrl", "请选择照片"))) {
                     throw Reply.fail("照片不存在");
                 }
-                step.put("photo", join(photos, ","));
+                step.put("photo", Db.join(photos, ","));
                 return null;
             }
         });
@@ -166,7 +161,7 @@ class ProgressRoutes {
                 for (String userId : ids) {
                     db.get("member", "成员不存在", "userId", userId, "organizationId", project.str("organizationId"));
                 }
-                step.put("notifyUserIds", join(ids, ","));
+                step.put("notifyUserIds", Db.join(ids, ","));
                 return null;
             }
         });
@@ -181,13 +176,8 @@ class ProgressRoutes {
                 @Override
                 public Object handle(Req req) throws Reply {
                     Db.Row project = project(db, req);
-                    List<String> photos = list(req.str(album[0]));
-                    for (String name : photos) {
-                        if (!db.files.containsKey(name)) {
-                            throw Reply.fail("照片未上传");
-                        }
-                    }
-                    album(db, project).put(album[0], join(photos, ","));
+                    List<String> photos = uploaded(db, req.str(album[0]));
+                    album(db, project).put(album[0], Db.join(photos, ","));
                     return null;
                 }
             });
@@ -227,7 +217,7 @@ class ProgressRoutes {
 
     /** The request's project, which must be of the user's company. */
     private static Db.Row project(Db db, Req req) throws Reply {
-        Db.Row project = project(db, req.need("projectId", "项目不存在"));
+        Db.Row project = db.project(req, false);
         if (!project.str("organizationId").equals(req.organizationId())) {
             throw Reply.fail("无权查看该项目");
         }
@@ -257,18 +247,7 @@ class ProgressRoutes {
 
     /** The user's name in the project's company, else the user's own name, else the mobile. */
     private static String userName(Db db, Db.Row project, String userId) {
-        if (userId == null) {
-            return "";
-        }
-        Db.Row member = db.first("member", "userId", userId, "organizationId", project.str("organizationId"));
-        if (member != null && member.str("name") != null) {
-            return member.str("name");
-        }
-        Db.Row user = db.first("user", "userId", userId);
-        if (user == null) {
-            return "";
-        }
-        return user.str("name") != null ? user.str("name") : user.str("mobile");
+        return userId == null ? "" : StaffRoutes.shownName(db, project.str("organizationId"), userId, true);
     }
 
     private static String roleName(Db db, Db.Row member) {
@@ -300,11 +279,14 @@ class ProgressRoutes {
         return list;
     }
 
-    private static String join(List<String> items, String separator) {
-        StringBuilder joined = new StringBuilder();
-        for (String item : items) {
-            joined.append(joined.length() == 0 ? "" : separator).append(item);
+    /** The names, each of which must have been uploaded. */
+    private static List<String> uploaded(Db db, String names) throws Reply {
+        List<String> photos = list(names);
+        for (String name : photos) {
+            if (!db.files.containsKey(name)) {
+                throw Reply.fail("照片未上传");
+            }
         }
-        return joined.toString();
+        return photos;
     }
 }

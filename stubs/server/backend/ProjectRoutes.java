@@ -42,12 +42,12 @@ class ProjectRoutes {
                         continue;
                     }
                     String id = project.str("id");
-                    double received = sum(db, "projectFund", id, "aleadyMoney");
+                    double received = db.sum("projectFund", "aleadyMoney", "projectId", id);
                     list.add(project.pick().with("userName", StaffRoutes.name(db, organizationId, project.str("userId")))
                             .with("name", project.str("projectName"))
                             .with("overavg", String.valueOf(ProgressRoutes.overAvg(db, id)))
-                            .with("alreadypayMoney", MoneyRoutes.money(received))
-                            .with("tardyMoney", MoneyRoutes.money(Math.max(0, sum(db, "projectFund", id, "needMoney") - received))));
+                            .with("alreadypayMoney", Db.money(received))
+                            .with("tardyMoney", Db.money(Math.max(0, db.sum("projectFund", "needMoney", "projectId", id) - received))));
                 }
                 if (list.isEmpty()) {
                     throw Reply.empty();
@@ -89,14 +89,6 @@ class ProjectRoutes {
                 return project.pick("id", "projectId", "projectName");
             }
         });
-    }
-
-    private static double sum(Db db, String table, String projectId, String field) {
-        double total = 0;
-        for (Db.Row row : db.where(table, "projectId", projectId)) {
-            total += row.num(field);
-        }
-        return total;
     }
 
     /** Whether the user takes part in the project. */

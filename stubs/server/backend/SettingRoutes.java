@@ -181,8 +181,9 @@ class SettingRoutes {
                     for (Db.Row member : db.where("member", "organizationId", organizationId)) {
                         if (!"true".equals(member.str("isMaster")) && depart == departOf(db, member, parent)) {
                             groups.add(new Db.Row().with("userId", member.str("userId"))
-                                    .with("organizationUserName", memberName(db, member))
-                                    .with("roleName", roleName(db, member)).with("departId", depart.str("departId"))
+                                    .with("organizationUserName",
+                                            StaffRoutes.shownName(db, organizationId, member.str("userId"), true))
+                                    .with("roleName", StaffRoutes.roleName(db, member)).with("departId", depart.str("departId"))
                                     .with("departName", depart.str("departName"))
                                     .with("isAdmin", "true".equals(member.str("isAdmin")) ? "true" : "false")
                                     .with("isSupervisor", "true".equals(member.str("isSupervisor")) ? "true" : "false"));
@@ -357,10 +358,7 @@ class SettingRoutes {
 
     /** Only a company's administrators change its settings. */
     private static void admin(Req req) throws Reply {
-        Db.Row member = req.db.first("member", "userId", req.userId(), "organizationId", req.organizationId());
-        if (member == null || !"true".equals(member.str("isAdmin"))) {
-            throw Reply.fail("权限不足，请联系管理员");
-        }
+        StaffRoutes.needAdmin(req.db, req.organizationId(), req.userId());
     }
 
     /** The row of the table whose idKey is the request's field, of the user's company (admins only). */
@@ -431,26 +429,9 @@ class SettingRoutes {
     }
 
     /** The department a member is in: its departId's, else the company's own. */
-    private static Db.Row departOf(Db db, Db.Row member, Db.Row parent) {
+    static Db.Row departOf(Db db, Db.Row member, Db.Row parent) {
         Db.Row depart = member.str("departId") == null ? null
                 : db.first("depart", "departId", member.str("departId"), "organizationId", member.str("organizationId"));
         return depart == null ? parent : depart;
-    }
-
-    private static String memberName(Db db, Db.Row member) {
-        if (member.str("name") != null) {
-            return member.str("name");
-        }
-        Db.Row user = db.first("user", "userId", member.str("userId"));
-        if (user == null) {
-            return "";
-        }
-        return user.str("name") != null ? user.str("name") : user.str("mobile");
-    }
-
-    private static String roleName(Db db, Db.Row member) {
-        Db.Row role = member.str("roleId") == null ? null
-                : db.first("employeeType", "organizationRoleId", member.str("roleId"));
-        return role != null ? role.str("roleName") : member.str("roleName");
     }
 }

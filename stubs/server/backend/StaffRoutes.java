@@ -121,12 +121,8 @@ class StaffRoutes {
             public Object handle(Req req) throws Reply {
                 String organizationId = req.organizationId();
                 String userId = req.userId();
-                needAdmin(db, organizationId, userId);
-                String sUserId = req.need("sUserId", "请选择成员");
-                if (sUserId.equals(userId)) {
-                    throw Reply.fail("不能删除自己");
-                }
-                Db.Row member = db.get("member", "该成员不存在", "organizationId", organizationId, "userId", sUserId);
+                Db.Row member = other(db, req, "不能删除自己");
+                String sUserId = member.str("userId");
                 String name = name(db, organizationId, sUserId);
                 db.table("member").remove(member);
                 for (Db.Row project : db.where("project", "organizationId", organizationId)) {
@@ -139,18 +135,22 @@ class StaffRoutes {
         backend.route("user/setOrganizationMaster.do", new Backend.Route() {
             @Override
             public Object handle(Req req) throws Reply {
-                String organizationId = req.organizationId();
-                String userId = req.userId();
-                needAdmin(db, organizationId, userId);
-                String sUserId = req.need("sUserId", "请选择成员");
-                if (sUserId.equals(userId)) {
-                    throw Reply.fail("不能修改自己的权限");
-                }
-                db.get("member", "该成员不存在", "organizationId", organizationId, "userId", sUserId)
-                        .put("isAdmin", "1".equals(req.str("setOrCancle")) ? "true" : "false");
+                other(db, req, "不能修改自己的权限").put("isAdmin", "1".equals(req.str("setOrCancle")) ? "true" : "false");
                 return null;
             }
         });
+    }
+
+    /** The member sUserId that an admin acts on; self is the reply when it is the admin. */
+    private static Db.Row other(Db db, Req req, String self) throws Reply {
+        String organizationId = req.organizationId();
+        String userId = req.userId();
+        needAdmin(db, organizationId, userId);
+        String sUserId = req.need("sUserId", "请选择成员");
+        if (sUserId.equals(userId)) {
+            throw Reply.fail(self);
+        }
+        return db.get("member", "该成员不存在", "organizationId", organizationId, "userId", sUserId);
     }
 
     private static boolean contains(String text, String part) {
@@ -177,6 +177,20 @@ class StaffRoutes {
         return user == null ? null : user.str("name");
     }
 
+    /** The name the screens show: name(...), else the user's mobile when orMobile, else "". */
+    static String shownName(Db db, String organizationId, String userId, boolean orMobile) {
+        String name = name(db, organizationId, userId);
+        Db.Row user = name == null && orMobile ? db.first("user", "userId", userId) : null;
+        return name != null ? name : user == null ? "" : user.str("mobile");
+    }
+
+    /** The member's role name: its role's current name, else the name it was given. */
+    static String roleName(Db db, Db.Row member) {
+        Db.Row role = member.str("roleId") == null ? null
+                : db.first("employeeType", "organizationRoleId", member.str("roleId"));
+        return role != null ? role.str("roleName") : member.str("roleName");
+    }
+
     /** A member as the staff lists and the member screens read it (entity Project). */
     static Db.Row staff(Db db, Db.Row member) {
         String organizationId = member.str("organizationId");
@@ -184,18 +198,14 @@ class StaffRoutes {
         Db.Row user = db.first("user", "userId", userId);
         String name = name(db, organizationId, userId);
         // No department (or a deleted one) means the company's own department.
-        Db.Row depart = member.str("departId") == null ? null
-                : db.first("depart", "departId", member.str("departId"), "organizationId", organizationId);
-        if (depart == null) {
-            depart = db.first("depart", "organizationId", organizationId, "isParent", "true");
-        }
-        Db.Row role = member.str("roleId") == null ? null : db.first("employeeType", "organizationRoleId", member.str("roleId"));
+        Db.Row depart = SettingRoutes.departOf(db, member,
+                db.first("depart", "organizationId", organizationId, "isParent", "true"));
         return new Db.Row().with("userId", userId).with("name", name).with("organizationUserName", name)
                 .with("mobile", member.str("mobile") != null ? member.str("mobile") : user == null ? null : user.str("mobile"))
                 .with("departId", depart != null ? depart.str("departId") : member.str("departId"))
                 .with("departName", depart != null ? depart.str("departName") : member.str("departName"))
                 .with("roleId", member.str("roleId"))
-                .with("roleName", role != null ? role.str("roleName") : member.str("roleName"))
+                .with("roleName", roleName(db, member))
                 .with("isAdmin", member.str("isAdmin"))
                 .with("isSupervisor", "true".equals(member.str("isSupervisor")) ? "true" : "false")
                 .with("photo", user == null ? null : user.str("photo"));
