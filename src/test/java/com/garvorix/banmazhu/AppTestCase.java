@@ -73,6 +73,7 @@ public abstract class AppTestCase {
             backend = Backend.start(0);
         }
         StringCache.put("url", backend.url());
+        System.setProperty("bucket", backend.url() + Db.FILES);
         SCREENS.clear();
     }
 

@@ -1,9 +1,11 @@
 package com.garvorix.banmazhu;
 
 import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -98,6 +100,12 @@ public class ProgressTest extends AppTestCase {
         assertEquals("已上传照片", ((TextView) step.findViewById(R.id.upload_photo)).getText().toString());
         ViewGroup thumbs = (ViewGroup) step.findViewById(R.id.gridLayout);
         assertEquals(2, thumbs.getChildCount());
+        // The uploaded photo is loaded from where the bucket's files are served.
+        ImageView thumb = (ImageView) thumbs.getChildAt(1);
+        for (long end = System.currentTimeMillis() + 5000; thumb.getDrawable() == null && System.currentTimeMillis() < end; ) {
+            settle();
+        }
+        assertTrue(thumb.getDrawable() instanceof BitmapDrawable);
         click(thumbs.getChildAt(1));
         ImagePageActivity page = next(step, ImagePageActivity.class);
         assertEquals("2/2", ((TextView) page.findViewById(R.id.index)).getText().toString());

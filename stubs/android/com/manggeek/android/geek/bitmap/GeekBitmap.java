@@ -1,6 +1,9 @@
 /*
  * Stand-in for the app framework's image loader: decodes a file path or a URL off the main thread
- * and shows it in the ImageView; a picture that can't be had leaves the view as it is.
+ * and shows it in the ImageView; a picture that can't be had leaves the view as it is. The photo
+ * bucket's hosts as the app writes them are not here: the system property "bucket" names where its
+ * files are served instead (e.g. -Dbucket=http://127.0.0.1:8080/files/, the backend stand-in), and
+ * an address on one of those hosts is loaded from there by the name after the host.
  */
 package com.manggeek.android.geek.bitmap;
 
@@ -14,9 +17,13 @@ import android.widget.ImageView;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
+import java.util.List;
 
 public class GeekBitmap {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private static final List<String> BUCKET_HOSTS = Arrays.asList("images.example", "images.oss.example",
+            "oss-bucket.example", "photos.example", "photos.oss.example");
 
     public static void display(Context context, final ImageView imageView, final String path) {
         if (path == null || imageView == null) {
@@ -44,10 +51,15 @@ public class GeekBitmap {
 
     private static Bitmap load(String path) {
         if (!path.startsWith("http://") && !path.startsWith("https://")) {
-            return BitmapFactory.decodeFile(path);
+            return BitmapFactory.decodeFile(path.startsWith("file://") ? path.substring(7) : path);
         }
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(path).openConnection();
+            URL url = new URL(path);
+            String bucket = System.getProperty("bucket");
+            if (bucket != null && BUCKET_HOSTS.contains(url.getHost())) {
+                url = new URL(bucket + url.getPath().substring(1));
+            }
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(3000);
             connection.setReadTimeout(5000);
             InputStream in = connection.getInputStream();
