@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend (the real server can't be had): a small HTTP server that keeps
  * its data in memory and answers every path of bo/URL.java that the app calls, with
- * {"code":"10000","msg":"...","data":...}. Start alone: see README ("mvn -q test-compile exec:java").
+ * {"code":"10000","msg":"...","data":...}. Start alone: see README ("mvn -q test-compile exec:java"),
+ * optionally with a newer version of the app to publish.
  * Tests start it in-process with Backend.start(0).
  */
 package backend;
@@ -17,6 +18,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -137,8 +140,18 @@ public class Backend {
         return out.toByteArray();
     }
 
+    /** Arguments: the port, then optionally the published version and the package file that it serves. */
     public static void main(String[] args) throws IOException {
         Backend backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("backend stand-in at " + backend.url());
+        if (args.length > 2) {
+            String name = "app-" + args[1] + ".apk";
+            synchronized (backend.db) {
+                backend.db.files.put(name, Files.readAllBytes(Paths.get(args[2])));
+                backend.db.table("version").add(new Db.Row().with("version", args[1])
+                        .with("downUrl", backend.url() + Db.FILES + name));
+            }
+            System.out.println("version " + args[1] + " published at " + backend.url() + Db.FILES + name);
+        }
     }
 }

@@ -2,8 +2,8 @@
  * Part of the backend stand-in: the Mine tab's routes: receipt audits, seat applications,
  * suggestions, the start ad, statistics, the VIP line and the push flag.
  *
- * Reads the tables of MoneyRoutes (audit, projectFund, projectContract) and MaterialRoutes
- * (supplyMaterial, workRecord).
+ * Reads the tables of MoneyRoutes (audit, projectFund, projectContract; passing an audit sets its
+ * fund item's amount) and MaterialRoutes (supplyMaterial, workRecord).
  */
 package backend;
 
@@ -213,7 +213,7 @@ class MineRoutes {
         return Db.page(found, req);
     }
 
-    /** Passes or refuses a pending audit. */
+    /** Passes or refuses a pending audit; a passed amount becomes its fund item's. */
     private static void decide(Db db, Req req, String state) throws Reply {
         String organizationId = req.organizationId();
         String userId = req.userId();
@@ -226,6 +226,10 @@ class MineRoutes {
         String name = StaffRoutes.shownName(db, organizationId, userId, false);
         audit.put("auditStatusExplain", state);
         audit.put("auditUserName", name);
+        if (PASSED.equals(state)) {
+            db.first("projectFund", "projectFundId", audit.str("projectFundId"))
+                    .put(MoneyRoutes.RECEIVED.equals(audit.str("fundType")) ? "aleadyMoney" : "needMoney", audit.str("money"));
+        }
         MessageRoutes.record(db, organizationId, audit.str("projectId"), userId, name
                 + (PASSED.equals(state) ? "通过了" : "忽略了") + audit.str("fundTypeName") + audit.str("fundTypeExplain")
                 + audit.str("money") + "元");

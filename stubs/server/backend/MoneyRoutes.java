@@ -8,7 +8,8 @@
  * userId: auditId (a number), projectName, fundTypeName (the fund item's name), fundTypeExplain
  * ("已收款"/"应收款"), money, operTime (milliseconds as text), userName, auditUserName ("" until
  * decided), auditStatusExplain ("待审核", then "已审核" or "审核不通过"), photo (that side's photos).
- * A fund item's needState/receiveState is the state of its latest audit of that kind.
+ * A fund item's needState/receiveState is the state of its latest audit of that kind; its amount
+ * is that of the last audit passed (MineRoutes), so only passed amounts count in any total.
  */
 package backend;
 
@@ -269,13 +270,12 @@ class MoneyRoutes {
         return contract.pick().with("userName", contract.str("userId") == null ? "" : name(db, project, contract.str("userId")));
     }
 
-    /** Sets a fund item's needed or received amount and files it for audit. */
+    /** Files a fund item's needed or received amount for audit. */
     private static void setFundMoney(Db db, Req req, String kind, String value) throws Reply {
         Db.Row project = project(db, req, true);
         Db.Row fund = item(db, "projectFund", "projectFundId", req.str("projectGatherId"), project);
         String money = amount(value);
         boolean received = RECEIVED.equals(kind);
-        fund.put(received ? "aleadyMoney" : "needMoney", money);
         // An entry nobody has decided yet is replaced by the new one.
         Db.Row before = latest(db, fund, kind);
         if (before != null && PENDING.equals(before.str("auditStatusExplain"))) {

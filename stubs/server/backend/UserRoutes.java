@@ -55,14 +55,16 @@ class UserRoutes {
                 Db.Row user = db.get("user", "该手机号尚未注册", "mobile", mobile);
                 List<Db.Row> organizations = organizations(db, user.str("userId"));
                 String current = null;
+                String isMaster = null;
                 for (Db.Row organization : organizations) {
                     if ("true".equals(organization.str("isDefault"))) {
                         current = organization.str("organizationId");
+                        isMaster = organization.str("isMaster");
                     }
                 }
                 req.login(user.str("userId"), current);
                 return new Db.Row().with("userId", user.str("userId")).with("photo", user.str("photo"))
-                        .with("organizations", organizations);
+                        .with("isMaster", isMaster).with("organizations", organizations);
             }
         });
         backend.route("user/logout.do", new Backend.Route() {
@@ -85,6 +87,7 @@ class UserRoutes {
         backend.route("user/gainlatestVersion.do", new Backend.Route() {
             @Override
             public Object handle(Req req) {
+                // The version published when the stand-in was started (Backend.main), else the app's own.
                 Db.Row latest = db.first("version");
                 return latest != null ? latest.pick("version", "downUrl")
                         : new Db.Row().with("version", "1.0").with("downUrl", "");

@@ -11,7 +11,9 @@ import android.widget.ListView;
 
 import com.garvorix.banmazhu.bo.NewResultCallBack;
 import com.garvorix.banmazhu.bo.ProjectBo;
+import com.garvorix.banmazhu.bo.SetBo;
 import com.garvorix.banmazhu.cache.UserCache;
+import com.garvorix.banmazhu.control.detail.ProjectDetailActivity;
 import com.garvorix.banmazhu.control.login.LoginActivity;
 import com.garvorix.banmazhu.control.main.AgencyActivity;
 import com.garvorix.banmazhu.control.main.CountActivity;
@@ -157,6 +159,10 @@ public class MineTest extends AppTestCase {
         ProjectBo.setProjectGatheringNeedMoney("5000", now.str("id"), fund.str("projectFundId"), keep(box));
         ok(box);
         receive(now, "2000");
+        for (Db.Row audit : backend.db.where("audit", "projectId", now.str("id"))) {
+            SetBo.passFundAudit((int) audit.num("auditId"), keep(box));
+            ok(box);
+        }
         addProject("老城区2号").put("createTime", "2020-01-05");
 
         click(mine.findViewById(R.id.count));
@@ -350,7 +356,11 @@ public class MineTest extends AppTestCase {
         click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
         type((EditText) register.findViewById(R.id.code), smsCode("13300000009"));
         click(register.findViewById(R.id.register));
-        next(register, MainActivity.class);
+        MainActivity main = next(register, MainActivity.class);
+        main.choosePage(2);
+        settle();
+        ProjectDetailActivity project = launch(ProjectDetailActivity.class, extra(insertProject("第二装饰1号")));
+        assertEquals(View.VISIBLE, project.findViewById(R.id.more).getVisibility());
         String userId = backend.db.first("user", "mobile", "13300000009").str("userId");
         assertEquals(2, backend.db.where("member", "userId", userId).size());
         assertTrue(backend.db.first("organization", "companyName", "第二装饰") != null);

@@ -18,8 +18,11 @@ import com.garvorix.banmazhu.control.detail.RegulationActivity;
 import com.garvorix.banmazhu.control.detail.StateDetailSecondActivity;
 import com.garvorix.banmazhu.control.detail.StateFragment;
 import com.garvorix.banmazhu.control.detail.TakePhotoActivity;
+import com.garvorix.banmazhu.control.setting.ContractConfirmActivity;
+import com.garvorix.banmazhu.control.setting.ContractConfirmDetailActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -33,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 public class MoneyTest extends AppTestCase {
 
     @Test
-    public void fundAmountsAddUpToTotalsAndDifference() {
+    public void passedFundAmountsAddUpToTotalsAndDifference() {
         ProjectDetailActivity detail = newProject("13700000001");
         StateFragment funds = open(detail, R.id.state_layout, StateFragment.class);
         ViewGroup rows = (ViewGroup) funds.findViewById(R.id.state_layout);
@@ -48,25 +51,34 @@ public class MoneyTest extends AppTestCase {
         assertFalse(empty.isFinishing());
         amount(first, R.id.need_layout, "1000");
         amount(first, R.id.already_layout, "600");
-        assertEquals("1000.0", text(first, R.id.need));
+        // Each amount waits for the receipt audit of the Mine tab before it counts.
+        assertEquals("0.0", text(first, R.id.need));
         assertEquals("待审核", text(first, R.id.already_state));
         assertEquals("操作人:王工", text(first, R.id.already_operator));
         StateDetailSecondActivity second = openFund(funds, 1);
         amount(second, R.id.need_layout, "500");
         amount(second, R.id.already_layout, "500.5");
-
-        resume(funds);
-        assertEquals("总已收:1100.5元", text(funds, R.id.already));
-        assertEquals("总应收:1500.0元", text(funds, R.id.need));
-        assertEquals("-399.5元", text(funds, R.id.more_less));
-        assertEquals(Color.RED, ((TextView) funds.findViewById(R.id.more_less)).getCurrentTextColor());
-        assertEquals("600.0", text(rows.getChildAt(0), R.id.already));
-        // Each amount waits for the receipt audit of the Mine tab.
         List<Db.Row> audits = backend.db.where("audit", "projectId", detail.getIntent().getStringExtra("projectId"));
         assertEquals(4, audits.size());
         assertEquals("已收款", audits.get(1).str("fundTypeExplain"));
         assertEquals("600.0", audits.get(1).str("money"));
         assertEquals("待审核", audits.get(1).str("auditStatusExplain"));
+
+        // Newest first: the second item's receipt is refused, the other amounts are passed.
+        ContractConfirmActivity list = launch(ContractConfirmActivity.class);
+        decide(list, 0, R.id.ignore);
+        for (int i = 1; i < 4; i++) {
+            decide(list, i, R.id.pass);
+        }
+        resume(funds);
+        assertEquals("总已收:600.0元", text(funds, R.id.already));
+        assertEquals("总应收:1500.0元", text(funds, R.id.need));
+        assertEquals("-900.0元", text(funds, R.id.more_less));
+        assertEquals(Color.RED, ((TextView) funds.findViewById(R.id.more_less)).getCurrentTextColor());
+        assertEquals("600.0", text(rows.getChildAt(0), R.id.already));
+        resume(second);
+        assertEquals("0.0", text(second, R.id.already));
+        assertEquals("审核不通过", text(second, R.id.already_state));
     }
 
     @Test
@@ -193,6 +205,14 @@ public class MoneyTest extends AppTestCase {
     private static StateDetailSecondActivity openFund(StateFragment funds, int index) {
         click(((ViewGroup) funds.findViewById(R.id.state_layout)).getChildAt(index));
         return next(funds, StateDetailSecondActivity.class);
+    }
+
+    /** Passes or refuses (button) the audit at the position of the list, on its detail screen. */
+    private static void decide(ContractConfirmActivity list, int position, int button) {
+        ListView rows = (ListView) list.findViewById(R.id.listview);
+        rows.performItemClick(rows, position, position);
+        click(next(list, ContractConfirmDetailActivity.class).findViewById(button));
+        click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认"));
     }
 
     /** Sets an amount on ModifyMoneyActivity, opened from the entry, and comes back to the screen. */
