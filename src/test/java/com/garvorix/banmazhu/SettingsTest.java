@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garvorix.banmazhu.control.detail.BasicInfoFragment;
 import com.garvorix.banmazhu.control.main.MainActivity;
 import com.garvorix.banmazhu.control.setting.AddMaterialBrandActivity;
 import com.garvorix.banmazhu.control.setting.AddPartActivity;
@@ -34,6 +35,7 @@ import java.util.List;
 import backend.Db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Company settings (jobs C1-C9): each list screen against the backend stand-in. */
@@ -227,6 +229,17 @@ public class SettingsTest extends AppTestCase {
         assertEquals("true", worker.str("isSupervisor"));
         staff = (ViewGroup) parts.getChildAt(2).findViewById(R.id.part_staff_layout);
         assertEquals("部门主管", ((TextView) staff.getChildAt(0).findViewById(R.id.charge)).getText().toString());
+    }
+
+    @Test
+    public void channelPickWithNothingTickedAndTheCompanyLevelDepartmentAdd() {
+        signUp("13400000012", "顶级装饰");
+        BasicInfoFragment info = launch(BasicInfoFragment.class, extra(insertProject("东湖1幢")));
+        SetChannelActivity channels = open(info, R.id.channel, SetChannelActivity.class);
+        click(channels.findViewById(R.id.edit));
+        assertFalse(channels.isFinishing());
+        AddPartActivity add = open(launch(SetMemberActivity.class), R.id.add, AddPartActivity.class);
+        assertEquals("上级部门-顶级装饰公共", text(add, R.id.parent));
     }
 
     private static String departName(LinearLayout parts, int i) {

@@ -146,8 +146,10 @@ public class SetChannelActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                 } else if ("确定".equals(editTV.getText())) {
                     String projectId = getIntent().getStringExtra("projectId");
-                    // This relies on tempPosition holding a valid row index, so a channel must be
-                    // checked or preselected.
+                    // Nothing is sent while no channel is checked or preselected.
+                    if (tempPosition < 0) {
+                        return;
+                    }
                     String channelName = channelList.get(tempPosition).getChannelsourceName();
                     waitDialog.show();
                     String userID = "";

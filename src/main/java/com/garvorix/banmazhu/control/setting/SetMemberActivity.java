@@ -99,7 +99,12 @@ public class SetMemberActivity extends BaseActivity {
         addIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) { //添加部门
-                startActivity(new Intent(mActivity, AddPartActivity.class));
+                Intent intent = new Intent(mActivity, AddPartActivity.class);
+                // The first department is the company's own, named after the company.
+                if (partList != null && partList.size() > 0) {
+                    intent.putExtra("name", partList.get(0).getDepartName());
+                }
+                startActivity(intent);
             }
         });
 
