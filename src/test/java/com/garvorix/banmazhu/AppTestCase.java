@@ -334,13 +334,15 @@ public abstract class AppTestCase {
 
     /** Drags the row to the left as a finger does, taps the delete button that slides in and confirms. */
     public static void swipeDelete(ListView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        // The list is laid out by its window, at the size a user sees: a size of our own is undone by the
+        // window's next frame (a picture that loads asks for one), which rebinds the rows and closes the menu.
+        list.requestLayout();
+        settle();
         View row = list.getChildAt(position);
         float y = row.getTop() + row.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
-        float[] xs = {1000, 800, 500, 500};
+        int width = list.getWidth();
+        float[] xs = {width - 10, width * 3 / 4f, width / 2f, width / 2f};
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < xs.length; i++) {
             MotionEvent event = MotionEvent.obtain(t, t + i * 10, actions[i], xs[i], y, 0);
