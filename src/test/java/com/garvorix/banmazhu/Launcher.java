@@ -104,7 +104,15 @@ public class Launcher {
 
     private void command(String[] words) throws Exception {
         String what = words[0];
-        View view = what.matches("tap|type|swipe|drag") ? shown.get(Integer.parseInt(words[1])) : null;
+        View view = null;
+        if (what.matches("tap|type|swipe|drag")) {
+            int number = words.length > 1 && words[1].matches("\\d+") ? Integer.parseInt(words[1]) : -1;
+            if (number < 0 || number >= shown.size()) {
+                System.out.println("no view " + (words.length > 1 ? words[1] : ""));
+                return;
+            }
+            view = shown.get(number);
+        }
         if (what.equals("tap")) {
             for (int i = words.length > 2 ? Integer.parseInt(words[2]) : 1; i > 0; i--) {
                 tap(view);
@@ -242,16 +250,16 @@ public class Launcher {
         Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         root.draw(canvas);
+        if (popup() != null) {
+            System.out.println("-- pop-up window");
+            print(popup().getContentView());
+            draw(canvas, popup().getContentView().getRootView());
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("-- dialog");
             print(dialog.getWindow().getDecorView());
             draw(canvas, dialog.getWindow().getDecorView());
-        }
-        if (popup() != null) {
-            System.out.println("-- pop-up window");
-            print(popup().getContentView());
-            draw(canvas, popup().getContentView().getRootView());
         }
         ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
         if (request != null && request != asked) {
@@ -395,7 +403,7 @@ public class Launcher {
         root.layout(0, 0, WIDTH, HEIGHT);
     }
 
-    /** Draws a dialog's or pop-up window's root view over the screen where its window's gravity puts it. */
+    /** Draws a dialog's or pop-up window's root view over the screen where its window's gravity puts it, kept on the screen. */
     private static void draw(Canvas canvas, View window) {
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
         window.measure(spec(params.width, WIDTH), spec(params.height, HEIGHT));
@@ -403,6 +411,7 @@ public class Launcher {
         Gravity.apply(params.gravity == 0 ? Gravity.TOP | Gravity.START : params.gravity, window.getMeasuredWidth(),
                 window.getMeasuredHeight(), new Rect(0, 0, WIDTH, HEIGHT), params.x, params.y, frame);
         window.layout(0, 0, frame.width(), frame.height());
+        frame.offset(Math.max(-frame.left, Math.min(0, WIDTH - frame.right)), Math.max(-frame.top, Math.min(0, HEIGHT - frame.bottom)));
         canvas.save();
         canvas.translate(frame.left, frame.top);
         window.draw(canvas);
@@ -416,8 +425,10 @@ public class Launcher {
     }
 
     private void print(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        if (view.getVisibility() != View.VISIBLE || at[0] >= WIDTH || at[0] + view.getWidth() <= 0) {
+            return; // hidden, or beside the screen (a page that is not shown)
         }
         if (view instanceof TextView || view.hasOnClickListeners() || view.isClickable()) {
             String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
