@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -22,6 +23,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.NumberPicker;
@@ -40,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -95,6 +98,7 @@ public class Launcher {
     @Test
     public void run() throws Exception {
         StringCache.put("url", System.getProperty("url", "http://127.0.0.1:8080/"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device with its storage
         screens.add(new Screen(Robolectric.buildActivity(WelcomeActivity.class).setup(), null));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         for (String line; show() && (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
@@ -116,6 +120,7 @@ public class Launcher {
         if (what.equals("tap")) {
             for (int i = words.length > 2 ? Integer.parseInt(words[2]) : 1; i > 0; i--) {
                 tap(view);
+                Thread.sleep(100); // quick taps, without the step's wait
             }
         } else if (what.equals("type")) {
             type(view, words.length > 2 ? words[2] : "");
@@ -186,14 +191,14 @@ public class Launcher {
     /** The back key goes to the window on top: a pop-up window, a dialog, else the screen. */
     private void back() {
         PopupWindow popup = popup();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<Dialog> dialogs = dialogs();
         for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             long now = SystemClock.uptimeMillis();
             KeyEvent key = new KeyEvent(now, now, action, KeyEvent.KEYCODE_BACK, 0);
             if (popup != null) {
                 popup.getContentView().getRootView().dispatchKeyEvent(key);
-            } else if (dialog != null && dialog.isShowing()) {
-                dialog.dispatchKeyEvent(key);
+            } else if (!dialogs.isEmpty()) {
+                dialogs.get(dialogs.size() - 1).dispatchKeyEvent(key);
             } else {
                 top().dispatchKeyEvent(key);
             }
@@ -225,9 +230,27 @@ public class Launcher {
         return screens.get(screens.size() - 1).controller.get();
     }
 
-    private static PopupWindow popup() {
+    private PopupWindow popup() {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return popup != null && popup.isShowing() ? popup : null;
+        return popup != null && popup.isShowing() && onTop(popup.getContentView().getContext()) ? popup : null;
+    }
+
+    /** The dialogs showing over the top screen, in the order they were shown. */
+    private List<Dialog> dialogs() {
+        List<Dialog> dialogs = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && onTop(dialog.getContext()) && !dialogs.contains(dialog)) {
+                dialogs.add(dialog);
+            }
+        }
+        return dialogs;
+    }
+
+    private boolean onTop(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context == top();
     }
 
     /** Lets answers arrive and the host do its part, then prints the top screen; false once the app has closed. */
@@ -255,8 +278,7 @@ public class Launcher {
             print(popup().getContentView());
             draw(canvas, popup().getContentView().getRootView());
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        for (Dialog dialog : dialogs()) {
             System.out.println("-- dialog");
             print(dialog.getWindow().getDecorView());
             draw(canvas, dialog.getWindow().getDecorView());
@@ -282,7 +304,7 @@ public class Launcher {
 
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            shadowOf(Looper.getMainLooper()).idleFor(25, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
     }
@@ -434,7 +456,8 @@ public class Launcher {
             String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
             String hint = view instanceof TextView && ((TextView) view).getHint() != null ? " (" + ((TextView) view).getHint() + ")" : "";
             if (!text.isEmpty() || !hint.isEmpty() || view.hasOnClickListeners() || view.isClickable()) {
-                System.out.println("[" + shown.size() + "] " + view.getClass().getSimpleName() + ": " + text + hint);
+                String checked = view instanceof Checkable && ((Checkable) view).isChecked() ? " [checked]" : "";
+                System.out.println("[" + shown.size() + "] " + view.getClass().getSimpleName() + ": " + text + hint + checked);
                 shown.add(view);
             }
         }
