@@ -100,10 +100,7 @@ public class SetMemberActivity extends BaseActivity {
             @Override
             public void onClick(View v) { //添加部门
                 Intent intent = new Intent(mActivity, AddPartActivity.class);
-                // The first department is the company's own, named after the company.
-                if (partList != null && partList.size() > 0) {
-                    intent.putExtra("name", partList.get(0).getDepartName());
-                }
+                intent.putExtra("name", UserCache.getUser().getName()); // the company's name
                 startActivity(intent);
             }
         });
