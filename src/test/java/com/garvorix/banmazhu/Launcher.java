@@ -15,6 +15,8 @@ import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -32,6 +34,7 @@ import android.widget.TextView;
 
 import com.manggeek.android.geek.cache.StringCache;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +47,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -99,23 +103,38 @@ public class Launcher {
     public void run() throws Exception {
         StringCache.put("url", System.getProperty("url", "http://127.0.0.1:8080/"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device with its storage
+        ShadowView.setUseRealDrawTraversals(true); // windows draw their frames, so view animations run to their end
         screens.add(new Screen(Robolectric.buildActivity(WelcomeActivity.class).setup(), null));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
-        for (String line; show() && (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
-            command(line.trim().split(" ", 3));
+        show();
+        for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); show()) {
+            if (line.trim().equals("start") && screens.isEmpty()) { // the app's icon, on the same device
+                screens.add(new Screen(Robolectric.buildActivity(WelcomeActivity.class).setup(), null));
+            } else if (!screens.isEmpty()) {
+                command(line.trim().split(" ", 3));
+            }
         }
+    }
+
+    @After
+    public void drawNoMore() {
+        ShadowView.setUseRealDrawTraversals(false); // the tests that run after this in the same JVM draw no frames
     }
 
     private void command(String[] words) throws Exception {
         String what = words[0];
         View view = null;
-        if (what.matches("tap|type|swipe|drag")) {
+        if (what.matches("tap|type|swipe|drag|pull")) {
             int number = words.length > 1 && words[1].matches("\\d+") ? Integer.parseInt(words[1]) : -1;
             if (number < 0 || number >= shown.size()) {
                 System.out.println("no view " + (words.length > 1 ? words[1] : ""));
                 return;
             }
             view = shown.get(number);
+            if (what.matches("swipe|drag") && listOf(view) == null) {
+                System.out.println("no list holds view " + number);
+                return;
+            }
         }
         if (what.equals("tap")) {
             for (int i = words.length > 2 ? Integer.parseInt(words[2]) : 1; i > 0; i--) {
@@ -125,17 +144,24 @@ public class Launcher {
         } else if (what.equals("type")) {
             type(view, words.length > 2 ? words[2] : "");
         } else if (what.equals("swipe")) {
-            AbsListView list = (AbsListView) listOf(view);
+            ViewGroup list = listOf(view);
             View row = rowOf(view, list);
             float y = row.getTop() + row.getHeight() / 2f;
             drag(list, list.getWidth() * 0.9f, y, list.getWidth() * 0.4f, y);
         } else if (what.equals("drag")) {
-            AbsListView list = (AbsListView) listOf(view);
+            ViewGroup list = listOf(view);
             int tries = 0;
             do {
                 drag(list, list.getWidth() / 2f, list.getHeight() * 0.9f, list.getWidth() / 2f, list.getHeight() * 0.1f);
                 shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-            } while (list.getLastVisiblePosition() < list.getCount() - 1 && ++tries < 20);
+            } while ((list instanceof AbsListView ? ((AbsListView) list).getLastVisiblePosition() < ((AbsListView) list).getCount() - 1
+                    : list.canScrollVertically(1)) && ++tries < 20);
+        } else if (what.equals("pull")) {
+            View list = listOf(view) != null ? listOf(view) : view;
+            int[] at = new int[2];
+            list.getLocationInWindow(at); // the finger goes down on the window, whose layouts take it in turn
+            float x = at[0] + list.getWidth() / 2f;
+            drag(list.getRootView(), x, at[1] + list.getHeight() * 0.1f, x, at[1] + list.getHeight() * 0.9f);
         } else if (what.equals("wait")) {
             shadowOf(Looper.getMainLooper()).idleFor(Long.parseLong(words[1]), TimeUnit.SECONDS);
         } else if (what.equals("back")) {
@@ -217,12 +243,13 @@ public class Launcher {
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 420, MotionEvent.ACTION_UP, x2, y2, 0));
     }
 
-    private static AdapterView<?> listOf(View view) {
+    /** The list (an AdapterView or a RecyclerView) that holds the view, else null. */
+    private static ViewGroup listOf(View view) {
         ViewGroup parent = view.getParent() instanceof ViewGroup ? (ViewGroup) view.getParent() : null;
-        return parent == null || parent instanceof AdapterView ? (AdapterView<?>) parent : listOf(parent);
+        return parent == null || parent instanceof AdapterView || parent instanceof RecyclerView ? parent : listOf(parent);
     }
 
-    private static View rowOf(View view, AdapterView<?> list) {
+    private static View rowOf(View view, ViewGroup list) {
         return view.getParent() == list ? view : rowOf((View) view.getParent(), list);
     }
 
@@ -253,15 +280,15 @@ public class Launcher {
         return context == top();
     }
 
-    /** Lets answers arrive and the host do its part, then prints the top screen; false once the app has closed. */
-    private boolean show() throws Exception {
+    /** Lets answers arrive and the host do its part, then prints the top screen, or that the app has closed. */
+    private void show() throws Exception {
         for (boolean changed = true; changed; ) {
             settle();
             changed = startScreens() | closeScreens() | startServices();
         }
         if (screens.isEmpty()) {
             System.out.println("== the app has closed");
-            return false;
+            return;
         }
         View root = top().getWindow().getDecorView();
         layout(root);
@@ -299,7 +326,6 @@ public class Launcher {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("picture: " + file.getPath());
-        return true;
     }
 
     private static void settle() throws InterruptedException {
@@ -452,10 +478,10 @@ public class Launcher {
         if (view.getVisibility() != View.VISIBLE || at[0] >= WIDTH || at[0] + view.getWidth() <= 0) {
             return; // hidden, or beside the screen (a page that is not shown)
         }
-        if (view instanceof TextView || view.hasOnClickListeners() || view.isClickable()) {
+        if (view instanceof TextView || view.hasOnClickListeners() || view.isClickable() || view instanceof SwipeRefreshLayout) { // pulled when empty
             String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
             String hint = view instanceof TextView && ((TextView) view).getHint() != null ? " (" + ((TextView) view).getHint() + ")" : "";
-            if (!text.isEmpty() || !hint.isEmpty() || view.hasOnClickListeners() || view.isClickable()) {
+            if (!text.isEmpty() || !hint.isEmpty() || view.hasOnClickListeners() || view.isClickable() || view instanceof SwipeRefreshLayout) {
                 String checked = view instanceof Checkable && ((Checkable) view).isChecked() ? " [checked]" : "";
                 System.out.println("[" + shown.size() + "] " + view.getClass().getSimpleName() + ": " + text + hint + checked);
                 shown.add(view);
