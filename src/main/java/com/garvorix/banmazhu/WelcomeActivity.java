@@ -88,6 +88,13 @@ public class WelcomeActivity extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash (Back) drops the pending start of the next screen.
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
     /**
      * Fetches the ad only for a cached user. Without one, imageView keeps whatever the layout
      * sets.

@@ -444,6 +444,14 @@ public abstract class AppTestCase {
         layout(screen);
     }
 
+    /** Turns the wheel of the picker's column to the entry with the text, as a finger does. */
+    public static void turnWheel(Object picker, int column, String text) throws Exception {
+        android.widget.NumberPicker wheel = AppTestCase.<List<android.widget.NumberPicker>>field(picker, "columns").get(column);
+        java.lang.reflect.Method turn = android.widget.NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+        turn.setAccessible(true);
+        turn.invoke(wheel, wheel.getMinValue() + java.util.Arrays.asList(wheel.getDisplayedValues()).indexOf(text), true);
+    }
+
     private static ListView findList(View view) {
         if (view instanceof ListView) {
             return (ListView) view;

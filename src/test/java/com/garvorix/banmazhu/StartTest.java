@@ -11,9 +11,13 @@ import com.garvorix.banmazhu.control.main.MainActivity;
 import com.garvorix.banmazhu.control.master.MasterMainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
+
+import backend.Db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -27,6 +31,12 @@ public class StartTest extends AppTestCase {
 
     @Test
     public void splashLeadsNewUserThroughGuideToLogin() {
+        ActivityController<WelcomeActivity> left = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+
         WelcomeActivity welcome = launch(WelcomeActivity.class);
         assertNull(shadowOf(welcome).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
@@ -70,6 +80,30 @@ public class StartTest extends AppTestCase {
         assertEquals("乙装饰", ((android.widget.TextView) main.findViewById(R.id.title)).getText().toString());
         assertEquals(backend.db.first("organization", "companyName", "乙装饰").str("organizationId"),
                 UserCache.getUser().getOrganizationId());
+    }
+
+    @Test
+    public void registerInACityWithoutAreas() throws Exception {
+        RegisterActivity register = launch(RegisterActivity.class);
+        click(register.findViewById(R.id.area));
+        Object picker = field(register, "pvOptions");
+        turnWheel(picker, 0, "广东省");
+        turnWheel(picker, 1, "东莞市");
+        click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        assertEquals("广东省东莞市", text(register, R.id.area));
+        assertEquals("东莞市", field(register, "areaCode"));
+    }
+
+    @Test
+    public void loginOpensTheScreenOfTheDefaultCompany() {
+        register("13000000004", "丁装饰");
+        Db.Row other = backend.db.insert("organization", "organizationId", new Db.Row().with("companyName", "戊装饰"));
+        backend.db.insert("member", "memberId", new Db.Row()
+                .with("userId", backend.db.first("user", "mobile", "13000000004").str("userId"))
+                .with("organizationId", other.str("organizationId")).with("isAdmin", "false")
+                .with("isMaster", "true").with("isDefault", "false"));
+        login("13000000004", MainActivity.class);
+        assertEquals("false", UserCache.getUser().getIsMaster());
     }
 
     @Test

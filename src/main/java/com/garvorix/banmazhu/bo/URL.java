@@ -12,7 +12,7 @@ public class URL {
 	 * 域名
 	 */
 	public static final String HOST = TextUtils.isEmpty(StringCache.get("url")) ?
-			"http://api.sample-host.example/" :
+			"https://api.sample-host.example/" :
 			StringCache.get("url");
 	
 	/**

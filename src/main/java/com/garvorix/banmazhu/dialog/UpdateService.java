@@ -59,7 +59,8 @@ public class UpdateService extends Service
 		String downloadURL = intent.getStringExtra("URL");
 		startUpdateAPP(downloadURL);
 
-		return super.onStartCommand(intent, flags, startId);
+		// A restart after the system killed the service hands the download address again.
+		return START_REDELIVER_INTENT;
 	}
 
 	/**
@@ -110,6 +111,9 @@ public class UpdateService extends Service
 				@Override
 				public void onDownloadError(int what, Exception exception) {
 					PrintUtil.log("exception:" + JSONUtil.toString(exception));
+					PrintUtil.toastMakeText("更新下载失败");
+					manager.cancel(1001);
+					stopSelf();
 				}
 
 				@Override

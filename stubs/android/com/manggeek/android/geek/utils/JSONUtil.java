@@ -17,7 +17,12 @@ public class JSONUtil {
     private static final Gson GSON = new Gson();
 
     public static String toString(Object object) {
-        return GSON.toJson(object);
+        try {
+            return GSON.toJson(object);
+        } catch (RuntimeException e) {
+            // What Gson may not take apart on this JVM (an exception's closed fields) is written as its text.
+            return GSON.toJson(String.valueOf(object));
+        }
     }
 
     public static <T> T getObj(String json, Class<T> cls) {

@@ -130,8 +130,7 @@ public class LoginActivity extends BaseActivity {
                         UserCache.putUser(user);
                     }
                     // Only organizations whose isDefault is "true" copy their fields into the user
-                    // and cache it. isMaster is overwritten on every pass, so it ends up holding
-                    // the last organization's value.
+                    // and cache it; isMaster follows that default organization.
                     for (int i = 0; i < list.size(); i++) {
                         User.Organization organization = list.get(i);
                         if ("true".equals(organization.getIsDefault())) {
@@ -140,8 +139,8 @@ public class LoginActivity extends BaseActivity {
                             user.setOrganizationId(organization.getOrganizationId());
                             user.setIsAdmin(organization.getIsAdmin());
                             UserCache.putUser(user);
+                            isMaster = organization.getIsMaster();
                         }
-                        isMaster = organization.getIsMaster();
                     }
                     // Only the exact string "true" routes to the master screen; null or any other
                     // value opens MainActivity.

@@ -98,7 +98,8 @@ public class RegisterActivity extends BaseActivity {
                         // options1Items, so the picker's three positions address the same province
                         // and city in each list.
                         String tx1 = options2Items.get(options1).get(option2).getPickerViewText();
-                        String tx2 = options3Items.get(options1).get(option2).get(options3).getPickerViewText();
+                        // A city with no areas has an empty third-level list and adds nothing.
+                        String tx2 = options3Items.get(options1).get(option2).isEmpty() ? "" : options3Items.get(options1).get(option2).get(options3).getPickerViewText();
 
                         // areaCode keeps only the second-level (city) text and is what register
                         // sends; the label shows all three levels joined without separators.

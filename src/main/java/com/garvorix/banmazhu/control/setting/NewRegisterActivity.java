@@ -189,10 +189,10 @@ public class NewRegisterActivity extends BaseActivity {
                         public void onOptionsSelect(int options1, int option2, int options3, View v) {
                             //返回的分别是三个级别的选中位置
                             String opt1tx = options1Items.get(options1).getPickerViewText();
-                            // The picked indices are used directly on the aligned lists, so every
-                            // province and city must have a matching entry.
+                            // The picked indices are used directly on the aligned lists; a city with
+                            // no areas has an empty third-level list and adds nothing.
                             String opt2tx = options2Items.get(options1).get(option2).getPickerViewText();
-                            String opt3tx = options3Items.get(options1).get(option2).get(options3).getPickerViewText();
+                            String opt3tx = options3Items.get(options1).get(option2).isEmpty() ? "" : options3Items.get(options1).get(option2).get(options3).getPickerViewText();
                             areaCode = opt2tx;
                             areaTv.setText(opt1tx + opt2tx + opt3tx);
                         }
