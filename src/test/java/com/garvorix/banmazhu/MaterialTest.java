@@ -1,10 +1,13 @@
 package com.garvorix.banmazhu;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garvorix.banmazhu.bo.URL;
 import com.garvorix.banmazhu.cache.UserCache;
 import com.garvorix.banmazhu.control.detail.AlreadyMaterialActivity;
 import com.garvorix.banmazhu.control.detail.AlreadyMaterialDetailActivity;
@@ -13,12 +16,17 @@ import com.garvorix.banmazhu.control.detail.ManPowerCostDetailActivity;
 import com.garvorix.banmazhu.control.detail.ModifyMaterialActivity;
 import com.garvorix.banmazhu.control.detail.NewCostActivity;
 import com.garvorix.banmazhu.control.detail.NewMaterialActivity;
+import com.garvorix.banmazhu.control.detail.ProjectDetailActivity;
+import com.konggeek.android.oss.OSSUpload;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.Db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Issue 12: a project's material deliveries (D7) and its labour and other costs (D8). */
@@ -77,6 +85,37 @@ public class MaterialTest extends AppTestCase {
     }
 
     @Test
+    public void deliveryIsAddedAfterAFailedUploadAndARefusedCount() throws Exception {
+        String projectId = companyProject("13800000005");
+        brand("瓷砖", "马可波罗", "45.5", "平方米");
+        AlreadyMaterialActivity list = openEntry(projectId, R.id.already_material_layout, AlreadyMaterialActivity.class);
+        click(list.findViewById(R.id.add));
+        NewMaterialActivity add = next(list, NewMaterialActivity.class);
+        choose(add, R.id.material, "瓷砖");
+        choose(add, R.id.material_type, "马可波罗");
+        type((EditText) add.findViewById(R.id.count), ".");
+        pictures(30, "a.png", "b.png");
+        pickPhotos(add, 1);
+        bucket(false);
+        click(add.findViewById(R.id.confirm));
+        waitForToast("图片上传失败,请重新选择图片上传");
+        assertFalse(waiting(add));
+        bucket(true);
+
+        // Photos picked and all taken off again are no photos at all.
+        removePhotos(add);
+        pickPhotos(add, 2);
+        removePhotos(add);
+        click(add.findViewById(R.id.confirm));
+        assertEquals("请输入正确的领用数量", toast());
+        assertFalse(waiting(add));
+        type((EditText) add.findViewById(R.id.count), "2");
+        click(add.findViewById(R.id.confirm));
+        assertEquals("添加成功", toast());
+        assertNull(backend.db.first("supplyMaterial", "projectId", projectId).str("photo"));
+    }
+
+    @Test
     public void deliveryIsChangedThenDeleted() {
         String projectId = companyProject("13800000002");
         brand("地板", "圣象", "120", "平方米");
@@ -119,6 +158,40 @@ public class MaterialTest extends AppTestCase {
     }
 
     @Test
+    public void deliveryKeepsItsPhotosThroughAFailedUploadAndARefusedSave() throws Exception {
+        String projectId = companyProject("13800000006");
+        brand("地板", "圣象", "120", "平方米");
+        AlreadyMaterialActivity list = openEntry(projectId, R.id.already_material_layout, AlreadyMaterialActivity.class);
+        click(list.findViewById(R.id.add));
+        NewMaterialActivity add = next(list, NewMaterialActivity.class);
+        choose(add, R.id.material, "地板");
+        choose(add, R.id.material_type, "圣象");
+        type((EditText) add.findViewById(R.id.count), "3");
+        pictures(30, "a.png");
+        pickPhotos(add, 1);
+        click(add.findViewById(R.id.confirm));
+        waitForFinish(add);
+        resume(list);
+
+        ListView rows = (ListView) list.findViewById(R.id.listview);
+        rows.performItemClick(row(rows, 0), 0, 0);
+        AlreadyMaterialDetailActivity detail = next(list, AlreadyMaterialDetailActivity.class);
+        pickPhotos(detail, 1);
+        bucket(false);
+        click(detail.findViewById(R.id.save));
+        waitForToast("图片上传失败,请重新选择图片上传");
+        assertFalse(waiting(detail));
+        bucket(true);
+        type((EditText) detail.findViewById(R.id.count), ".");
+        click(detail.findViewById(R.id.save));
+        waitForToast("请输入正确的领用数量");
+        type((EditText) detail.findViewById(R.id.count), "5");
+        click(detail.findViewById(R.id.save));
+        waitForToast("保存成功");
+        assertEquals(2, backend.db.first("supplyMaterial", "projectId", projectId).str("photo").split(",").length);
+    }
+
+    @Test
     public void costsOfTwoKindsKeepTheirOwnTotals() {
         String projectId = companyProject("13800000003");
         ManPowerCostActivity water = openEntry(projectId, R.id.water_record_layout, ManPowerCostActivity.class);
@@ -141,6 +214,34 @@ public class MaterialTest extends AppTestCase {
         assertEquals("未超额", text(other, R.id.is_beyond));
         assertEquals("运费", backend.db.first("workRecord", "projectId", projectId, "type", "other").str("number"));
         assertEquals("1000.0", backend.db.first("project", "id", projectId).str("limitWaterElectricity"));
+    }
+
+    @Test
+    public void costIsAddedAfterAFailedUploadAndARefusedAmount() throws Exception {
+        String projectId = companyProject("13800000007");
+        ManPowerCostActivity wood = openEntry(projectId, R.id.wood_record_layout, ManPowerCostActivity.class);
+        click(wood.findViewById(R.id.add));
+        NewCostActivity add = next(wood, NewCostActivity.class);
+        type((EditText) add.findViewById(R.id.name), "吊顶");
+        type((EditText) add.findViewById(R.id.price), ".");
+        pictures(30, "a.png", "b.png");
+        pickPhotos(add, 1);
+        bucket(false);
+        click(add.findViewById(R.id.confirm));
+        waitForToast("图片上传失败,请重新选择图片上传");
+        assertFalse(waiting(add));
+        bucket(true);
+
+        removePhotos(add);
+        pickPhotos(add, 2);
+        removePhotos(add);
+        click(add.findViewById(R.id.confirm));
+        assertEquals("请输入正确的金额", toast());
+        assertFalse(waiting(add));
+        type((EditText) add.findViewById(R.id.price), "900");
+        click(add.findViewById(R.id.confirm));
+        assertEquals("添加成功", toast());
+        assertNull(backend.db.first("workRecord", "projectId", projectId).str("photo"));
     }
 
     @Test
@@ -173,7 +274,77 @@ public class MaterialTest extends AppTestCase {
         assertEquals("1800.0", text(mud, R.id.already));
     }
 
+    @Test
+    public void costKeepsItsPhotosThroughAFailedUploadAndAMissingName() throws Exception {
+        String projectId = companyProject("13800000008");
+        ManPowerCostActivity paint = openEntry(projectId, R.id.paint_record_layout, ManPowerCostActivity.class);
+        click(paint.findViewById(R.id.add));
+        NewCostActivity add = next(paint, NewCostActivity.class);
+        type((EditText) add.findViewById(R.id.name), "刷墙");
+        type((EditText) add.findViewById(R.id.price), "800");
+        pictures(30, "a.png");
+        pickPhotos(add, 1);
+        click(add.findViewById(R.id.confirm));
+        waitForFinish(add);
+        resume(paint);
+
+        ListView rows = (ListView) paint.findViewById(R.id.listview);
+        rows.performItemClick(row(rows, 0), 0, 0);
+        ManPowerCostDetailActivity detail = next(paint, ManPowerCostDetailActivity.class);
+        pickPhotos(detail, 1);
+        bucket(false);
+        click(detail.findViewById(R.id.save));
+        waitForToast("图片上传失败,请重新选择图片上传");
+        assertFalse(waiting(detail));
+        bucket(true);
+        type((EditText) detail.findViewById(R.id.name), "");
+        click(detail.findViewById(R.id.save));
+        waitForToast("请输入支出名称");
+        assertFalse(waiting(detail));
+        type((EditText) detail.findViewById(R.id.name), "刷墙");
+        click(detail.findViewById(R.id.save));
+        waitForToast("保存成功");
+        assertEquals(2, backend.db.first("workRecord", "projectId", projectId).str("photo").split(",").length);
+    }
+
+    @Test
+    public void limitsOpenWhenTheRecordsDoNotLoad() {
+        String projectId = companyProject("13800000009");
+        ProjectDetailActivity project = launch(ProjectDetailActivity.class, extra(projectId));
+        // Another admin deletes the project meanwhile.
+        backend.db.table("project").remove(backend.db.first("project", "id", projectId));
+        AlreadyMaterialActivity materials = open(project, R.id.already_material_layout, AlreadyMaterialActivity.class);
+        assertEquals("项目不存在", toast());
+        click(materials.findViewById(R.id.limit_layout));
+        assertEquals("", text(next(materials, ModifyMaterialActivity.class), R.id.already));
+        ManPowerCostActivity water = open(project, R.id.water_record_layout, ManPowerCostActivity.class);
+        assertEquals("项目不存在", toast());
+        click(water.findViewById(R.id.limit_layout));
+        assertEquals("", text(next(water, ModifyMaterialActivity.class), R.id.already));
+    }
+
     // ---- helpers ----
+
+    /** Cuts the photo uploads off from the bucket, as a dropped connection does, or lets them through again. */
+    private static void bucket(boolean reachable) {
+        OSSUpload.getUpload().init(RuntimeEnvironment.getApplication(),
+                reachable ? URL.ALIYUN_OSS : "http://127.0.0.1:1/sts/gainToken.do");
+    }
+
+    /** Whether the screen's wait dialog shows. */
+    private static boolean waiting(Activity screen) {
+        return AppTestCase.<Dialog>field(screen, "waitDialog").isShowing();
+    }
+
+    /** Taps the delete button of every photo in the screen's grid. */
+    private static void removePhotos(Activity screen) {
+        RecyclerView grid = (RecyclerView) screen.findViewById(R.id.pic_layout);
+        while (grid.getAdapter().getItemCount() > 0) {
+            layout(screen);
+            click(grid.getChildAt(0).findViewById(R.id.delete));
+        }
+        layout(screen);
+    }
 
     /** A brand of a material type (made when new) in the company's material settings. */
     private static Db.Row brand(String type, String brand, String price, String unit) {

@@ -88,8 +88,8 @@ public class AlreadyMaterialActivity extends BaseActivity {
                 Intent intent = new Intent(mActivity, ModifyMaterialActivity.class);
                 intent.putExtra("type", type);
                 intent.putExtra("projectId", projectId);
-                // Passes the limit from the most recent successful load.
-                intent.putExtra("limit", detail.getLimitMoney());
+                // Passes the limit from the most recent successful load, none before one.
+                intent.putExtra("limit", detail == null ? null : detail.getLimitMoney());
                 startActivity(intent);
             }
         });

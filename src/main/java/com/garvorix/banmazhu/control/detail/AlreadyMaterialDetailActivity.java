@@ -301,7 +301,8 @@ public class AlreadyMaterialDetailActivity extends BaseActivity{
 
 		@Override
 		public void onFailure() {
-
+			PrintUtil.toastMakeText("图片上传失败,请重新选择图片上传");
+			waitDialog.dismiss();
 		}
 	};
 	private int flag;
@@ -324,12 +325,13 @@ public class AlreadyMaterialDetailActivity extends BaseActivity{
 				}
 			}
 		}else if(netUrl.size()>0&&photoUrl.size()>0){
+			// Appends to a copy of netUrl, so a save that fails leaves the grid's server list as
+			// it was.
+			List<String> all=new ArrayList<>(netUrl);
 			for (int i = 0; i <uploadUrl.length ; i++) {
-				// Appends into netUrl itself, so the uploaded names also join the server list
-				// shown by the grid.
-				netUrl.add(uploadUrl[i]);
+				all.add(uploadUrl[i]);
 			}
-			path=ArrayUtil.listToString(netUrl);
+			path=ArrayUtil.listToString(all);
 		}
 		String count=countEt.getText().toString();
 		String price=priceTv.getText().toString();

@@ -111,7 +111,7 @@ public class ManPowerCostActivity extends BaseActivity {
                 Intent intent = new Intent(mActivity, ModifyMaterialActivity.class);
                 intent.putExtra("type", type);
                 intent.putExtra("projectId", projectId);
-                intent.putExtra("limit", detail.getLimitMoney());
+                intent.putExtra("limit", detail == null ? null : detail.getLimitMoney());
                 startActivity(intent);
             }
         });

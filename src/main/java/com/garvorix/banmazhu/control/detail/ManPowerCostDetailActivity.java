@@ -132,6 +132,8 @@ public class ManPowerCostDetailActivity extends BaseActivity {
 
         @Override
         public void onFailure() {
+            PrintUtil.toastMakeText("图片上传失败,请重新选择图片上传");
+            waitDialog.dismiss();
         }
     };
 
@@ -301,11 +303,13 @@ public class ManPowerCostDetailActivity extends BaseActivity {
             }
         } else {
             // Remote and local pictures both present: the uploaded URLs are appended after the
-            // existing remote ones, e.g. [a,b] plus [c] gives [a,b,c].
+            // existing remote ones, e.g. [a,b] plus [c] gives [a,b,c], in a copy, so a save that
+            // fails leaves the remote list as it was.
+            List<String> all = new ArrayList<>(netUrl);
             for (int i = 0; i < uploadUrl.length; i++) {
-                netUrl.add(uploadUrl[i]);
+                all.add(uploadUrl[i]);
             }
-            pic = ArrayUtil.listToString(netUrl);
+            pic = ArrayUtil.listToString(all);
         }
 
         String name = nameTv.getText().toString();
@@ -315,8 +319,10 @@ public class ManPowerCostDetailActivity extends BaseActivity {
         // costs a round of uploads.
         if (TextUtils.isEmpty(name)) {
             PrintUtil.toastMakeText("请输入支出名称");
+            waitDialog.dismiss();
         } else if (TextUtils.isEmpty(price)) {
             PrintUtil.toastMakeText("请输入支出金额");
+            waitDialog.dismiss();
         } else {
             // Saves to the record id and the "projectId" extra; the screen closes only on success.
             ProjectBo.updateWaterRecord(

@@ -166,6 +166,8 @@ public class NewCostActivity extends BaseActivity {
 							task = OSSUpload.getUpload().requestWithNumber(i, "cost", photoUrl.get(i), ossUploadCallback);
 						}
 					}else {
+						// Nothing is uploaded, so no names from an earlier pick or submit are sent.
+						uploadUrl = null;
 						addCost();
 					}
 				}
@@ -228,6 +230,7 @@ public class NewCostActivity extends BaseActivity {
 		@Override
 		public void onFailure() {
 			PrintUtil.toastMakeText("图片上传失败,请重新选择图片上传");
+			waitDialog.dismiss();
 		}
 	};
 	private int flag;
@@ -259,12 +262,11 @@ public class NewCostActivity extends BaseActivity {
 				public void onResultSuccess(int what, com.manggeek.android.geek.http.Result result) {
 					if (result.isSuccess()) {
 						PrintUtil.toastMakeText("添加成功");
-						// The wait dialog closes only on success. On failure it stays up while the
-						// error message is printed.
 						waitDialog.dismiss();
 						finish();
 					}else {
 						result.printErrorMsg();
+						waitDialog.dismiss();
 					}
 				}
 			});
@@ -279,6 +281,7 @@ public class NewCostActivity extends BaseActivity {
 						finish();
 					}else {
 						result.printErrorMsg();
+						waitDialog.dismiss();
 					}
 				}
 			});
@@ -293,6 +296,7 @@ public class NewCostActivity extends BaseActivity {
 						finish();
 					}else {
 						result.printErrorMsg();
+						waitDialog.dismiss();
 					}
 				}
 			});
@@ -307,6 +311,7 @@ public class NewCostActivity extends BaseActivity {
 						finish();
 					}else {
 						result.printErrorMsg();
+						waitDialog.dismiss();
 					}
 				}
 			});
@@ -322,6 +327,7 @@ public class NewCostActivity extends BaseActivity {
 						finish();
 					}else {
 						result.printErrorMsg();
+						waitDialog.dismiss();
 					}
 				}
 			});

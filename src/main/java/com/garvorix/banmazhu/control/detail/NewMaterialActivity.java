@@ -130,6 +130,7 @@ public class NewMaterialActivity extends BaseActivity implements ChooseUnitPopup
         @Override
         public void onFailure() {
             PrintUtil.toastMakeText("图片上传失败,请重新选择图片上传");
+            waitDialog.dismiss();
         }
     };
 
@@ -226,7 +227,8 @@ public class NewMaterialActivity extends BaseActivity implements ChooseUnitPopup
                     }
                 }else{
                     // With no photos there is nothing to wait for, so the request is sent straight
-                    // away.
+                    // away, with no names left from an earlier pick or confirm.
+                    uploadUrl=null;
                     addMaterial();
                 }
 
@@ -426,6 +428,7 @@ public class NewMaterialActivity extends BaseActivity implements ChooseUnitPopup
                     finish();
                 } else {
                     result.printErrorMsg();
+                    waitDialog.dismiss();
                 }
             }
         });
