@@ -1,6 +1,7 @@
 package com.garvorix.banmazhu;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -16,11 +17,15 @@ import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import backend.Db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +103,54 @@ public class BoardTest extends AppTestCase {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(1, backend.db.where("board", "projectId", projectId).size());
         assertEquals("瓷砖到了", backend.db.first("board", "projectId", projectId).str("content"));
+    }
+
+    @Test
+    public void memberPickedTwiceThenRemovedIsNotNotified() {
+        String projectId = companyProject("13800000025");
+        member(projectId, "李木工", "13800000026");
+        BoardFragment board = openEntry(projectId, R.id.board, BoardFragment.class);
+        click(board.findViewById(R.id.add));
+        LeaveMessageActivity leave = next(board, LeaveMessageActivity.class);
+        for (int i = 0; i < 2; i++) {
+            click(leave.findViewById(R.id.at));
+            ContactsActivity contacts = next(leave, ContactsActivity.class);
+            tap((ListView) contacts.findViewById(R.id.listview), 0);
+            click(contacts.findViewById(R.id.send));
+            shadowOf(leave).receiveResult(shadowOf(leave).getNextStartedActivityForResult().intent,
+                    Activity.RESULT_OK, shadowOf(contacts).getResultIntent());
+        }
+        ListView picked = (ListView) leave.findViewById(R.id.listview);
+        assertEquals(1, picked.getAdapter().getCount());
+        click(row(picked, 0).findViewById(R.id.delete));
+        type((EditText) leave.findViewById(R.id.message), "水管改好了");
+        click(leave.findViewById(R.id.send));
+        assertEquals("留言成功", toast());
+        assertNull(backend.db.first("board", "projectId", projectId).str("notifyUserIds"));
+    }
+
+    @Test
+    public void failedSendTakesTheWaitDialogDown() throws Exception {
+        String projectId = companyProject("13800000027");
+        BoardFragment board = openEntry(projectId, R.id.board, BoardFragment.class);
+        click(board.findViewById(R.id.add));
+        LeaveMessageActivity leave = next(board, LeaveMessageActivity.class);
+        Dialog wait = field(leave, "waitDialog");
+        pictures(30, "wall.png");
+        pickPhotos(leave, 1);
+        type((EditText) leave.findViewById(R.id.message), "墙面开裂了");
+        for (String thumb : AppTestCase.<List<String>>field(leave, "photoUrl")) {
+            new File(thumb).delete();
+        }
+        click(leave.findViewById(R.id.send));
+        waitForToast("图片上传失败,请重新选择图片上传");
+        assertFalse(wait.isShowing());
+
+        backend.db.delete("project", "id", projectId);
+        click(leave.findViewById(R.id.send));
+        assertEquals("项目不存在", toast());
+        assertFalse(wait.isShowing());
+        assertFalse(leave.isFinishing());
     }
 
     /** A named staff member of the company, on the project. */

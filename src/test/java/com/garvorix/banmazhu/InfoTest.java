@@ -216,4 +216,87 @@ public class InfoTest extends AppTestCase {
         assertNull(backend.db.first("project", "id", gone));
         assertTrue(detail.isFinishing());
     }
+
+    @Test
+    public void screensOfAProjectThatFailedToLoadStayUp() {
+        signUp("13600000161", "信息装饰七");
+        String id = insertProject("西湖小区8幢");
+        backend.db.delete("project", "id", id);
+        BasicInfoFragment info = launch(BasicInfoFragment.class, extra(id));
+        assertEquals("项目不存在", toast());
+        click(info.findViewById(R.id.edit));
+        click(info.findViewById(R.id.add));
+        assertEquals(id, next(info, AddOwnerActivity.class).getIntent().getStringExtra("projectId"));
+
+        ProjectDetailActivity detail = launch(ProjectDetailActivity.class, extra(id));
+        click(detail.findViewById(R.id.already_material_layout));
+        assertEquals("仅管理员能添加和查看项目各支出记录", toast());
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
+    public void tickedBrandSurvivesScrolling() {
+        signUp("13600000171", "信息装饰八");
+        String id = insertProject("西湖小区9幢");
+        String organizationId = UserCache.getUser().getOrganizationId();
+        String typeId = backend.db.insert("materialsType", "organizationMaterialsTypeId", new Db.Row()
+                .with("organizationId", organizationId).with("organizationMaterialsTypeName", "地板"))
+                .str("organizationMaterialsTypeId");
+        Db.Row last = null;
+        for (int i = 1; i <= 20; i++) {
+            last = backend.db.insert("materialsBrand", "organizationMaterialsBrandId", new Db.Row().with("organizationId", organizationId)
+                    .with("organizationMaterialsTypeId", typeId).with("organizationMaterialsBrandName", "品牌" + i));
+        }
+        backend.db.table("projectBrand").add(new Db.Row().with("projectId", id).with("projectMaterialsId", typeId)
+                .with("organizationMaterialsBrandId", last.str("organizationMaterialsBrandId")).with("organizationMaterialsBrandName", "品牌20"));
+        PickMaterialBrandActivity pick = launch(PickMaterialBrandActivity.class, extra(id).putExtra("id", typeId).putExtra("name", "地板"));
+        ListView brands = (ListView) pick.findViewById(R.id.listview);
+        scroll(brands, 19);
+        View saved = brands.getChildAt(brands.getChildCount() - 1);
+        assertEquals("品牌20", text(saved, R.id.name));
+        assertTrue(((CheckBox) ((android.view.ViewGroup) saved).getChildAt(1)).isChecked());
+
+        scroll(brands, 0);
+        brands.performItemClick(brands.getChildAt(1), 1, 1);
+        scroll(brands, 19);
+        click(pick.findViewById(R.id.confirm));
+        assertEquals("修改成功", toast());
+        assertEquals("品牌2", backend.db.first("projectBrand", "projectId", id).str("organizationMaterialsBrandName"));
+    }
+
+    @Test
+    public void tickedMembersSurviveScrolling() {
+        signUp("13600000181", "信息装饰九");
+        String id = insertProject("西湖小区10幢");
+        for (int i = 1; i <= 20; i++) {
+            String userId = staff("工人" + i, String.valueOf(13600000200L + i));
+            backend.db.table("projectMember").add(new Db.Row().with("projectId", id)
+                    .with("organizationId", UserCache.getUser().getOrganizationId()).with("userId", userId).with("isVisible", "true"));
+        }
+        ContactsActivity contacts = launch(ContactsActivity.class, extra(id));
+        ListView people = (ListView) contacts.findViewById(R.id.listview);
+        scroll(people, 0);
+        people.performItemClick(people.getChildAt(0), 0, 0);
+        scroll(people, 19);
+        people.performItemClick(people.getChildAt(people.getChildCount() - 1), 19, 19);
+        click(contacts.findViewById(R.id.send));
+        @SuppressWarnings("unchecked")
+        List<Project> picked = (List<Project>) shadowOf(contacts).getResultIntent().getSerializableExtra("data");
+        assertEquals(2, picked.size());
+        assertEquals("工人1", picked.get(0).getName());
+        assertEquals("工人20", picked.get(1).getName());
+    }
+
+    /** Scrolls the list, laid out at a phone's height, a little at a time as a finger does, until the row shows. */
+    private static void scroll(ListView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 300);
+        while (position > list.getLastVisiblePosition()) {
+            list.scrollListBy(40);
+        }
+        while (position < list.getFirstVisiblePosition()) {
+            list.scrollListBy(-40);
+        }
+    }
 }

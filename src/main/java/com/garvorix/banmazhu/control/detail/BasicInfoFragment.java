@@ -90,8 +90,8 @@ public class BasicInfoFragment extends BaseActivity {
             @Override
             public void onResultSuccess(int what, Result result) {
                 if(result.isSuccess()){
-                    // The click handlers below read project, so they rely on at least one
-                    // successful load having set it.
+                    // Until a load succeeds project is null, and the click handlers below then
+                    // pass the intent's id and no current values.
                     project = result.getObj(Project.class);
                     addressTv.setText(project.getProjectName());
                     if(project.getArea() == null){
@@ -142,7 +142,7 @@ public class BasicInfoFragment extends BaseActivity {
         // The text of editTv ("编辑" or "完成") decides whether each row shows the next arrow or the
         // delete icon, so set that text before calling this. With 3 owners the layout gets owner,
         // line, owner, line, owner. An empty or null list gets a single line.
-        List<Project.Master> masterList = project.getMasters();
+        List<Project.Master> masterList = project == null ? null : project.getMasters();
         addLayout.removeAllViews();
         if(masterList != null && masterList.size() > 0){
             int size = masterList.size();
@@ -243,7 +243,7 @@ public class BasicInfoFragment extends BaseActivity {
         public void onClick(View v) {
             if(v == addTv){                               //新增业主
                 Intent intent = new Intent(mActivity,AddOwnerActivity.class);
-                intent.putExtra("projectId", project.getProjectId());
+                intent.putExtra("projectId", id);
                 mActivity.startActivity(intent);
                 mActivity.overridePendingTransition(R.anim.activity_open, 0);
 
@@ -251,13 +251,13 @@ public class BasicInfoFragment extends BaseActivity {
                 Intent intent = new Intent(mActivity, SetTypeActivity.class);
                 intent.putExtra("modifyType","修改装修类型");
                 intent.putExtra("projectId",id);
-                intent.putExtra("type",project.getDecorationType());
+                intent.putExtra("type",project == null ? null : project.getDecorationType());
                 startActivity(intent);
 
             }else if(v == addressTv){                    //修改项目名称
                 Intent intent = new Intent(mActivity, SetCompanyNameActivity.class);
                 intent.putExtra("setAddress","setAddress");
-                intent.putExtra("name",project.getProjectName());
+                intent.putExtra("name",project == null ? null : project.getProjectName());
                 intent.putExtra("projectId",id);
                 startActivity(intent);
 
@@ -269,7 +269,7 @@ public class BasicInfoFragment extends BaseActivity {
                     @Override
                     public void changeDate(final String starTime, String endTime) {
                         waitDialog.show();
-                        ProjectBo.setSignedTime(project.getProjectId(),starTime, new NewResultCallBack() {
+                        ProjectBo.setSignedTime(id,starTime, new NewResultCallBack() {
                             @Override
                             public void onResultSuccess(int what, Result result) {
                                 if(result.isSuccess()){
@@ -300,7 +300,7 @@ public class BasicInfoFragment extends BaseActivity {
                     public void onClick(View v) {
                         waitDialog.show();
 
-                        ProjectBo.resetSignedTime(project.getProjectId(), new NewResultCallBack() {
+                        ProjectBo.resetSignedTime(id, new NewResultCallBack() {
                             @Override
                             public void onResultSuccess(int what, Result result) {
                                 if(result.isSuccess()){
@@ -319,7 +319,7 @@ public class BasicInfoFragment extends BaseActivity {
                 Intent intent = new Intent(mActivity, SetChannelActivity.class);
                 intent.putExtra("modifyChannel","修改渠道来源");
                 intent.putExtra("projectId",id);
-                intent.putExtra("channel",project.getChannelSourceName());
+                intent.putExtra("channel",project == null ? null : project.getChannelSourceName());
                 startActivity(intent);
 
             }else if(v == editTv){                          //修改业主内容

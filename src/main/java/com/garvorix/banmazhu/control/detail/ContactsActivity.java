@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class ContactsActivity extends BaseActivity {
 	/**
-	 * Maps a row index to its checked flag. It is rebuilt with every entry false whenever
+	 * Maps a row index to its checked flag. It is rebuilt from the server's isCheck flags whenever
 	 * staffList is reloaded, so a new search drops earlier selections.
 	 */
 	private SparseArray<Boolean> checkStates;
@@ -94,7 +94,7 @@ public class ContactsActivity extends BaseActivity {
 							adapter.notifyDataSetChanged();
 							checkStates = new SparseArray<>();
 							for (int i = 0; i < staffList.size(); i++) {
-								checkStates.put(i, false);
+								checkStates.put(i, "true".equals(staffList.get(i).getIsCheck()));
 							}
 						}
 					}
@@ -168,7 +168,7 @@ public class ContactsActivity extends BaseActivity {
 					adapter.notifyDataSetChanged();
 					checkStates = new SparseArray<>();
 					for (int i = 0; i < staffList.size(); i++) {
-						checkStates.put(i, false);
+						checkStates.put(i, "true".equals(staffList.get(i).getIsCheck()));
 					}
 
 				} else  {
@@ -200,11 +200,6 @@ public class ContactsActivity extends BaseActivity {
 			if (view == null) {
 				view = mInflater.inflate(R.layout.item_pop, null);
 				viewHolder = new ViewHolder(view);
-				// A server flag of "true" pre-checks the row. This happens only when a new row
-				// view is inflated, not when a view is reused.
-				if ("true".equals(staffList.get(i).getIsCheck())) {
-					checkStates.setValueAt(i, true);
-				}
 				view.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) view.getTag();
@@ -219,6 +214,9 @@ public class ContactsActivity extends BaseActivity {
 			}
 			viewHolder.nameTv.setText(project.getName());
 			viewHolder.checkBox.setId(i);
+			// A reused view still holds the listener of its former row, so it is dropped before
+			// the check state is restored.
+			viewHolder.checkBox.setOnCheckedChangeListener(null);
 			viewHolder.checkBox.setChecked(checkStates.valueAt(i));
 			viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override

@@ -146,6 +146,7 @@ public class LeaveMessageActivity extends BaseActivity {
     @Override
     public void onFailure() {
       PrintUtil.toastMakeText("图片上传失败,请重新选择图片上传");
+      waitDialog.dismiss();
     }
 
     @Override
@@ -174,6 +175,7 @@ public class LeaveMessageActivity extends BaseActivity {
 
 				}else{
 					result.printErrorMsg();
+					waitDialog.dismiss();
 				}
 			}
 		});
@@ -216,12 +218,13 @@ public class LeaveMessageActivity extends BaseActivity {
 					}
 					break;
 				case 2:
-					// projectList is replaced only when the result carries a list; the user ids
-					// are then appended to ids either way.
+					// projectList is replaced only when the result carries a list; ids is then
+					// rebuilt from projectList either way.
 					if (data!=null&&(List<Project>)data.getSerializableExtra("data")!=null){
 						projectList= (List<Project>)data.getSerializableExtra("data");
 						adapter.notifyDataSetChanged();
 					}
+					ids.clear();
 					for(int i=0;i<projectList.size();i++){
 						ids.add(projectList.get(i).getUserId());
 					}
@@ -387,6 +390,7 @@ public class LeaveMessageActivity extends BaseActivity {
 									}
 								}else{
 									result.printErrorMsg();
+									waitDialog.dismiss();
 								}
 							}
 						});
@@ -410,6 +414,7 @@ public class LeaveMessageActivity extends BaseActivity {
 									}
 								}else{
 									result.printErrorMsg();
+									waitDialog.dismiss();
 								}
 							}
 						});

@@ -100,8 +100,8 @@ public class PickMaterialBrandActivity extends BaseActivity {
     }
 
     /**
-     * Loads the brand list with each brand's isCheck flag. Replacing brandList and then notifying
-     * the adapter is what redraws the rows.
+     * Loads the brand list with each brand's isCheck flag, which sets the ticked row. Replacing
+     * brandList and then notifying the adapter is what redraws the rows.
      */
     private void initData() {
         Intent intent = getIntent();
@@ -120,6 +120,12 @@ public class PickMaterialBrandActivity extends BaseActivity {
             public void onResultSuccess(int what, Result result) {
                 if (result.isSuccess()) {
                     brandList = result.getListObj(Project.class);
+                    tempPosition = -1;
+                    for (int i = 0; i < brandList.size(); i++) {
+                        if ("true".equals(brandList.get(i).getIsCheck())) {
+                            tempPosition = i;
+                        }
+                    }
                     adapter.notifyDataSetChanged();
                 } else {
                     result.printErrorMsg();
@@ -159,11 +165,6 @@ public class PickMaterialBrandActivity extends BaseActivity {
             if (view == null) {
                 view = mInflater.inflate(R.layout.item_pick_brand, null);
                 viewHolder = new ViewHolder(view);
-                // The server's isCheck flag is read only when a row view is first inflated.
-                // Recycled views rely on the current tempPosition.
-                if ("true".equals(brandList.get(i).getIsCheck())) {
-                    tempPosition = i;
-                }
                 view.setTag(viewHolder);
 
             } else {
@@ -174,8 +175,14 @@ public class PickMaterialBrandActivity extends BaseActivity {
               // The position doubles as the view id so the previously ticked row's checkbox can be
               // looked up by tempPosition.
               viewHolder.checkBox.setId(i);
-              // The listener is attached before the setChecked calls below, so restoring the
-              // checked state also runs it.
+              // No listener is attached while the checked state is restored, so restoring it
+              // changes no selection.
+              viewHolder.checkBox.setOnCheckedChangeListener(null);
+              if (i == tempPosition){
+                  viewHolder.checkBox.setChecked(true);
+              }else {
+                  viewHolder.checkBox.setChecked(false);
+              }
               viewHolder.checkBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
                   @Override
                   public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -194,11 +201,6 @@ public class PickMaterialBrandActivity extends BaseActivity {
                       }
                   }
               });
-              if (i == tempPosition){
-                  viewHolder.checkBox.setChecked(true);
-              }else {
-                  viewHolder.checkBox.setChecked(false);
-              }
 
             // A tap anywhere on a row ticks its checkbox. An already ticked row is left as it is,
             // so a row tap never clears the selection.

@@ -298,8 +298,8 @@ public class ProjectDetailFragment extends GeekFragment {
 				startActivity(intent);
 			} else if(v == alreadyMaterialLayout) {
 				// Expense records use the same visibility flag as the cost figures; a toast is
-				// shown instead of opening the screen when it is "false".
-				if(dataIsVisible.equals("false")) {
+				// shown instead of opening the screen when it is "false" or not loaded yet.
+				if(dataIsVisible == null || dataIsVisible.equals("false")) {
 					PrintUtil.toastMakeText("仅管理员能添加和查看项目各支出记录");
 				} else {
 					Intent intent = new Intent(mActivity, AlreadyMaterialActivity.class);
@@ -340,7 +340,7 @@ public class ProjectDetailFragment extends GeekFragment {
 				intent.putExtra("projectId", projectId);
 				startActivity(intent);
 			} else if(v == waterRecordLayout) {
-				if(dataIsVisible.equals("false")) {
+				if(dataIsVisible == null || dataIsVisible.equals("false")) {
 					PrintUtil.toastMakeText("仅管理员能添加和查看项目各支出记录");
 				} else {
 					// Each work category opens ManPowerCostActivity and is told apart only by its
@@ -351,7 +351,7 @@ public class ProjectDetailFragment extends GeekFragment {
 					startActivity(intent);
 				}
 			} else if(v == mudRecordLayout) {
-				if(dataIsVisible.equals("false")) {
+				if(dataIsVisible == null || dataIsVisible.equals("false")) {
 					PrintUtil.toastMakeText("仅管理员能添加和查看项目各支出记录");
 				} else {
 					Intent intent = new Intent(mActivity, ManPowerCostActivity.class);
@@ -360,7 +360,7 @@ public class ProjectDetailFragment extends GeekFragment {
 					startActivity(intent);
 				}
 			} else if(v == woodRecordLayout) {
-				if(dataIsVisible.equals("false")) {
+				if(dataIsVisible == null || dataIsVisible.equals("false")) {
 					PrintUtil.toastMakeText("仅管理员能添加和查看项目各支出记录");
 				} else {
 					Intent intent = new Intent(mActivity, ManPowerCostActivity.class);
@@ -369,7 +369,7 @@ public class ProjectDetailFragment extends GeekFragment {
 					startActivity(intent);
 				}
 			} else if(v == paintRecordLayout) {
-				if(dataIsVisible.equals("false")) {
+				if(dataIsVisible == null || dataIsVisible.equals("false")) {
 					PrintUtil.toastMakeText("仅管理员能添加和查看项目各支出记录");
 				} else {
 					Intent intent = new Intent(mActivity, ManPowerCostActivity.class);
@@ -378,7 +378,7 @@ public class ProjectDetailFragment extends GeekFragment {
 					startActivity(intent);
 				}
 			} else if(v == elseRecordLayout) {
-				if(dataIsVisible.equals("false")) {
+				if(dataIsVisible == null || dataIsVisible.equals("false")) {
 					PrintUtil.toastMakeText("仅管理员能添加和查看项目各支出记录");
 				} else {
 					Intent intent = new Intent(mActivity, ManPowerCostActivity.class);

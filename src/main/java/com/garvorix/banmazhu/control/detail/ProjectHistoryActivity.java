@@ -73,6 +73,9 @@ public class ProjectHistoryActivity extends BaseActivity {
                     // This replaces the list instead of appending, so after a resume only the
                     // first page is shown and paging continues from page 2.
                     historyList = result.getListObj(Project.class);
+                    if (historyList == null) {
+                        historyList = new ArrayList<>();
+                    }
                     // The adapter reads the historyList field on each call, so notifying after the
                     // reassignment is enough to show the new list.
                     adapter.notifyDataSetChanged();
@@ -88,12 +91,14 @@ public class ProjectHistoryActivity extends BaseActivity {
                         company = UserCache.getUser().getOrganizationId();
                     }
                 } else {
-                    // Only the code "10030" clears the list and shows an EmptyView. Every time
-                    // this branch runs, another EmptyView is added to the list's parent.
+                    // Only the code "10030" clears the list and shows an EmptyView, which is added
+                    // to the list's parent the first time only.
                     if ("10030".equals(result.getCode())) {
-                        EmptyView emptyView = new EmptyView(mActivity);
-                        ((ViewGroup) listView.getParent()).addView(emptyView);
-                        listView.setEmptyView(emptyView);
+                        if (listView.getEmptyView() == null) {
+                            EmptyView emptyView = new EmptyView(mActivity);
+                            ((ViewGroup) listView.getParent()).addView(emptyView);
+                            listView.setEmptyView(emptyView);
+                        }
                         historyList.clear();
                         adapter.notifyDataSetChanged();
                     } else {
