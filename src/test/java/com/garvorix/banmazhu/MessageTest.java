@@ -30,8 +30,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Map;
 
+import backend.Backend;
 import backend.Db;
+import backend.Req;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -169,6 +172,40 @@ public class MessageTest extends AppTestCase {
         click(messages.getView().findViewById(R.id.rb_appointed));
         assertEquals(1, pager.getCurrentItem());
         assertEquals(3, rows(list(page(main, KnowledgeFragment.class))));
+
+        click(messages.getView().findViewById(R.id.rb_appointing));
+        messages.choosePage(0);
+        assertTrue(((RadioButton) messages.getView().findViewById(R.id.rb_appointing)).isChecked());
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void pagesAnsweredWithoutItemsShowNoRows() {
+        MainActivity main = signUp("13200000007", "七号消息装饰");
+        Map<String, Backend.Route> routes = field(backend, "routes");
+        Backend.Route noItems = new Backend.Route() {
+            @Override
+            public Object handle(Req req) {
+                return new Db.Row();
+            }
+        };
+        Backend.Route company = routes.put("user/gainOrganizationMessage.do", noItems);
+        Backend.Route articles = routes.put("user/gainOfficialAndArticleMessage.do", noItems);
+        try {
+            main.choosePage(2);
+            settle();
+            assertEquals(0, rows(list(page(main, CompanyMessageFragment.class))));
+            click(tab(main).getView().findViewById(R.id.rb_appointed));
+            assertEquals(0, rows(list(page(main, KnowledgeFragment.class))));
+        } finally {
+            routes.put("user/gainOrganizationMessage.do", company);
+            routes.put("user/gainOfficialAndArticleMessage.do", articles);
+        }
+        KnowledgeFragment knowledge = page(main, KnowledgeFragment.class);
+        SwipeRefreshLayout.OnRefreshListener refresh = field(knowledge.getView().findViewById(R.id.swipe), "mListener");
+        refresh.onRefresh();
+        settle();
+        assertEquals(3, rows(list(knowledge)));
     }
 
     /** A message of the logged-in user's company with no project, as MessageRoutes.record writes it. */

@@ -92,7 +92,7 @@ public class OwnerTest extends AppTestCase {
     public void newVersionIsOfferedAndBackTwiceExits() {
         ownedProject("13600000221", "13600000222");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Db.Row version = new Db.Row().with("version", "99.0").with("downUrl", backend.url() + "files/app.apk");
+        Db.Row version = new Db.Row().with("version", "1.0.1").with("downUrl", backend.url() + "files/app.apk");
         backend.db.table("version").add(version);
         try {
             MasterMainActivity main = login("13600000222", MasterMainActivity.class);

@@ -164,8 +164,11 @@ public class CompanyMessageFragment extends GeekFragment {
                 if (result.isSuccess()) {
                     Project project = result.getObj(Project.class);
                     // The list is replaced, not merged, so a refresh drops any pages that loadMore
-                    // added earlier.
+                    // added earlier. A null item list becomes an empty one.
                     messageList = project.getItems();
+                    if (messageList == null) {
+                        messageList = new ArrayList<Project.Item>();
+                    }
                     adapter.notifyDataSetChanged();
                     // pageNum advances only when the page had items. An empty page leaves the next
                     // loadMore on page 1.

@@ -244,27 +244,29 @@ public class CountActivity extends BaseActivity implements CalendarPopupWindow.C
                                         if (starDate != null && endDate != null) {
                                             timeTv.setText(starDate.replace("-", ".") + "-" + endDate.replace("-", "."));
                                         }
-                                        newProjectTv.setText(money.getJoinProject());
-                                        newSignTv.setText(money.getNewSigned());
-                                        moneyTv.setText(money.getTotalContractsMoney());
+                                        if (money != null) {
+                                            newProjectTv.setText(money.getJoinProject());
+                                            newSignTv.setText(money.getNewSigned());
+                                            moneyTv.setText(money.getTotalContractsMoney());
 
-                                        if (money.getContracts() != null && money.getContracts().size() != 0) {
-                                            lineV.setVisibility(View.VISIBLE);
-                                        } else {
-                                            lineV.setVisibility(View.GONE);
+                                            if (money.getContracts() != null && money.getContracts().size() != 0) {
+                                                lineV.setVisibility(View.VISIBLE);
+                                            } else {
+                                                lineV.setVisibility(View.GONE);
+                                            }
+
+                                            if (money.getStatistics() != null) {
+                                                tneedTv.setText(money.getStatistics().getTotalRecive());
+                                                alreadyTv.setText(money.getStatistics().getAlreadyMoney());
+                                                needTv.setText(money.getStatistics().getWaitMoney());
+                                            } else {
+                                                tneedTv.setText("0.0");
+                                                alreadyTv.setText("0.0");
+                                                needTv.setText("0.0");
+                                            }
+
+                                            initAddLayout();
                                         }
-
-                                        if (money.getStatistics() != null) {
-                                            tneedTv.setText(money.getStatistics().getTotalRecive());
-                                            alreadyTv.setText(money.getStatistics().getAlreadyMoney());
-                                            needTv.setText(money.getStatistics().getWaitMoney());
-                                        } else {
-                                            tneedTv.setText("0.0");
-                                            alreadyTv.setText("0.0");
-                                            needTv.setText("0.0");
-                                        }
-
-                                        initAddLayout();
                                     } else {
                                         result.printErrorMsg();
                                     }

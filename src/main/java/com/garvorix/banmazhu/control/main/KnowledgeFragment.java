@@ -270,6 +270,9 @@ public class KnowledgeFragment extends GeekFragment {
                 if (result.isSuccess()) {
                     Project project = result.getObj(Project.class);
                     messageList = project.getItems();
+                    if (messageList == null) {
+                        messageList = new ArrayList<>();
+                    }
                     adapter.notifyDataSetChanged();
 
                     if (messageList != null && messageList.size() > 0) {

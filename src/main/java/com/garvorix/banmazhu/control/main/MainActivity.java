@@ -20,6 +20,7 @@ import com.garvorix.banmazhu.cache.UserCache;
 import com.garvorix.banmazhu.dialog.UpdateDialog;
 import com.garvorix.banmazhu.entity.InitAppEntity;
 import com.garvorix.banmazhu.popup.CompanyPopupWindow;
+import com.garvorix.banmazhu.util.VersionUtil;
 import com.manggeek.android.geek.http.Result;
 import com.manggeek.android.geek.view.FindViewById;
 import com.yanzhenjie.permission.AndPermission;
@@ -160,7 +161,7 @@ public class MainActivity extends BaseActivity implements CompanyPopupWindow.Cha
                 } catch (PackageManager.NameNotFoundException e) {
                     return;
                 }
-                if (Float.valueOf(initAppEntity.getVersion()) > Float.valueOf(versionName)) {
+                if (VersionUtil.isNewer(initAppEntity.getVersion(), versionName)) {
                     AndPermission.with(mActivity)
                             .requestCode(142)
                             .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)

@@ -63,21 +63,24 @@ public class MessageFragment extends GeekFragment implements ViewPager.OnPageCha
 		return view;
 	}
 	private void initFragments(){
-		if(UserCache.getUser().getIsMaster().equals("true")){
+		// A view created again keeps the pages made the first time.
+		if(fragmentArrayList.isEmpty()){
+			if(UserCache.getUser().getIsMaster().equals("true")){
 
-			officialMessageFragment = new OfficialMessageFragment();
-			knowledgeFragment = new KnowledgeFragment();
-			fragmentArrayList.add(officialMessageFragment);
-			fragmentArrayList.add(knowledgeFragment);
+				officialMessageFragment = new OfficialMessageFragment();
+				knowledgeFragment = new KnowledgeFragment();
+				fragmentArrayList.add(officialMessageFragment);
+				fragmentArrayList.add(knowledgeFragment);
 
-		}else{
+			}else{
 
-			companyMessageFragment = new CompanyMessageFragment();
-			officialMessageFragment = new OfficialMessageFragment();
-			knowledgeFragment = new KnowledgeFragment();
-			fragmentArrayList.add(companyMessageFragment);
-			fragmentArrayList.add(officialMessageFragment);
-			fragmentArrayList.add(knowledgeFragment);
+				companyMessageFragment = new CompanyMessageFragment();
+				officialMessageFragment = new OfficialMessageFragment();
+				knowledgeFragment = new KnowledgeFragment();
+				fragmentArrayList.add(companyMessageFragment);
+				fragmentArrayList.add(officialMessageFragment);
+				fragmentArrayList.add(knowledgeFragment);
+			}
 		}
 		// The adapter reads fragmentArrayList, so the list must be filled before the adapter is
 		// set.
@@ -88,10 +91,12 @@ public class MessageFragment extends GeekFragment implements ViewPager.OnPageCha
 	}
 
 	/**
-	 * position serves as both the radio group child index and the pager index.
+	 * position is the pager index. Masters have no company button, so their page 0 is the
+	 * second radio child.
 	 */
 	public void choosePage(int position){
-		((RadioButton) (radioGroup.getChildAt(position))).setChecked(true);
+		int child = UserCache.getUser().getIsMaster().equals("true") ? position + 1 : position;
+		((RadioButton) (radioGroup.getChildAt(child))).setChecked(true);
 		viewPager.setCurrentItem(position);
 	}
 

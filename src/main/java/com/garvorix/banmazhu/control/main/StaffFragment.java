@@ -251,8 +251,9 @@ public class StaffFragment extends GeekFragment implements PickPartPopupWindow2.
     private void deleteStaff(final int position) {
         waitDialog.show();
         // The position comes from the swipe menu. The row is removed locally on success rather
-        // than reloading the list.
-        Project project = staffList.get(position);
+        // than reloading the list; it is removed by the member, as a reload meanwhile may have
+        // moved the rows.
+        final Project project = staffList.get(position);
         String userId = "";
         if (UserCache.getUser().getUserId() != null) {
             userId = UserCache.getUser().getUserId();
@@ -268,7 +269,7 @@ public class StaffFragment extends GeekFragment implements PickPartPopupWindow2.
                 public void onResultSuccess(int what, Result result) {
                     if (result.isSuccess()) {
                         PrintUtil.toastMakeText("删除成功");
-                        staffList.remove(position);
+                        staffList.remove(project);
                         adapter.notifyDataSetChanged();
                     } else {
                         result.printErrorMsg();

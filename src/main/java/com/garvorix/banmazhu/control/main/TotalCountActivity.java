@@ -88,8 +88,7 @@ public class TotalCountActivity extends BaseActivity implements CalendarPopupWin
         // initView creates waitDialog, so it has to run before the show() call below.
         initView();
         waitDialog.show();
-        // The first load passes null for both dates. Only this path also fills the per-category
-        // cost totals further down.
+        // The first load passes null for both dates.
         ProjectBo.gainOrganizationProjectStatistics(null, null, new NewResultCallBack() {
             @Override
             public void onResultSuccess(int what, Result result) {
@@ -271,6 +270,13 @@ public class TotalCountActivity extends BaseActivity implements CalendarPopupWin
                                         initAddLayout();
                                         initAddSourceLayout();
                                         initAddTypeLayout();
+                                        totalMaterialTv.setText(money.getSupplyMaterialsTotal());
+                                        totalManPowerTv.setText(money.getWorkTotal());
+                                        waterCostTv.setText(money.getWaterElectricityTotal());
+                                        mudCostTv.setText(money.getMudTotal());
+                                        woodCostTv.setText(money.getWoodTotal());
+                                        printCostTv.setText(money.getPaintTotal());
+                                        otherCostTv.setText(money.getOtherTotal());
                                     }
                                 } else {
                                     result.printErrorMsg();
@@ -325,6 +331,13 @@ public class TotalCountActivity extends BaseActivity implements CalendarPopupWin
                                         initAddLayout();
                                         initAddSourceLayout();
                                         initAddTypeLayout();
+                                        totalMaterialTv.setText(money.getSupplyMaterialsTotal());
+                                        totalManPowerTv.setText(money.getWorkTotal());
+                                        waterCostTv.setText(money.getWaterElectricityTotal());
+                                        mudCostTv.setText(money.getMudTotal());
+                                        woodCostTv.setText(money.getWoodTotal());
+                                        printCostTv.setText(money.getPaintTotal());
+                                        otherCostTv.setText(money.getOtherTotal());
                                     }
                                 } else {
                                     result.printErrorMsg();

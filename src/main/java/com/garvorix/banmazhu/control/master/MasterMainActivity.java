@@ -32,6 +32,7 @@ import com.garvorix.banmazhu.control.login.LoginActivity;
 import com.garvorix.banmazhu.control.main.MessageFragment;
 import com.garvorix.banmazhu.dialog.UpdateDialog;
 import com.garvorix.banmazhu.entity.InitAppEntity;
+import com.garvorix.banmazhu.util.VersionUtil;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionListener;
 import com.yanzhenjie.permission.Rationale;
@@ -191,10 +192,9 @@ public class MasterMainActivity extends BaseActivity {
             public void onResultSuccess(int what, Result result) {
                 if (result.isSuccess()) {
                     initAppEntity = result.getObj(InitAppEntity.class);
-                    // Both version strings are parsed as single decimal numbers; for example, a
-                    // server version of 1.3 against an installed 1.2 starts the storage permission
-                    // request.
-                    if (Float.valueOf(initAppEntity.getVersion()) > Float.valueOf(getPackageInfo(getApplicationContext()).versionName)) {
+                    // For example, a server version of 1.3 against an installed 1.2 starts the
+                    // storage permission request.
+                    if (VersionUtil.isNewer(initAppEntity.getVersion(), getPackageInfo(getApplicationContext()).versionName)) {
                         AndPermission.with(mActivity)
                                 .requestCode(142)
                                 .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)

@@ -138,11 +138,13 @@ public class MasterMemberFragment extends GeekFragment {
                     adapter.notifyDataSetChanged();
                 } else {
                     // Result code "10030" is handled as an empty member list: an empty view is
-                    // attached beside the list and the old rows are cleared.
+                    // attached beside the list once and the old rows are cleared.
                     if ("10030".equals(result.getCode())) {
-                        EmptyView emptyView = new EmptyView(mActivity);
-                        ((ViewGroup) listView.getParent()).addView(emptyView);
-                        listView.setEmptyView(emptyView);
+                        if (listView.getEmptyView() == null) {
+                            EmptyView emptyView = new EmptyView(mActivity);
+                            ((ViewGroup) listView.getParent()).addView(emptyView);
+                            listView.setEmptyView(emptyView);
+                        }
                         memberList.clear();
                         adapter.notifyDataSetChanged();
                     } else {

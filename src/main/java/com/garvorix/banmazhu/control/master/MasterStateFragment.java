@@ -332,9 +332,8 @@ public class MasterStateFragment extends GeekFragment {
                                 String[] picList = fund.getPhoto().split(",");
                                 // Photos fill a 3×3 grid, three per row. 1–3 photos hide rows two
                                 // and three, 4–6 hide row three, and 7–9 keep all rows. E.g. 5
-                                // photos hide picLayout3 and switch on img4 and img5, while
-                                // img1–img3 keep the visibility the layout gives them. With more
-                                // than 9 photos no branch runs, and the row visibilities are left
+                                // photos hide picLayout3 and switch on img1–img5. With more than
+                                // 9 photos no branch runs, and the row visibilities are left
                                 // unchanged.
                                 if (picList.length<4){
                                     picLayout2.setVisibility(View.GONE);
@@ -351,6 +350,9 @@ public class MasterStateFragment extends GeekFragment {
                                     }
                                 }else if (4<=picList.length&&picList.length<7){
                                     picLayout3.setVisibility(View.GONE);
+                                    img1.setVisibility(View.VISIBLE);
+                                    img2.setVisibility(View.VISIBLE);
+                                    img3.setVisibility(View.VISIBLE);
                                     if (picList.length==4){
                                         img4.setVisibility(View.VISIBLE);
                                     }else if (picList.length==5){
@@ -362,6 +364,12 @@ public class MasterStateFragment extends GeekFragment {
                                         img6.setVisibility(View.VISIBLE);
                                     }
                                 }else if (7<=picList.length&&picList.length<10){
+                                    img1.setVisibility(View.VISIBLE);
+                                    img2.setVisibility(View.VISIBLE);
+                                    img3.setVisibility(View.VISIBLE);
+                                    img4.setVisibility(View.VISIBLE);
+                                    img5.setVisibility(View.VISIBLE);
+                                    img6.setVisibility(View.VISIBLE);
                                     if (picList.length==7){
                                         img7.setVisibility(View.VISIBLE);
                                     }else if (picList.length==8){

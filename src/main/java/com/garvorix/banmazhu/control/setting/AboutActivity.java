@@ -17,6 +17,7 @@ import com.garvorix.banmazhu.bo.NewResultCallBack;
 import com.garvorix.banmazhu.bo.UserBo;
 import com.garvorix.banmazhu.dialog.UpdateDialog;
 import com.garvorix.banmazhu.entity.InitAppEntity;
+import com.garvorix.banmazhu.util.VersionUtil;
 
 //关于
 public class AboutActivity extends BaseActivity{
@@ -41,12 +42,10 @@ public class AboutActivity extends BaseActivity{
 					public void onResultSuccess(int what, Result result) {
 						if (result.isSuccess()) {
 							InitAppEntity appEntity = result.getObj(InitAppEntity.class);
-							// Both version strings are parsed as floats and compared as numbers,
-							// so a server "2.1" beats an installed "2.0". The dialog appears only
-							// when the server value is strictly greater; an equal value gets the
+							// A server "2.1" beats an installed "2.0". The dialog appears only
+							// when the server version is strictly newer; an equal one gets the
 							// up-to-date toast.
-							if (Float.valueOf(appEntity.getVersion())
-									> Float.valueOf(getPackageInfo(getApplicationContext()).versionName)) {
+							if (VersionUtil.isNewer(appEntity.getVersion(), getPackageInfo(getApplicationContext()).versionName)) {
 								// Each check builds a fresh local dialog that carries the download
 								// URL from this response.
 								UpdateDialog updateDialog = new UpdateDialog(mActivity);
