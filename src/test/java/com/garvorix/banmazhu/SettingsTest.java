@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garvorix.banmazhu.cache.UserCache;
 import com.garvorix.banmazhu.control.detail.BasicInfoFragment;
 import com.garvorix.banmazhu.control.main.MainActivity;
 import com.garvorix.banmazhu.control.setting.AddMaterialBrandActivity;
@@ -271,5 +272,142 @@ public class SettingsTest extends AppTestCase {
         click(add.findViewById(R.id.confirm));
         assertEquals("权限不足，请联系管理员", toast());
         assertEquals(3, backend.db.where("fundType", "organizationId", organizationId(mobile)).size());
+    }
+
+    @Test
+    public void anEmptyListShowsOnePlaceholderUntilItsFirstItem() {
+        String mobile = "13400000013";
+        CompanySetActivity set = companySet(mobile);
+        String organizationId = organizationId(mobile);
+        for (String table : new String[]{"employeeType", "channelSource", "contractType", "fundType", "scheduleType"}) {
+            backend.db.delete(table, "organizationId", organizationId);
+        }
+        placeholderGoes(open(set, R.id.role, SetCompanyRoleActivity.class), "角色");
+        placeholderGoes(open(set, R.id.channel, SetChannelActivity.class), "渠道");
+        placeholderGoes(open(set, R.id.form, SetFormActivity.class), "设计合同");
+        backend.db.delete("contractType", "organizationId", organizationId);
+        placeholderGoes(open(set, R.id.example, SetExampleActivity.class), "施工合同");
+        placeholderGoes(open(set, R.id.state, SetStateActivity.class), "首期款");
+        placeholderGoes(open(set, R.id.progress, SetProgressActivity.class), "开工");
+        SetMaterialActivity materials = open(set, R.id.material, SetMaterialActivity.class);
+        placeholderGoes(materials, "地板");
+        tap((ListView) materials.findViewById(R.id.listview), 0);
+        SetMaterialTypeActivity brands = next(materials, SetMaterialTypeActivity.class);
+        resume(brands);
+        addBrand(brands, "甲品牌", "100", "平方米");
+        assertFalse(showsPlaceholder(brands.getWindow().getDecorView()));
+    }
+
+    /** Brings the empty list screen back once more, as after leaving it, then adds its first item. */
+    private static void placeholderGoes(Activity screen, String name) {
+        resume(screen);
+        add(screen, name);
+        assertFalse(screen.getClass().getSimpleName(), showsPlaceholder(screen.getWindow().getDecorView()));
+    }
+
+    private static boolean showsPlaceholder(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && "暂无数据".equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (showsPlaceholder(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theDecorationTypePickedForAProjectIsTheOneSent() {
+        signUp("13400000014", "类型装饰");
+        String projectId = insertProject("西湖2幢");
+        Db.Row project = backend.db.first("project", "id", projectId);
+        project.put("decorationType", "全包");
+        BasicInfoFragment info = launch(BasicInfoFragment.class, extra(projectId));
+        SetTypeActivity types = open(info, R.id.type, SetTypeActivity.class);
+        ListView list = (ListView) types.findViewById(R.id.listview);
+        layout(types);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        resume(types);
+        click(types.findViewById(R.id.done));
+        assertTrue(toast(), types.isFinishing());
+        assertEquals("半包", project.str("decorationType"));
+
+        resume(info);
+        types = open(info, R.id.type, SetTypeActivity.class);
+        list = (ListView) types.findViewById(R.id.listview);
+        layout(types);
+        // A tap on the ticked box itself unticks it; each row's box takes the row's position as id.
+        click(list.getChildAt(1).findViewById(1));
+        click(types.findViewById(R.id.done));
+        assertFalse(types.isFinishing());
+    }
+
+    @Test
+    public void theChannelPickedForAProjectOutlastsScrolling() {
+        String mobile = "13400000015";
+        signUp(mobile, "来源装饰");
+        for (int k = 1; k <= 120; k++) {
+            backend.db.insert("channelSource", "organizationChannelsourceId", new Db.Row()
+                    .with("organizationId", organizationId(mobile)).with("channelsourceName", "渠道" + k));
+        }
+        String projectId = insertProject("南湖3幢");
+        Db.Row project = backend.db.first("project", "id", projectId);
+        project.put("channelSourceName", "自然客户");
+        BasicInfoFragment info = launch(BasicInfoFragment.class, extra(projectId));
+        SetChannelActivity channels = open(info, R.id.channel, SetChannelActivity.class);
+        ListView list = (ListView) channels.findViewById(R.id.listview);
+        layout(channels);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        list.setSelection(list.getCount() - 1);
+        layout(channels);
+        list.setSelection(0);
+        layout(channels);
+        click(channels.findViewById(R.id.edit));
+        assertTrue(toast(), channels.isFinishing());
+        assertEquals("老客户介绍", project.str("channelSourceName"));
+
+        project.put("channelSourceName", "渠道120");
+        resume(info);
+        channels = open(info, R.id.channel, SetChannelActivity.class);
+        list = (ListView) channels.findViewById(R.id.listview);
+        layout(channels);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        list.setSelection(list.getCount() - 1);
+        layout(channels);
+        click(channels.findViewById(R.id.edit));
+        assertTrue(toast(), channels.isFinishing());
+        assertEquals("自然客户", project.str("channelSourceName"));
+    }
+
+    @Test
+    public void adminLabelsFollowEachMemberAfterTheViewerLosesAdmin() {
+        String mobile = "13400000016";
+        signUp(mobile, "权限装饰");
+        String organizationId = organizationId(mobile);
+        for (String[] member : new String[][]{{"李经理", "true"}, {"王师傅", "false"}}) {
+            backend.db.insert("member", "memberId", new Db.Row().with("userId", "user-" + member[0])
+                    .with("organizationId", organizationId).with("isAdmin", member[1]).with("isMaster", "false")
+                    .with("isDefault", "true").with("name", member[0]).with("departId", null));
+        }
+        SetMemberActivity departs = launch(SetMemberActivity.class);
+        backend.db.first("member", "userId", UserCache.getUser().getUserId()).put("isAdmin", "false");
+        resume(departs);
+        ViewGroup staff = (ViewGroup) ((LinearLayout) departs.findViewById(R.id.part_layout)).getChildAt(0)
+                .findViewById(R.id.part_staff_layout);
+        assertEquals("管理员", adminLabel(staff, "李经理"));
+        assertEquals("设为管理员", adminLabel(staff, "王师傅"));
+    }
+
+    private static String adminLabel(ViewGroup staff, String name) {
+        for (int i = 0; i < staff.getChildCount(); i++) {
+            if (name.equals(text(staff.getChildAt(i), R.id.name))) {
+                return text(staff.getChildAt(i), R.id.admin);
+            }
+        }
+        throw new AssertionError("no member " + name);
     }
 }

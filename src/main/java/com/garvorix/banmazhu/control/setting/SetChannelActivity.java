@@ -51,7 +51,7 @@ public class SetChannelActivity extends BaseActivity {
     private int tag = 0; //标记,0表示普通Item状态,1表示编辑状态,3表示选择渠道来源状态
     /**
      * Index of the checked row in pick mode, or -1 when nothing is checked. It is also set while
-     * rows are bound, when a row's name matches the "channel" extra.
+     * rows are bound, when a row's name matches the "channel" extra, until a row is checked.
      */
     private int tempPosition = -1;
     private List<Company> channelList = new ArrayList<>();
@@ -106,9 +106,11 @@ public class SetChannelActivity extends BaseActivity {
                     channelList = result.getListObj(Company.class);
                     adapter.notifyDataSetChanged();
                 } else if ("10030".equals(result.getCode())) {
-                    EmptyView emptyView = new EmptyView(mActivity);
-                    ((ViewGroup) listView.getParent()).addView(emptyView);
-                    listView.setEmptyView(emptyView);
+                    if (listView.getEmptyView() == null) {
+                        EmptyView emptyView = new EmptyView(mActivity);
+                        ((ViewGroup) listView.getParent()).addView(emptyView);
+                        listView.setEmptyView(emptyView);
+                    }
                     channelList.clear();
                     adapter.notifyDataSetChanged();
                 } else {
@@ -248,8 +250,11 @@ public class SetChannelActivity extends BaseActivity {
                             }
                         }
                         tempPosition = compoundButton.getId();
-                    } else {
-                        tempPosition = i;
+                        // A check ends the preselection, so binding that row later does not undo
+                        // the choice.
+                        getIntent().removeExtra("channel");
+                    } else if (tempPosition == i) {
+                        tempPosition = -1;
                     }
                 }
             });

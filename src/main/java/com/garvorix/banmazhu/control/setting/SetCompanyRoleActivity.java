@@ -86,9 +86,11 @@ public class SetCompanyRoleActivity extends BaseActivity {
                     roleList = result.getListObj(Company.class);
                     adapter.notifyDataSetChanged();
                 } else if("10030".equals(result.getCode())){
-                    EmptyView emptyView = new EmptyView(mActivity);
-                    ((ViewGroup)listView.getParent()).addView(emptyView);
-                    listView.setEmptyView(emptyView);
+                    if (listView.getEmptyView() == null) {
+                        EmptyView emptyView = new EmptyView(mActivity);
+                        ((ViewGroup)listView.getParent()).addView(emptyView);
+                        listView.setEmptyView(emptyView);
+                    }
                     roleList.clear();
                     adapter.notifyDataSetChanged();
                 } else {

@@ -127,9 +127,11 @@ public class SetExampleActivity extends BaseActivity {
                     // Result code "10030" clears the rows and shows an empty view instead of an
                     // error message. The empty view only displays once it is in the view
                     // hierarchy, so it is added to the list's parent before being registered.
-                    EmptyView emptyView = new EmptyView(mActivity);
-                    ((ViewGroup) listView.getParent()).addView(emptyView);
-                    listView.setEmptyView(emptyView);
+                    if (listView.getEmptyView() == null) {
+                        EmptyView emptyView = new EmptyView(mActivity);
+                        ((ViewGroup) listView.getParent()).addView(emptyView);
+                        listView.setEmptyView(emptyView);
+                    }
                     exampleList.clear();
                     adapter.notifyDataSetChanged();
 

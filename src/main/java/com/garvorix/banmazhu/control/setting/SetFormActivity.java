@@ -127,9 +127,11 @@ public class SetFormActivity extends BaseActivity {
                     // Result code "10030" empties the rows and shows an empty view instead of
                     // printing an error. The view is added to the list's parent first, because an
                     // empty view outside the hierarchy is never drawn.
-                    EmptyView emptyView = new EmptyView(mActivity);
-                    ((ViewGroup) listView.getParent()).addView(emptyView);
-                    listView.setEmptyView(emptyView);
+                    if (listView.getEmptyView() == null) {
+                        EmptyView emptyView = new EmptyView(mActivity);
+                        ((ViewGroup) listView.getParent()).addView(emptyView);
+                        listView.setEmptyView(emptyView);
+                    }
                     formList.clear();
                     adapter.notifyDataSetChanged();
 

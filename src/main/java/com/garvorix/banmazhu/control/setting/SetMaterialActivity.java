@@ -287,9 +287,11 @@ public class SetMaterialActivity extends BaseActivity {
                     materialList = result.getListObj(Company.class);
                     adapter.notifyDataSetChanged();
                 } else if ("10030".equals(result.getCode())){
-                    EmptyView emptyView = new EmptyView(mActivity);
-                    ((ViewGroup)listView.getParent()).addView(emptyView);
-                    listView.setEmptyView(emptyView);
+                    if (listView.getEmptyView() == null) {
+                        EmptyView emptyView = new EmptyView(mActivity);
+                        ((ViewGroup)listView.getParent()).addView(emptyView);
+                        listView.setEmptyView(emptyView);
+                    }
                     materialList.clear();
                     adapter.notifyDataSetChanged();
                 } else {

@@ -300,9 +300,11 @@ public class SetMaterialTypeActivity extends BaseActivity {
                     materialTypeList = result.getListObj(Company.class);
                     adapter.notifyDataSetChanged();
                 } else if ("10030".equals(result.getCode())){
-                    EmptyView emptyView = new EmptyView(mActivity);
-                    ((ViewGroup)listView.getParent()).addView(emptyView);
-                    listView.setEmptyView(emptyView);
+                    if (listView.getEmptyView() == null) {
+                        EmptyView emptyView = new EmptyView(mActivity);
+                        ((ViewGroup)listView.getParent()).addView(emptyView);
+                        listView.setEmptyView(emptyView);
+                    }
                     materialTypeList.clear();
                     adapter.notifyDataSetChanged();
                 } else {

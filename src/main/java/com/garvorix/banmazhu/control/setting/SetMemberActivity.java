@@ -319,10 +319,9 @@ public class SetMemberActivity extends BaseActivity {
                 }
                 nameTv.setText(groupsBean.getOrganizationUserName());
                 roleTv.setText(groupsBean.getRoleName());
-                // The label compares this member's flag with the viewer's isAdmin value, not with
-                // a literal. It is also read back as text in the admin click handler below, so
-                // both must change together.
-                if (!groupsBean.getIsAdmin().equals(isAdmin)) {
+                // The label shows this member's own admin flag. It is also read back as text in
+                // the admin click handler below, so both must change together.
+                if (!"true".equals(groupsBean.getIsAdmin())) {
                     adminTv.setText("设为管理员");
                     adminTv.setTextColor(getResources().getColor(R.color.colorPrimary));
                 } else {

@@ -85,9 +85,11 @@ public class SetProgressActivity extends BaseActivity {
                     // Code 10030 is treated as an empty result rather than an error. The list is
                     // cleared and an EmptyView is attached to the ListView's parent.
                     if ("10030".equals(rt.getCode())) {
-                        EmptyView emptyView = new EmptyView(mActivity);
-                        ((ViewGroup) listView.getParent()).addView(emptyView);
-                        listView.setEmptyView(emptyView);
+                        if (listView.getEmptyView() == null) {
+                            EmptyView emptyView = new EmptyView(mActivity);
+                            ((ViewGroup) listView.getParent()).addView(emptyView);
+                            listView.setEmptyView(emptyView);
+                        }
                         progressList.clear();
                         adapter.notifyDataSetChanged();
                     } else {

@@ -86,9 +86,11 @@ public class SetStateActivity extends BaseActivity {
                     // Code 10030 clears the list and attaches an EmptyView next to the ListView
                     // instead of printing an error.
                     if ("10030".equals(rt.getCode())) {
-                        EmptyView emptyView = new EmptyView(mActivity);
-                        ((ViewGroup) listView.getParent()).addView(emptyView);
-                        listView.setEmptyView(emptyView);
+                        if (listView.getEmptyView() == null) {
+                            EmptyView emptyView = new EmptyView(mActivity);
+                            ((ViewGroup) listView.getParent()).addView(emptyView);
+                            listView.setEmptyView(emptyView);
+                        }
                         stateList.clear();
                         adapter.notifyDataSetChanged();
                     } else {

@@ -219,8 +219,11 @@ public class SetTypeActivity extends BaseActivity {
                             if (tempCheckBox != null) tempCheckBox.setChecked(false);
                         }
                         tempPosition = compoundButton.getId();  //这个只改变position
-                    } else {
-                        tempPosition = i;
+                        // A check ends the preselection, so drawing that row later does not undo
+                        // the choice.
+                        getIntent().removeExtra("type");
+                    } else if (tempPosition == i) {
+                        tempPosition = -1;
                     }
                 }
             });
