@@ -1,17 +1,23 @@
 package com.garvorix.banmazhu;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.garvorix.android.photoview.PhotoActivity;
 import com.garvorix.banmazhu.control.detail.AdjustMemberActivity;
 import com.garvorix.banmazhu.control.detail.ArrangeActivity;
 import com.garvorix.banmazhu.control.detail.InfinityPhotoActivity;
+import com.garvorix.banmazhu.control.detail.MemberFragment;
 import com.garvorix.banmazhu.control.detail.ProgressDetailActivity;
 import com.garvorix.banmazhu.control.detail.ProjectDetailActivity;
 import com.garvorix.banmazhu.control.detail.TakePhotoActivity;
@@ -19,12 +25,16 @@ import com.garvorix.banmazhu.view.ImagePageActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
+import java.util.Calendar;
 import java.util.Locale;
 import java.util.List;
 
@@ -32,7 +42,9 @@ import backend.Db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** D1 a project's progress steps and D10 its photo albums. */
 public class ProgressTest extends AppTestCase {
@@ -50,6 +62,16 @@ public class ProgressTest extends AppTestCase {
         click(step.findViewById(R.id.arrange_layout));
         ArrangeActivity again = next(step, ArrangeActivity.class);
         assertTrue(checkBox(again, 1).isChecked());
+        // A pick left unconfirmed while the user is away gives way to that state, on the boxes too,
+        // and a new pick then leaves one box checked.
+        ListView states = (ListView) again.findViewById(R.id.listview);
+        states.performItemClick(states.getChildAt(0), 0, 0);
+        resume(again);
+        assertTrue(checkBox(again, 1).isChecked());
+        assertFalse(checkBox(again, 0).isChecked());
+        states.performItemClick(states.getChildAt(0), 0, 0);
+        assertTrue(checkBox(again, 0).isChecked());
+        assertFalse(checkBox(again, 1).isChecked());
 
         arrange(openStep(detail, 1), "未完成");
         assertEquals("未完成", rowText(steps, 1, R.id.state));
@@ -61,21 +83,42 @@ public class ProgressTest extends AppTestCase {
     }
 
     @Test
+    public void aStepThatFailedToLoadOpensNothing() {
+        ProjectDetailActivity detail = newProject("13500000006");
+        // The step is gone from the server when it is tapped in the list shown before.
+        backend.db.table("projectSchedule").remove(stepRow("13500000006", 0));
+        ListView steps = (ListView) detail.findViewById(R.id.listview);
+        steps.performItemClick(steps.getChildAt(0), 0, 0);
+        ProgressDetailActivity step = next(detail, ProgressDetailActivity.class);
+        assertEquals("进度不存在", toast());
+        for (int id : new int[]{R.id.arrange_layout, R.id.remind_layout, R.id.photo_layout}) {
+            click(step.findViewById(id));
+            assertNull(shadowOf(step).getNextStartedActivity());
+        }
+    }
+
+    @Test
     public void plannedDateFromThePicker() {
         ProjectDetailActivity detail = newProject("13500000002");
         ProgressDetailActivity step = openStep(detail, 2);
         assertEquals("未设置", ((TextView) step.findViewById(R.id.will_time)).getText().toString());
         click(step.findViewById(R.id.will_layout));
         Dialog picker = ShadowDialog.getLatestDialog();
+        // The picker opens on today; its year wheel goes on past it. Last year's day is late already.
+        NumberPicker year = wheel(picker.getWindow().getDecorView());
+        Calendar today = Calendar.getInstance();
+        assertEquals(today.get(Calendar.YEAR) + "年", year.getDisplayedValues()[year.getValue()]);
+        assertTrue(year.getMaxValue() > year.getValue());
+        year.setValue(year.getValue() - 1);
         click(find(picker.getWindow().getDecorView(), "确认"));
         assertEquals("修改成功", toast());
-        // The picker opens on today, kept within its last year, 2020.
-        String day = new SimpleDateFormat(".MM.dd", Locale.CHINA).format(new Date());
-        assertEquals("2020" + day, ((TextView) step.findViewById(R.id.will_time)).getText().toString());
-        assertEquals("2020-" + day.substring(1).replace('.', '-'), stepRow("13500000002", 2).str("scheduleTime"));
+        today.add(Calendar.YEAR, -1);
+        String day = new SimpleDateFormat("yyyy.MM.dd", Locale.CHINA).format(today.getTime());
+        assertEquals(day, ((TextView) step.findViewById(R.id.will_time)).getText().toString());
+        assertEquals(day.replace('.', '-'), stepRow("13500000002", 2).str("scheduleTime"));
         resume(detail);
         ListView steps = (ListView) detail.findViewById(R.id.listview);
-        assertEquals("2020" + day, rowText(steps, 2, R.id.time));
+        assertEquals(day, rowText(steps, 2, R.id.time));
         assertEquals(0xfff64e3c, ((TextView) row(steps, 2).findViewById(R.id.time)).getCurrentTextColor());
     }
 
@@ -173,7 +216,83 @@ public class ProgressTest extends AppTestCase {
         assertTrue(album(detail, "designPhoto").length() > 0);
     }
 
+    @Test
+    public void membersThatFailedToLoadCanBeSelectedAll() {
+        ProjectDetailActivity detail = newProject("13500000007");
+        MemberFragment members = open(detail, R.id.member_layout, MemberFragment.class);
+        // The project is deleted elsewhere before its members are adjusted.
+        backend.db.table("project").remove(project("13500000007"));
+        AdjustMemberActivity adjust = open(members, R.id.adjust, AdjustMemberActivity.class);
+        assertEquals("项目不存在", toast());
+        click(adjust.findViewById(R.id.select_all));
+        click(adjust.findViewById(R.id.done));
+        assertEquals("至少选一名成员", toast());
+    }
+
+    /** Decodes pictures as a device does, so that a file that is no picture gives none. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void albumSavesThatFailLeaveTheScreenUsable() throws Exception {
+        ProjectDetailActivity detail = newProject("13500000008");
+        // A file that is no picture is left out, and the wait ends.
+        pictures(40, "scan.png");
+        File scan = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "scan.png");
+        Files.write(scan.toPath(), "no picture".getBytes("UTF-8"));
+        InfinityPhotoActivity photos = openAlbum(detail, "design_photo");
+        Dialog wait = field(photos, "waitDialog");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(photos.findViewById(R.id.edit));
+        ShadowActivity.IntentForResult request = shadowOf(photos).getNextStartedActivityForResult();
+        PhotoActivity picker = launch(PhotoActivity.class, request.intent);
+        layout(picker);
+        click(find(picker.getWindow().getDecorView(), "scan.png"));
+        click(find(picker.getWindow().getDecorView(), "确定"));
+        shadowOf(photos).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        for (long end = System.currentTimeMillis() + 5000; wait.isShowing() && System.currentTimeMillis() < end; ) {
+            settle();
+        }
+        assertFalse(wait.isShowing());
+        assertEquals(0, ((RecyclerView) photos.findViewById(R.id.pic_layout)).getAdapter().getItemCount());
+
+        // The picked picture is gone from the device when it is sent: the wait ends, and once it
+        // is back a second save sends it.
+        pictures(40, "p1.png");
+        pickPhotos(photos, 1);
+        File p1 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "p1.png");
+        byte[] bytes = Files.readAllBytes(p1.toPath());
+        p1.delete();
+        click(photos.findViewById(R.id.save));
+        waitForToast("图片上传失败,请重新选择图片上传");
+        assertFalse(wait.isShowing());
+        Files.write(p1.toPath(), bytes);
+        click(photos.findViewById(R.id.save));
+        waitForToast("上传成功");
+        assertTrue(album(detail, "designPhoto").endsWith("-0"));
+
+        // The server refuses the album of a project deleted meanwhile: the wait ends.
+        InfinityPhotoActivity list = openAlbum(detail, "list_photo");
+        pickPhotos(list, 1);
+        backend.db.table("project").remove(project("13500000008"));
+        click(list.findViewById(R.id.save));
+        waitForToast("项目不存在");
+        assertFalse(((Dialog) field(list, "waitDialog")).isShowing());
+    }
+
     // ---- helpers ----
+
+    /** The first wheel under root: the year of a date picker. */
+    private static NumberPicker wheel(View root) {
+        if (root instanceof NumberPicker) {
+            return (NumberPicker) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            NumberPicker found = wheel(((ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 
     private static Db.Row project(String mobile) {
         Db.Row user = backend.db.first("user", "mobile", mobile);

@@ -39,9 +39,9 @@ public class AdjustMemberActivity extends BaseActivity{
     /**
      * Keys are list positions 0..n-1, put in ascending order, so a key equals its index.
      * valueAt(position) and setValueAt(position) rely on this. The array is rebuilt on every
-     * successful load.
+     * successful load, and is empty until one.
      */
-    private SparseArray<Boolean> checkStates;
+    private SparseArray<Boolean> checkStates = new SparseArray<>();
 
     private WaitDialog waitDialog;
     private List<Project> memberList = new ArrayList<>();

@@ -190,7 +190,9 @@ public class ArrangeActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The title and selection are reloaded from the intent each time the screen comes back.
+        // The title and selection are reloaded from the intent each time the screen comes back,
+        // and the rows are made afresh so that their boxes show that selection.
         initData();
+        listView.setAdapter(adapter);
     }
 }

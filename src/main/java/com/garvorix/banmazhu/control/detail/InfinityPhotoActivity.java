@@ -283,11 +283,10 @@ public class InfinityPhotoActivity extends BaseActivity {
                     if (result.isSuccess()) {
                         PrintUtil.toastMakeText("上传成功");
                         waitDialog.dismiss();
-                        // The wait dialog is dismissed only on a successful update. On failure,
-                        // only the error is printed.
                         ActivityManager.getActivity().finish();
                     } else {
                         result.printErrorMsg();
+                        waitDialog.dismiss();
                     }
                 }
             });
@@ -301,6 +300,7 @@ public class InfinityPhotoActivity extends BaseActivity {
                         ActivityManager.getActivity().finish();
                     } else {
                         result.printErrorMsg();
+                        waitDialog.dismiss();
                     }
                 }
             });
@@ -314,6 +314,7 @@ public class InfinityPhotoActivity extends BaseActivity {
                         ActivityManager.getActivity().finish();
                     } else {
                         result.printErrorMsg();
+                        waitDialog.dismiss();
                     }
                 }
             });
@@ -327,6 +328,7 @@ public class InfinityPhotoActivity extends BaseActivity {
                         ActivityManager.getActivity().finish();
                     } else {
                         result.printErrorMsg();
+                        waitDialog.dismiss();
                     }
                 }
             });
@@ -340,6 +342,7 @@ public class InfinityPhotoActivity extends BaseActivity {
                         ActivityManager.getActivity().finish();
                     } else {
                         result.printErrorMsg();
+                        waitDialog.dismiss();
                     }
                 }
             });
@@ -421,7 +424,9 @@ public class InfinityPhotoActivity extends BaseActivity {
 
         @Override
         public void onFailure() {
-
+            // The save stops here; the next tap on save uploads every local photo again.
+            waitDialog.dismiss();
+            PrintUtil.toastMakeText("图片上传失败,请重新选择图片上传");
         }
     };
 
@@ -581,6 +586,10 @@ public class InfinityPhotoActivity extends BaseActivity {
         protected Object doInBackground(Object[] params) {
             try {
                 Bitmap bitmap = BitmapFactory.decodeFile(photo.getPhotoPath());
+                // A file that is no picture is left out.
+                if (bitmap == null) {
+                    return null;
+                }
                 // A decoded bitmap over 90000 bytes is shrunk and re-encoded into outputPath under
                 // its original file name. Smaller images are uploaded from their own path.
                 if (bitmap.getByteCount() > 90000) {
@@ -595,11 +604,6 @@ public class InfinityPhotoActivity extends BaseActivity {
                 } else {
                     photo.setThumbPath(photo.getPhotoPath());
                 }
-
-                // New photos go to the front, so the latest pick appears first in the grid.
-                photoUrl.add(0, photo.getThumbPath());
-
-
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -616,7 +620,11 @@ public class InfinityPhotoActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Object o) {
             waitDialog.dismiss();
-
+            // New photos go to the front, so the latest pick appears first in the grid. The list
+            // is changed here, on the thread that draws the grid; a pick left out has no path.
+            if (photo.getThumbPath() != null) {
+                photoUrl.add(0, photo.getThumbPath());
+            }
 
             imageView.setPhoto(photo.getThumbPath());
             imageView.setViewGroup(picLayout);

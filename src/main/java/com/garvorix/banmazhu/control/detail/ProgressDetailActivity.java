@@ -73,9 +73,10 @@ public class ProgressDetailActivity extends BaseActivity {
         @Override
         public void onClick(View view) {
                 // Users whose isMaster is "true" get a read-only screen. Every click is ignored,
-                // and initView hides the edit label and arrows for them.
+                // and initView hides the edit label and arrows for them. Until the step has
+                // loaded, only the planned date, which needs no loaded data, can be set.
                 if (!UserCache.getUser().getIsMaster().equals("true")) {
-                if (view == arrangeLayout) {
+                if (view == arrangeLayout && project != null) {
                     Intent intent = new Intent(mActivity, ArrangeActivity.class);
                     intent.putExtra("name", project.getOrganizationScheduleName());
                     intent.putExtra("projectId", projectId);
@@ -88,13 +89,13 @@ public class ProgressDetailActivity extends BaseActivity {
                     // The date is saved for the schedule id taken from the intent, not the one in
                     // the loaded project.
                     initTimePicker(willTime, projectScheduleId);
-                } else if (view == remindLayout) {
+                } else if (view == remindLayout && project != null) {
                     Intent intent = new Intent(mActivity, AdjustMemberActivity.class);
                     intent.putExtra("type", "choose");
                     intent.putExtra("projectId", projectId);
                     intent.putExtra("projectScheduleId", project.getProjectScheduleId());
                     startActivity(intent);
-                } else if (view == takeLayout) {
+                } else if (view == takeLayout && project != null) {
                     Intent intent = new Intent(mActivity, TakePhotoActivity.class);
                     intent.putExtra("name", project.getOrganizationScheduleName());
                     intent.putExtra("photo", project.getPhoto());
@@ -217,9 +218,9 @@ public class ProgressDetailActivity extends BaseActivity {
         Calendar startDate = Calendar.getInstance();
         Calendar endDate = Calendar.getInstance();
         // Calendar months are zero-based, so 0 is January and 11 is December. The allowed range
-        // therefore covers whole years at both ends.
+        // therefore covers whole years at both ends, up to twenty years after the current one.
         startDate.set(2013, 0, 1);
-        endDate.set(2020, 11, 31);
+        endDate.set(endDate.get(Calendar.YEAR) + 20, 11, 31);
         // The six setType flags stand for year, month, day, hour, minute and second. Only the
         // first three are shown, and only the date part of the chosen value is used.
         timePickerView = new TimePickerView.Builder(mActivity, new TimePickerView.OnTimeSelectListener() {
