@@ -195,6 +195,60 @@ public class MineTest extends AppTestCase {
     }
 
     @Test
+    public void companyCostsFollowTheDateRange() throws Exception {
+        signUp("13300000021", "成本装饰");
+        Db.Row old = addProject("旧城区5号");
+        old.put("createTime", "2020-01-05");
+        Db.Row now = addProject("新城区6号");
+        backend.db.table("workRecord").add(new Db.Row().with("projectId", old.str("id")).with("type", "water").with("money", "300"));
+        backend.db.table("workRecord").add(new Db.Row().with("projectId", now.str("id")).with("type", "water").with("money", "500"));
+        TotalCountActivity total = launch(TotalCountActivity.class);
+        View screen = total.getWindow().getDecorView();
+        assertEquals("800.0", text(screen, R.id.water_cost));
+        click(total.findViewById(R.id.pick));
+        View calendar = popup();
+        click(calendar.findViewById(R.id.starTime));
+        pickDay(calendar, 2020, 1, 1);
+        click(calendar.findViewById(R.id.endTime));
+        pickDay(calendar, 2020, 1, 31);
+        click(calendar.findViewById(R.id.pick));
+        assertEquals("300.0", text(screen, R.id.water_cost));
+        assertEquals("300.0", text(screen, R.id.total_man_power));
+        click(total.findViewById(R.id.pick));
+        click(popup().findViewById(R.id.cancel));
+        assertEquals("800.0", text(screen, R.id.water_cost));
+    }
+
+    @Test
+    public void aDateRangeAnsweredWithoutStatisticsKeepsTheCounts() throws Exception {
+        signUp("13300000022", "空统计装饰");
+        addProject("空白区7号");
+        CountActivity count = launch(CountActivity.class);
+        View screen = count.getWindow().getDecorView();
+        assertEquals("1", text(screen, R.id.new_project));
+        java.util.Map<String, backend.Backend.Route> routes = field(backend, "routes");
+        backend.Backend.Route statistics = routes.put("project/gainPrivateProjectStatistics.do", new backend.Backend.Route() {
+            @Override
+            public Object handle(backend.Req req) {
+                return null;
+            }
+        });
+        try {
+            click(count.findViewById(R.id.pick));
+            View calendar = popup();
+            click(calendar.findViewById(R.id.starTime));
+            pickDay(calendar, 2020, 1, 1);
+            click(calendar.findViewById(R.id.endTime));
+            pickDay(calendar, 2020, 1, 31);
+            click(calendar.findViewById(R.id.pick));
+        } finally {
+            routes.put("project/gainPrivateProjectStatistics.do", statistics);
+        }
+        assertEquals("2020.01.01-2020.01.31", text(screen, R.id.time));
+        assertEquals("1", text(screen, R.id.new_project));
+    }
+
+    @Test
     public void receiptsArePassedIgnoredFilteredAndSearched() {
         View mine = mine(signUp("13300000003", "收款装饰"));
         receive(addProject("江南府3号"), "5000");
@@ -401,6 +455,42 @@ public class MineTest extends AppTestCase {
     }
 
     @Test
+    public void aSecondCompanyInACityWithoutAreas() throws Exception {
+        View mine = mine(signUp("13300000041", "东莞装饰"));
+        click(mine.findViewById(R.id.new_company_layout));
+        NewRegisterActivity register = next((MainActivity) mine.getContext(), NewRegisterActivity.class);
+        click(register.findViewById(R.id.area));
+        Object picker = field(register, "pvOptions");
+        turnWheel(picker, 0, "广东省");
+        turnWheel(picker, 1, "东莞市");
+        click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        assertEquals("广东省东莞市", text(register, R.id.area));
+    }
+
+    @Test
+    public void aFailedUpdateDownloadIsToldAndStops() throws Exception {
+        backend.db.table("version").add(new Db.Row().with("version", "9.0").with("downUrl", backend.url() + "files/missing.apk"));
+        try {
+            signUp("13300000042", "下载装饰");
+            AboutActivity about = launch(AboutActivity.class);
+            click(about.findViewById(R.id.update));
+            click(ShadowDialog.getLatestDialog().findViewById(R.id.submit));
+            Intent start = shadowOf(about).getNextStartedService();
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            UpdateService service = Robolectric.buildService(UpdateService.class, start).create().get();
+            // Killed and restarted by the system, the service is handed its download address again.
+            assertEquals(android.app.Service.START_REDELIVER_INTENT, service.onStartCommand(start, 0, 1));
+            waitForToast("更新下载失败");
+            android.app.NotificationManager notifications = (android.app.NotificationManager)
+                    RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+            assertNull(shadowOf(notifications).getNotification(1001));
+            assertTrue(shadowOf(service).isStoppedBySelf());
+        } finally {
+            backend.db.table("version").clear();
+        }
+    }
+
+    @Test
     public void anUpdateNotSignedLikeTheAppIsRefused() throws Exception {
         backend.db.table("version").add(new Db.Row().with("version", "9.0").with("downUrl", backend.url() + "files/app-9.0.apk"));
         backend.db.files.put("app-9.0.apk", "not an android package".getBytes("UTF-8"));
@@ -426,5 +516,113 @@ public class MineTest extends AppTestCase {
         } finally {
             backend.db.table("version").clear();
         }
+    }
+
+    @Test
+    public void aVersionOfThreePartsIsOfferedOnLoginAndInAbout() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Db.Row version = new Db.Row().with("version", "1.0.1").with("downUrl", backend.url() + "files/app-1.0.1.apk");
+        backend.db.table("version").add(version);
+        try {
+            signUp("13300000023", "版本装饰");
+            Dialog offered = ShadowDialog.getLatestDialog();
+            assertTrue(offered instanceof com.garvorix.banmazhu.dialog.UpdateDialog);
+            AboutActivity about = launch(AboutActivity.class);
+            click(about.findViewById(R.id.update));
+            assertTrue(ShadowDialog.getLatestDialog() != offered);
+            assertTrue(ShadowDialog.getLatestDialog() instanceof com.garvorix.banmazhu.dialog.UpdateDialog);
+        } finally {
+            backend.db.table("version").remove(version);
+        }
+    }
+
+    @Test
+    public void receiptPagesFollowTheFirstAndAnEmptyFilterShowsOneNote() {
+        View mine = mine(signUp("13300000201", "翻页装饰"));
+        for (int i = 1; i <= 12; i++) {
+            receive(addProject("翻页苑" + i + "号"), String.valueOf(i * 100));
+        }
+        click(mine.findViewById(R.id.contract_confirm_layout));
+        ContractConfirmActivity list = next((MainActivity) mine.getContext(), ContractConfirmActivity.class);
+        ListView listView = (ListView) list.findViewById(R.id.listview);
+        assertEquals(10, rows(listView));
+        listView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        listView.layout(0, 0, 1080, 20000);
+        android.widget.AbsListView.OnScrollListener scroll = field(listView, "mOnScrollListener");
+        scroll.onScrollStateChanged(listView, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        settle();
+        assertEquals(12, rows(listView));
+
+        for (int i = 0; i < 2; i++) {
+            click(list.findViewById(R.id.check_layout));
+            click(popup().findViewById(R.id.no));
+        }
+        assertEquals(0, rows(listView));
+        android.view.ViewGroup parent = (android.view.ViewGroup) listView.getParent();
+        int notes = 0;
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            notes += parent.getChildAt(i) instanceof com.garvorix.banmazhu.view.EmptyView ? 1 : 0;
+        }
+        assertEquals(1, notes);
+    }
+
+    @Test
+    public void aSearchKeepsItsWordAfterAReceiptIsOpened() {
+        View mine = mine(signUp("13300000202", "搜索装饰"));
+        receive(addProject("江南府202号"), "5000");
+        receive(addProject("湖畔居202号"), "3000");
+        click(mine.findViewById(R.id.contract_confirm_layout));
+        ContractConfirmActivity list = next((MainActivity) mine.getContext(), ContractConfirmActivity.class);
+        click(list.findViewById(R.id.search));
+        org.robolectric.android.controller.ActivityController<ContractSearchActivity> searching =
+                Robolectric.buildActivity(ContractSearchActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        settle();
+        ContractSearchActivity search = searching.get();
+        ListView found = (ListView) search.findViewById(R.id.listview);
+        type((EditText) search.findViewById(R.id.input), "湖畔");
+        settle();
+        assertEquals(1, rows(found));
+        tap(found, 0);
+        next(search, ContractConfirmDetailActivity.class);
+        // Back from the detail screen, which covered the search.
+        searching.pause().stop().start().resume();
+        settle();
+        assertEquals(1, rows(found));
+        assertEquals("湖畔居202号", rowText(found, 0, R.id.name));
+    }
+
+    @Test
+    public void aNewAdPictureIsSavedOnlyOnceUploaded() throws Exception {
+        View mine = mine(signUp("13300000203", "换图装饰"));
+        Db.Row company = backend.db.first("organization", "companyName", "换图装饰");
+        company.put("advertisement", "ad/old.png");
+        company.put("expireTime", "2030-01-01");
+        pictures(32, "new.png");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(mine.findViewById(R.id.start_ad));
+        StartAdActivity ad = next((MainActivity) mine.getContext(), StartAdActivity.class);
+        click(ad.findViewById(R.id.edit));
+        Intent pick = shadowOf(ad).peekNextStartedActivity();
+        PhotoActivity photos = next(ad, PhotoActivity.class);
+        ListView list = (ListView) ((android.view.ViewGroup) ((android.view.ViewGroup) photos.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.getAdapter().getView(0, null, list).performClick();
+        click(find(photos.getWindow().getDecorView(), "确定"));
+        shadowOf(ad).receiveResult(pick, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
+        // Saved before the new picture's upload has answered.
+        click(ad.findViewById(R.id.save));
+        assertFalse(ad.isFinishing());
+        assertEquals("ad/old.png", company.str("advertisement"));
+
+        long end = System.currentTimeMillis() + 10000;
+        while (field(ad, "imgUrl") == null && System.currentTimeMillis() < end) {
+            settle();
+        }
+        click(ad.findViewById(R.id.save));
+        assertEquals("设置成功", toast());
+        assertTrue(company.str("advertisement").startsWith("ad/"));
+        assertTrue(backend.db.files.containsKey(company.str("advertisement")));
     }
 }

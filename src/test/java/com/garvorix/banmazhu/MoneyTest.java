@@ -3,6 +3,7 @@ package com.garvorix.banmazhu;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +25,8 @@ import com.garvorix.banmazhu.control.setting.ContractConfirmDetailActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import backend.Db;
@@ -93,6 +96,13 @@ public class MoneyTest extends AppTestCase {
         assertEquals("尾款-上传照片", text(take, R.id.title));
         pictures(32, "receipt.png");
         pickPhotos(take, 1);
+        // The server refuses the first save: the screen stays usable and a second save goes through.
+        Db.Row item = backend.db.first("projectFund", "projectFundId", fund.getIntent().getStringExtra("projectFundId"));
+        backend.db.table("projectFund").remove(item);
+        click(take.findViewById(R.id.confirm));
+        waitForToast("记录不存在");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        backend.db.table("projectFund").add(item);
         click(take.findViewById(R.id.confirm));
         waitForToast("上传成功");
 
@@ -123,6 +133,18 @@ public class MoneyTest extends AppTestCase {
         TakePhotoActivity take = next(contract, TakePhotoActivity.class);
         pictures(32, "receipt.png");
         pickPhotos(take, 1);
+        // A failed upload leaves the screen usable, to send again.
+        List<String> local = field(take, "photoUrl");
+        File picked = new File(local.get(0));
+        byte[] bytes = Files.readAllBytes(picked.toPath());
+        assertTrue(picked.delete());
+        click(take.findViewById(R.id.confirm));
+        for (long end = System.currentTimeMillis() + 5000; ShadowDialog.getLatestDialog().isShowing()
+                && System.currentTimeMillis() < end; ) {
+            settle();
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Files.write(picked.toPath(), bytes);
         click(take.findViewById(R.id.confirm));
         waitForToast("上传成功");
         resume(contract);
@@ -132,6 +154,15 @@ public class MoneyTest extends AppTestCase {
         resume(forms);
         assertEquals("总金额: 86000.0元", text(forms, R.id.total));
         assertEquals("王工", text(rows.getChildAt(2), R.id.operator));
+
+        // A contract whose amount the server leaves out opens an empty field to type into.
+        Db.Row other = backend.db.where("projectContract", "projectId", detail.getIntent().getStringExtra("projectId")).get(0);
+        other.put("money", null);
+        click(rows.getChildAt(0));
+        FormDetailActivity first = next(forms, FormDetailActivity.class);
+        assertEquals(other.str("projectContractName"), text(first, R.id.name));
+        amount(first, R.id.money_layout, "12000");
+        assertEquals("12000.0", text(first, R.id.money));
     }
 
     @Test
@@ -173,6 +204,67 @@ public class MoneyTest extends AppTestCase {
         List<Db.Row> left = backend.db.where("moreLess", "projectId", items.getIntent().getStringExtra("projectId"));
         assertEquals(1, left.size());
         assertEquals("增项", left.get(0).str("moreOrLessItem"));
+    }
+
+    @Test
+    public void itemPhotosPickedTwiceOrDeletedAreSavedAsShown() throws Exception {
+        ProjectDetailActivity detail = newProject("13700000102");
+        RegulationActivity items = open(detail, R.id.add_or_reduce_layout, RegulationActivity.class);
+        pictures(32, "a.png", "b.png");
+        click(items.findViewById(R.id.add));
+        AddRegulationActivity add = next(items, AddRegulationActivity.class);
+        pickPhotos(add, 2);
+        pickPhotos(add, 1);
+        type((EditText) add.findViewById(R.id.input), "500");
+        click(add.findViewById(R.id.save));
+        waitForFinish(add);
+
+        click(items.findViewById(R.id.add));
+        add = next(items, AddRegulationActivity.class);
+        pickPhotos(add, 2);
+        click(((RecyclerView) add.findViewById(R.id.pic_layout)).getChildAt(0).findViewById(R.id.delete));
+        type((EditText) add.findViewById(R.id.input), "300");
+        click(add.findViewById(R.id.save));
+        waitForFinish(add);
+
+        List<Db.Row> saved = backend.db.where("moreLess", "projectId", items.getIntent().getStringExtra("projectId"));
+        assertEquals(2, saved.size());
+        int[] counts = {3, 1};
+        for (int i = 0; i < 2; i++) {
+            String[] names = saved.get(i).str("photo").split(",");
+            assertEquals(counts[i], names.length);
+            for (String name : names) {
+                assertTrue(name, backend.db.files.containsKey(name));
+            }
+        }
+    }
+
+    @Test
+    public void anItemIsSavedAgainAfterAFailedUploadOrAMissingAmount() throws Exception {
+        ProjectDetailActivity detail = newProject("13700000103");
+        RegulationActivity items = open(detail, R.id.add_or_reduce_layout, RegulationActivity.class);
+        click(items.findViewById(R.id.add));
+        AddRegulationActivity add = next(items, AddRegulationActivity.class);
+        click(add.findViewById(R.id.save));
+        assertEquals("请输入金额", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        pictures(32, "receipt.png");
+        pickPhotos(add, 1);
+        type((EditText) add.findViewById(R.id.input), "800");
+        List<String> local = field(add, "photoUrl");
+        File copy = new File(local.get(0));
+        byte[] bytes = Files.readAllBytes(copy.toPath());
+        assertTrue(copy.delete());
+        click(add.findViewById(R.id.save));
+        waitForToast("图片上传失败,请重新选择图片上传");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        Files.write(copy.toPath(), bytes);
+        click(add.findViewById(R.id.save));
+        waitForFinish(add);
+        String photo = backend.db.first("moreLess", "projectId", items.getIntent().getStringExtra("projectId")).str("photo");
+        assertTrue(photo, backend.db.files.containsKey(photo));
     }
 
     @Test

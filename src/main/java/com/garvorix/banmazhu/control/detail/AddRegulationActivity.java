@@ -84,8 +84,8 @@ public class AddRegulationActivity extends BaseActivity {
      */
     private List<String> photoUrl = new ArrayList<>();
     /**
-     * Sized from the latest picker result. Each upload callback stores its returned name at the
-     * index parsed from that name.
+     * Sized on each save from the local images. Each upload callback stores its returned name at
+     * the index parsed from that name.
      */
     private String[] uploadUrl;
     private OSSAsyncTask task;
@@ -152,6 +152,7 @@ public class AddRegulationActivity extends BaseActivity {
             public void onClick(View view) {
                 waitDialog.show();
                 flag = 0;
+                uploadUrl = new String[photoUrl.size()];
                 // One upload per local image, tagged with its index i so onSuccess can store the
                 // result in order. The record is saved from the callback, not here.
                 if (photoUrl.size()>0){
@@ -180,7 +181,6 @@ public class AddRegulationActivity extends BaseActivity {
                     case 1:
                         // Each selected photo is compressed on its own ImageTask.
                         photoList = (List<Photo>) data.getSerializableExtra("PHOTOS");
-                        uploadUrl = new String[photoList.size()];
                         if (photoList != null && photoList.size() >= 1) {
                             for (int i = 0; i < photoList.size(); i++) {
                                 ImageTask imageTask = new ImageTask(photoList.get(i));
@@ -197,6 +197,7 @@ public class AddRegulationActivity extends BaseActivity {
         String money = inputEt.getText().toString();
         if (TextUtils.isEmpty(money)){
             PrintUtil.toastMakeText("请输入金额");
+            waitDialog.dismiss();
             return;
         }
         String pic = "";
@@ -251,6 +252,7 @@ public class AddRegulationActivity extends BaseActivity {
         @Override
         public void onFailure() {
             PrintUtil.toastMakeText("图片上传失败,请重新选择图片上传");
+            waitDialog.dismiss();
         }
     };
 

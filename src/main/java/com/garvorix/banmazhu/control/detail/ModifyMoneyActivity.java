@@ -113,7 +113,7 @@ public class ModifyMoneyActivity extends BaseActivity {
                     } else {
                         if (TextUtils.isEmpty(amount)) {
                             PrintUtil.toastMakeText("请输入金额");
-                        } else if (getIntent().getStringExtra("already") != null) {
+                        } else if (getIntent().getStringExtra("already") != null && getIntent().getStringExtra("need") == null) {
                             // 修改收/付款记录金额
                             waitDialog.show();
                             ProjectBo.setProjectGatheringReceiveMoney(finalAmount, intent.getStringExtra("projectId"),
@@ -181,7 +181,7 @@ public class ModifyMoneyActivity extends BaseActivity {
             alreadyEt.setText(intent.getStringExtra("already"));
             // The cursor is placed at the end of the passed text before a "0.0" value is cleared.
             // A zero then shows as an empty field to type into.
-            alreadyEt.setSelection(intent.getStringExtra("already").length());
+            alreadyEt.setSelection(alreadyEt.getText().length());
             if(!(intent.getStringExtra("already") == null)){
                 if(intent.getStringExtra("already").equals("0.0")){
                     alreadyEt.setText("");

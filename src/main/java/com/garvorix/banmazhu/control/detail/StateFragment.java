@@ -87,12 +87,13 @@ public class StateFragment extends BaseActivity {
                     needTv.setText("总应收:" + project.getTotalFundMoney() + "元");
                     // The difference must be a numeric string, or Double.valueOf throws. A
                     // negative value such as "-200" is shown in red bold as "-200元". Any other
-                    // value uses the primary colour.
+                    // value uses the primary colour, not bold.
                     if(Double.valueOf(project.getMoreOrLess())<0){
                         moreLess.setTextColor(Color.RED);
                         moreLess.setTypeface(Typeface.DEFAULT_BOLD);
                     }else{
                         moreLess.setTextColor(getResources().getColor(R.color.colorPrimary));
+                        moreLess.setTypeface(Typeface.DEFAULT);
                     }
                     moreLess.setText(project.getMoreOrLess() + "元");
                     initStateLayout();

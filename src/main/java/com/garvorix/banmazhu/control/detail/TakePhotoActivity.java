@@ -185,6 +185,7 @@ public class TakePhotoActivity extends BaseActivity {
                         ActivityManager.getActivity().finish();
                     } else {
                         result.printErrorMsg();
+                        waitDialog.dismiss();
                     }
                 }
             });
@@ -198,6 +199,7 @@ public class TakePhotoActivity extends BaseActivity {
                         ActivityManager.getActivity().finish();
                     } else {
                         result.printErrorMsg();
+                        waitDialog.dismiss();
                     }
                 }
             });
@@ -211,6 +213,7 @@ public class TakePhotoActivity extends BaseActivity {
                         ActivityManager.getActivity().finish();
                     } else {
                         result.printErrorMsg();
+                        waitDialog.dismiss();
                     }
                 }
             });
@@ -224,6 +227,7 @@ public class TakePhotoActivity extends BaseActivity {
                         ActivityManager.getActivity().finish();
                     } else {
                         result.printErrorMsg();
+                        waitDialog.dismiss();
                     }
                 }
             });
@@ -363,7 +367,7 @@ public class TakePhotoActivity extends BaseActivity {
 
         @Override
         public void onFailure() {
-
+            waitDialog.dismiss();
         }
     };
 

@@ -172,13 +172,15 @@ public class ContractConfirmActivity extends BaseActivity {
                     if (contractList != null && contractList.size() > 0) {
                         // After a non-empty first page pageNum is 2, so the next loadMore asks for
                         // page 2.
-                        pageNum ++;
+                        pageNum = 2;
                     } else {
                         // When the first page is empty, an EmptyView is put next to the list and
                         // shown instead of it.
-                        EmptyView emptyView = new EmptyView(mActivity);
-                        ((ViewGroup) listView.getParent()).addView(emptyView);
-                        listView.setEmptyView(emptyView);
+                        if (listView.getEmptyView() == null) {
+                            EmptyView emptyView = new EmptyView(mActivity);
+                            ((ViewGroup) listView.getParent()).addView(emptyView);
+                            listView.setEmptyView(emptyView);
+                        }
                         contractList.clear();
                         adapter.notifyDataSetChanged();
                     }

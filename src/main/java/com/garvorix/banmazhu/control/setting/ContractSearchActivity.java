@@ -52,8 +52,8 @@ public class ContractSearchActivity extends BaseActivity{
     private int fundType = 0;
     private int auditStatus = 0;
     /**
-     * Load-more sends this field, which stays null until the user first types. initData sends ""
-     * instead.
+     * Load-more sends this field, which stays null until the user first types. initData sends it
+     * too, or "" before the first edit.
      */
     private String keyWord;
 
@@ -132,7 +132,7 @@ public class ContractSearchActivity extends BaseActivity{
     private void initData(){
         pageNum = 1;
         waitDialog.show();
-        SetBo.gainContractFundAudit(pageNum, 10,fundType,auditStatus,"", new NewResultCallBack() {
+        SetBo.gainContractFundAudit(pageNum, 10,fundType,auditStatus,keyWord == null ? "" : keyWord, new NewResultCallBack() {
             @Override
             public void onResultSuccess(int what, Result result) {
                 if (result.isSuccess()){
@@ -146,9 +146,11 @@ public class ContractSearchActivity extends BaseActivity{
                     }else {
                         // When the first page is empty, an EmptyView is attached to the list's
                         // parent and registered so the ListView shows it in place of rows.
-                        EmptyView emptyView = new EmptyView(mActivity);
-                        ((ViewGroup) listView.getParent()).addView(emptyView);
-                        listView.setEmptyView(emptyView);
+                        if (listView.getEmptyView() == null) {
+                            EmptyView emptyView = new EmptyView(mActivity);
+                            ((ViewGroup) listView.getParent()).addView(emptyView);
+                            listView.setEmptyView(emptyView);
+                        }
                         contractList.clear();
                         adapter.notifyDataSetChanged();
                     }

@@ -184,9 +184,13 @@ public class MessageTip extends BaseActivity {
          */
         public volatile static int sIsAlive = 0;
 
+        /** Counts the tap on the UI thread, before the click handler reads the count. */
+        HideClick() {
+            sIsAlive++;
+        }
+
         @Override
         public void run() {
-            sIsAlive++;
             try {
                 // This three-second sleep sets the width of the tap window. An interrupted sleep
                 // still falls through to the decrement.

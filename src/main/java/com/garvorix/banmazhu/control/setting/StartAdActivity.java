@@ -232,7 +232,8 @@ public class StartAdActivity extends BaseActivity{
                     progressTv.setText("");
                 }
                 // The upload goes under "ad". The callback receives the stored path that is later
-                // saved.
+                // saved; until then there is no path to save.
+                imgUrl = null;
                 task = OSSUpload.getUpload().request("ad", imagePath, ossUploadCallback);
 
             }
@@ -260,15 +261,14 @@ public class StartAdActivity extends BaseActivity{
                 @Override
                 public void run() {
                     progressTv.setText("");
-                    // imgUrl switches to the new image only here. Until the upload finishes it
-                    // still holds the previous path, and saving sends that one.
+                    // imgUrl is set to the new image only here, so saving waits for the upload.
                     imgUrl = filePath;
                 }
             });
         }
         @Override
         public void onFailure() {
-            // On failure imgUrl keeps its previous value, so the user has to pick the image again.
+            // On failure imgUrl stays empty, so the user has to pick the image again.
             progressTv.post(new Runnable() {
                 @Override
                 public void run() {
