@@ -159,6 +159,18 @@ public class ProgressTest extends AppTestCase {
         layout(edit);
         click(editGrid.getChildAt(0).findViewById(R.id.delete));
         assertEquals(names.get(1), stepRow("13500000003", 0).str("photo"));
+
+        // One more next to the kept photo: the server refuses the first save, and the retry
+        // saves each name once.
+        Db.Row row = stepRow("13500000003", 0);
+        pickPhotos(edit, 1);
+        backend.db.table("projectSchedule").remove(row);
+        click(edit.findViewById(R.id.confirm));
+        waitForToast("进度不存在");
+        backend.db.table("projectSchedule").add(row);
+        click(edit.findViewById(R.id.confirm));
+        waitForToast("上传成功");
+        assertEquals(2, row.str("photo").split(",").length);
     }
 
     @Test

@@ -269,11 +269,13 @@ public class InfinityPhotoActivity extends BaseActivity {
             }
         } else {
             // Inserting each at index 0 reverses the new photos in front of the server list.
-            // uploadUrl [a, b] with netUrl [n] gives "b,a,n".
+            // uploadUrl [a, b] with netUrl [n] gives "b,a,n". A copy is used, so a save that fails
+            // leaves the grid's server list as it was.
+            List<String> all = new ArrayList<>(netUrl);
             for (int i = 0; i < uploadUrl.length; i++) {
-                netUrl.add(0, uploadUrl[i]);
+                all.add(0, uploadUrl[i]);
             }
-            path = listToString(netUrl, ',');
+            path = listToString(all, ',');
         }
 
         if ("装修合同".equals(getIntent().getStringExtra("type"))) {

@@ -161,12 +161,13 @@ public class TakePhotoActivity extends BaseActivity {
                     }
                 }
             } else { // 混合
+                // The uploaded names are appended to a copy of netUrl, so a save that fails leaves
+                // the grid's server list as it was.
+                List<String> all = new ArrayList<>(netUrl);
                 for (int i = 0; i < uploadUrl.length; i++) {
-                    // The uploaded names are appended to netUrl itself, so the list behind the
-                    // grid grows too.
-                    netUrl.add(uploadUrl[i]);
+                    all.add(uploadUrl[i]);
                 }
-                path = listToString(netUrl, ',');
+                path = listToString(all, ',');
             }
         }
 
