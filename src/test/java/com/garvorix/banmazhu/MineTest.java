@@ -163,7 +163,10 @@ public class MineTest extends AppTestCase {
             SetBo.passFundAudit((int) audit.num("auditId"), keep(box));
             ok(box);
         }
-        addProject("老城区2号").put("createTime", "2020-01-05");
+        Db.Row old = addProject("老城区2号");
+        old.put("createTime", "2020-01-05");
+        backend.db.table("workRecord").add(new Db.Row().with("projectId", old.str("id")).with("type", "water").with("money", "300"));
+        backend.db.table("workRecord").add(new Db.Row().with("projectId", now.str("id")).with("type", "water").with("money", "500"));
 
         click(mine.findViewById(R.id.count));
         CountActivity count = next((MainActivity) mine.getContext(), CountActivity.class);
@@ -181,6 +184,7 @@ public class MineTest extends AppTestCase {
         TotalCountActivity total = next(count, TotalCountActivity.class);
         screen = total.getWindow().getDecorView();
         assertEquals("2", text(screen, R.id.total_project));
+        assertEquals("800.0", text(screen, R.id.water_cost));
         click(total.findViewById(R.id.pick));
         View calendar = popup();
         click(calendar.findViewById(R.id.starTime));
@@ -192,26 +196,7 @@ public class MineTest extends AppTestCase {
         assertEquals("1", text(screen, R.id.total_project));
         assertEquals("0", text(screen, R.id.new_sign));
         assertEquals("0.0", text(screen, R.id.total_money));
-    }
-
-    @Test
-    public void companyCostsFollowTheDateRange() throws Exception {
-        signUp("13300000021", "成本装饰");
-        Db.Row old = addProject("旧城区5号");
-        old.put("createTime", "2020-01-05");
-        Db.Row now = addProject("新城区6号");
-        backend.db.table("workRecord").add(new Db.Row().with("projectId", old.str("id")).with("type", "water").with("money", "300"));
-        backend.db.table("workRecord").add(new Db.Row().with("projectId", now.str("id")).with("type", "water").with("money", "500"));
-        TotalCountActivity total = launch(TotalCountActivity.class);
-        View screen = total.getWindow().getDecorView();
-        assertEquals("800.0", text(screen, R.id.water_cost));
-        click(total.findViewById(R.id.pick));
-        View calendar = popup();
-        click(calendar.findViewById(R.id.starTime));
-        pickDay(calendar, 2020, 1, 1);
-        click(calendar.findViewById(R.id.endTime));
-        pickDay(calendar, 2020, 1, 31);
-        click(calendar.findViewById(R.id.pick));
+        // The cost totals follow the range too, and go back with cancel.
         assertEquals("300.0", text(screen, R.id.water_cost));
         assertEquals("300.0", text(screen, R.id.total_man_power));
         click(total.findViewById(R.id.pick));
