@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: a project's message board (D9). */
+/** A project's message board. */
 public class BoardTest extends AppTestCase {
 
     @Test

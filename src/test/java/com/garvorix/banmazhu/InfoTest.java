@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: a project's basic info, members, history, delete and quit. */
+/** A project's basic info, members, history, delete and quit. */
 public class InfoTest extends AppTestCase {
 
     @Test

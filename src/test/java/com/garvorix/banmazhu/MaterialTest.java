@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 12: a project's material deliveries (D7) and its labour and other costs (D8). */
+/** A project's material deliveries and its labour and other costs. */
 public class MaterialTest extends AppTestCase {
 
     @Test

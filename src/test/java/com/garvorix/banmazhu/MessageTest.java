@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the messages tab (company messages, official messages, knowledge articles). */
+/** The messages tab (company messages, official messages, knowledge articles). */
 public class MessageTest extends AppTestCase {
 
     @Test

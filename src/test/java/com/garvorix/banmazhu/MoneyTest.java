@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 11: a project's fund items (D4), contracts (D5) and add/subtract items (D6). */
+/** A project's fund items, contracts and add/subtract items. */
 public class MoneyTest extends AppTestCase {
 
     @Test

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: the owner's side. */
+/** The owner's side. */
 public class OwnerTest extends AppTestCase {
 
     /** A company user adds the owner (login allowed) to a new project, which is returned. */

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D1 a project's progress steps and D10 its photo albums. */
+/** A project's progress steps and its photo albums. */
 public class ProgressTest extends AppTestCase {
 
     @Test

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the projects tab, its filters, search, adding a project and switching company. */
+/** The projects tab, its filters, search, adding a project and switching company. */
 public class ProjectsTest extends AppTestCase {
 
     @Test

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Company settings (jobs C1-C9): each list screen against the backend stand-in. */
+/** Company settings: each list screen against the backend stand-in. */
 public class SettingsTest extends AppTestCase {
 
     private static CompanySetActivity companySet(String mobile) {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the staff tab, adding, editing and deleting members, and one's own profile. */
+/** The staff tab, adding, editing and deleting members, and one's own profile. */
 public class StaffTest extends AppTestCase {
 
     @Test

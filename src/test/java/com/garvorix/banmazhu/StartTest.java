@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A1-A4: splash, guide, register and log in.
+ * Splash, guide, register and log in.
  */
 public class StartTest extends AppTestCase {
 
