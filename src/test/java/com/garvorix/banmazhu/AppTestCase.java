@@ -340,12 +340,12 @@ public abstract class AppTestCase {
         settle();
         View row = list.getChildAt(position);
         float y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
+        long down = SystemClock.uptimeMillis();
         int width = list.getWidth();
         float[] xs = {width - 10, width * 3 / 4f, width / 2f, width / 2f};
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < xs.length; i++) {
-            MotionEvent event = MotionEvent.obtain(t, t + i * 10, actions[i], xs[i], y, 0);
+            MotionEvent event = MotionEvent.obtain(down, down + i * 10, actions[i], xs[i], y, 0);
             list.dispatchTouchEvent(event);
             event.recycle();
         }

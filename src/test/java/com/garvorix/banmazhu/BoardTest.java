@@ -84,9 +84,9 @@ public class BoardTest extends AppTestCase {
     @Test
     public void swipedMessageIsDeleted() {
         String projectId = companyProject("13800000023");
-        String carpenter = member(projectId, "张瓦工", "13800000024");
+        String tiler = member(projectId, "张瓦工", "13800000024");
         post(projectId, UserCache.getUser().getUserId(), "水管已经改好");
-        post(projectId, carpenter, "瓷砖到了");
+        post(projectId, tiler, "瓷砖到了");
         BoardFragment board = openEntry(projectId, R.id.board, BoardFragment.class);
         RecyclerView list = (RecyclerView) board.findViewById(R.id.listview);
         layout(board);

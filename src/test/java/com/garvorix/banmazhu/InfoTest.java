@@ -29,6 +29,7 @@ import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 
 import org.junit.Test;
 
+import java.util.Calendar;
 import java.util.List;
 
 import backend.Db;
@@ -90,7 +91,7 @@ public class InfoTest extends AppTestCase {
         CalendarPopupWindow calendar = field(screen, "calendarPopupWindow");
         MaterialCalendarView view = (MaterialCalendarView) calendar.getContentView().findViewById(R.id.pop_calendar_mcv);
         OnDateSelectedListener listener = field(view, "listener");
-        listener.onDateSelected(view, CalendarDay.from(2026, 11, 3), true);
+        listener.onDateSelected(view, CalendarDay.from(2026, Calendar.DECEMBER, 3), true);
         settle();
         assertEquals("2026.12.03", sign.getText().toString());
         resume(screen);

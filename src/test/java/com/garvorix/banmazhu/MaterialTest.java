@@ -119,7 +119,7 @@ public class MaterialTest extends AppTestCase {
     public void deliveryIsChangedThenDeleted() {
         String projectId = companyProject("13800000002");
         brand("地板", "圣象", "120", "平方米");
-        Db.Row brand2 = brand("地板", "大自然", "80", "平方米");
+        Db.Row otherBrand = brand("地板", "大自然", "80", "平方米");
         AlreadyMaterialActivity list = openEntry(projectId, R.id.already_material_layout, AlreadyMaterialActivity.class);
         click(list.findViewById(R.id.add));
         NewMaterialActivity add = next(list, NewMaterialActivity.class);
@@ -144,7 +144,7 @@ public class MaterialTest extends AppTestCase {
         assertEquals("保存成功", toast());
         resume(list);
         assertEquals("400.0", text(list, R.id.already));
-        assertEquals(brand2.str("organizationMaterialsBrandId"),
+        assertEquals(otherBrand.str("organizationMaterialsBrandId"),
                 backend.db.first("supplyMaterial", "projectId", projectId).str("materialsBrandId"));
 
         rows.performItemClick(row(rows, 0), 0, 0);
@@ -349,13 +349,13 @@ public class MaterialTest extends AppTestCase {
     /** A brand of a material type (made when new) in the company's material settings. */
     private static Db.Row brand(String type, String brand, String price, String unit) {
         String organizationId = UserCache.getUser().getOrganizationId();
-        Db.Row row = backend.db.first("materialsType", "organizationId", organizationId, "organizationMaterialsTypeName", type);
-        if (row == null) {
-            row = backend.db.insert("materialsType", "organizationMaterialsTypeId", new Db.Row()
+        Db.Row materialType = backend.db.first("materialsType", "organizationId", organizationId, "organizationMaterialsTypeName", type);
+        if (materialType == null) {
+            materialType = backend.db.insert("materialsType", "organizationMaterialsTypeId", new Db.Row()
                     .with("organizationId", organizationId).with("organizationMaterialsTypeName", type));
         }
         return backend.db.insert("materialsBrand", "organizationMaterialsBrandId", new Db.Row()
-                .with("organizationId", organizationId).with("organizationMaterialsTypeId", row.str("organizationMaterialsTypeId"))
+                .with("organizationId", organizationId).with("organizationMaterialsTypeId", materialType.str("organizationMaterialsTypeId"))
                 .with("organizationMaterialsBrandName", brand).with("supplyPrice", price).with("supplyUnit", unit)
                 .with("defaultValue", "false"));
     }

@@ -147,26 +147,26 @@ public class MineTest extends AppTestCase {
     public void countsFollowProjectsReceiptsAndDateRange() throws Exception {
         View mine = mine(signUp("13300000002", "统计装饰"));
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
-        Db.Row now = addProject("阳光小区1号");
+        Db.Row recent = addProject("阳光小区1号");
         Result[] box = new Result[1];
-        ProjectBo.setSignedTime(now.str("id"), today, keep(box));
+        ProjectBo.setSignedTime(recent.str("id"), today, keep(box));
         ok(box);
-        Db.Row contract = backend.db.first("projectContract", "projectId", now.str("id"));
-        ProjectBo.setProjectContractMoney(now.str("organizationId"), contract.str("projectContractId"),
-                now.str("userId"), now.str("id"), "10000", keep(box));
+        Db.Row contract = backend.db.first("projectContract", "projectId", recent.str("id"));
+        ProjectBo.setProjectContractMoney(recent.str("organizationId"), contract.str("projectContractId"),
+                recent.str("userId"), recent.str("id"), "10000", keep(box));
         ok(box);
-        Db.Row fund = backend.db.first("projectFund", "projectId", now.str("id"));
-        ProjectBo.setProjectGatheringNeedMoney("5000", now.str("id"), fund.str("projectFundId"), keep(box));
+        Db.Row fund = backend.db.first("projectFund", "projectId", recent.str("id"));
+        ProjectBo.setProjectGatheringNeedMoney("5000", recent.str("id"), fund.str("projectFundId"), keep(box));
         ok(box);
-        receive(now, "2000");
-        for (Db.Row audit : backend.db.where("audit", "projectId", now.str("id"))) {
+        receive(recent, "2000");
+        for (Db.Row audit : backend.db.where("audit", "projectId", recent.str("id"))) {
             SetBo.passFundAudit((int) audit.num("auditId"), keep(box));
             ok(box);
         }
         Db.Row old = addProject("老城区2号");
         old.put("createTime", "2020-01-05");
         backend.db.table("workRecord").add(new Db.Row().with("projectId", old.str("id")).with("type", "water").with("money", "300"));
-        backend.db.table("workRecord").add(new Db.Row().with("projectId", now.str("id")).with("type", "water").with("money", "500"));
+        backend.db.table("workRecord").add(new Db.Row().with("projectId", recent.str("id")).with("type", "water").with("money", "500"));
 
         click(mine.findViewById(R.id.count));
         CountActivity count = next((MainActivity) mine.getContext(), CountActivity.class);
@@ -454,7 +454,7 @@ public class MineTest extends AppTestCase {
 
     @Test
     public void aFailedUpdateDownloadIsToldAndStops() throws Exception {
-        backend.db.table("version").add(new Db.Row().with("version", "9.0").with("downUrl", backend.url() + "files/missing.apk"));
+        backend.db.table("version").add(new Db.Row().with("version", "9.0").with("downUrl", backend.url() + Db.FILES + "missing.apk"));
         try {
             signUp("13300000042", "下载装饰");
             AboutActivity about = launch(AboutActivity.class);
@@ -477,7 +477,7 @@ public class MineTest extends AppTestCase {
 
     @Test
     public void anUpdateNotSignedLikeTheAppIsRefused() throws Exception {
-        backend.db.table("version").add(new Db.Row().with("version", "9.0").with("downUrl", backend.url() + "files/app-9.0.apk"));
+        backend.db.table("version").add(new Db.Row().with("version", "9.0").with("downUrl", backend.url() + Db.FILES + "app-9.0.apk"));
         backend.db.files.put("app-9.0.apk", "not an android package".getBytes("UTF-8"));
         try {
             signUp("13300000012", "更新装饰");
@@ -506,7 +506,7 @@ public class MineTest extends AppTestCase {
     @Test
     public void aVersionOfThreePartsIsOfferedOnLoginAndInAbout() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Db.Row version = new Db.Row().with("version", "1.0.1").with("downUrl", backend.url() + "files/app-1.0.1.apk");
+        Db.Row version = new Db.Row().with("version", "1.0.1").with("downUrl", backend.url() + Db.FILES + "app-1.0.1.apk");
         backend.db.table("version").add(version);
         try {
             signUp("13300000023", "版本装饰");

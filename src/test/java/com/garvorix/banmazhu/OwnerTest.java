@@ -34,14 +34,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class OwnerTest extends AppTestCase {
 
     /** A company user adds the owner (login allowed) to a new project, which is returned. */
-    static String ownedProject(String company, String owner) {
-        signUp(company, "业主装饰" + company.substring(7));
-        String id = insertProject("湖滨花园" + company.substring(7));
+    static String ownedProject(String companyMobile, String ownerMobile) {
+        signUp(companyMobile, "业主装饰" + companyMobile.substring(7));
+        String id = insertProject("湖滨花园" + companyMobile.substring(7));
         BasicInfoFragment info = launch(BasicInfoFragment.class, extra(id));
         click(info.findViewById(R.id.add));
         AddOwnerActivity add = next(info, AddOwnerActivity.class);
         type((EditText) add.findViewById(R.id.name), "陈业主");
-        type((EditText) add.findViewById(R.id.phone), owner);
+        type((EditText) add.findViewById(R.id.phone), ownerMobile);
         ((CheckBox) add.findViewById(R.id.power)).setChecked(true);
         click(add.findViewById(R.id.confirm));
         assertEquals("添加成功", toast());
@@ -92,7 +92,7 @@ public class OwnerTest extends AppTestCase {
     public void newVersionIsOfferedAndBackTwiceExits() {
         ownedProject("13600000221", "13600000222");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Db.Row version = new Db.Row().with("version", "1.0.1").with("downUrl", backend.url() + "files/app.apk");
+        Db.Row version = new Db.Row().with("version", "1.0.1").with("downUrl", backend.url() + Db.FILES + "app.apk");
         backend.db.table("version").add(version);
         try {
             MasterMainActivity main = login("13600000222", MasterMainActivity.class);

@@ -282,12 +282,12 @@ public class ProgressTest extends AppTestCase {
         assertTrue(album(detail, "designPhoto").endsWith("-0"));
 
         // The server refuses the album of a project deleted meanwhile: the wait ends.
-        InfinityPhotoActivity list = openAlbum(detail, "list_photo");
-        pickPhotos(list, 1);
+        InfinityPhotoActivity budget = openAlbum(detail, "list_photo");
+        pickPhotos(budget, 1);
         backend.db.table("project").remove(project("13500000008"));
-        click(list.findViewById(R.id.save));
+        click(budget.findViewById(R.id.save));
         waitForToast("项目不存在");
-        assertFalse(((Dialog) field(list, "waitDialog")).isShowing());
+        assertFalse(((Dialog) field(budget, "waitDialog")).isShowing());
     }
 
     // ---- helpers ----
@@ -347,10 +347,10 @@ public class ProgressTest extends AppTestCase {
         return (android.widget.CheckBox) states.getChildAt(index).findViewById(index);
     }
 
-    private static InfinityPhotoActivity openAlbum(ProjectDetailActivity detail, String label) {
+    private static InfinityPhotoActivity openAlbum(ProjectDetailActivity detail, String idName) {
         resume(detail);
         InfinityPhotoActivity photos = open(detail, RuntimeEnvironment.getApplication().getResources()
-                .getIdentifier(label, "id", RuntimeEnvironment.getApplication().getPackageName()), InfinityPhotoActivity.class);
+                .getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName()), InfinityPhotoActivity.class);
         layout(photos);
         return photos;
     }

@@ -74,20 +74,20 @@ public class SettingsTest extends AppTestCase {
      * A list screen's round: adds three items, renames the second, moves the third up, deletes the
      * first, and finds the list so on the screen and when it is opened again.
      */
-    private static void round(Activity screen, String p) {
+    private static void round(Activity screen, String prefix) {
         List<String> kept = names(screen);
         int n = kept.size();
-        add(screen, p + "一", p + "二", p + "三");
+        add(screen, prefix + "一", prefix + "二", prefix + "三");
         click(screen.findViewById(R.id.edit));
         SetEditActivity edit = open(row(screen, n + 1), R.id.edit, screen, SetEditActivity.class);
-        type((EditText) edit.findViewById(R.id.edit), p + "二改");
+        type((EditText) edit.findViewById(R.id.edit), prefix + "二改");
         click(edit.findViewById(R.id.save));
         assertTrue(toast(), edit.isFinishing());
         resume(screen);
         click(row(screen, n + 2).findViewById(R.id.top));
         click(row(screen, n).findViewById(R.id.delete));
         confirm();
-        kept.addAll(Arrays.asList(p + "三", p + "二改"));
+        kept.addAll(Arrays.asList(prefix + "三", prefix + "二改"));
         assertEquals(kept, names(screen));
         assertEquals(kept, names(launch(screen.getClass())));
     }
