@@ -33,30 +33,30 @@ public class TimePickerView extends WheelDialog {
     /** Field index of each column. */
     private final List<Integer> shown = new ArrayList<Integer>();
 
-    private TimePickerView(Builder b) {
-        super(b.context);
-        listener = b.listener;
-        type = b.type;
-        labels = b.labels;
-        cancelText = b.cancelText != null ? b.cancelText : cancelText;
-        submitText = b.submitText != null ? b.submitText : submitText;
-        titleText = b.titleText != null ? b.titleText : titleText;
-        submitColor = b.submitColor != null ? b.submitColor : submitColor;
-        cancelColor = b.cancelColor != null ? b.cancelColor : cancelColor;
-        titleColor = b.titleColor != null ? b.titleColor : titleColor;
-        titleBgColor = b.titleBgColor != null ? b.titleBgColor : titleBgColor;
-        bgColor = b.bgColor != null ? b.bgColor : bgColor;
-        titleSize = b.titleSize != null ? b.titleSize : titleSize;
-        contentSize = b.contentSize != null ? b.contentSize : contentSize;
-        outSideCancelable = b.outSideCancelable;
-        cyclic = b.cyclic;
-        Calendar first = b.startDate;
+    private TimePickerView(Builder builder) {
+        super(builder.context);
+        listener = builder.listener;
+        type = builder.type;
+        labels = builder.labels;
+        cancelText = builder.cancelText != null ? builder.cancelText : cancelText;
+        submitText = builder.submitText != null ? builder.submitText : submitText;
+        titleText = builder.titleText != null ? builder.titleText : titleText;
+        submitColor = builder.submitColor != null ? builder.submitColor : submitColor;
+        cancelColor = builder.cancelColor != null ? builder.cancelColor : cancelColor;
+        titleColor = builder.titleColor != null ? builder.titleColor : titleColor;
+        titleBgColor = builder.titleBgColor != null ? builder.titleBgColor : titleBgColor;
+        bgColor = builder.bgColor != null ? builder.bgColor : bgColor;
+        titleSize = builder.titleSize != null ? builder.titleSize : titleSize;
+        contentSize = builder.contentSize != null ? builder.contentSize : contentSize;
+        outSideCancelable = builder.outSideCancelable;
+        cyclic = builder.cyclic;
+        Calendar first = builder.startDate;
         if (first == null) {
-            first = new GregorianCalendar(1900, 0, 1, 0, 0, 0);
+            first = new GregorianCalendar(1900, Calendar.JANUARY, 1, 0, 0, 0);
         }
-        Calendar last = b.endDate;
+        Calendar last = builder.endDate;
         if (last == null) {
-            last = new GregorianCalendar(2100, 11, 31, 23, 59, 59);
+            last = new GregorianCalendar(2100, Calendar.DECEMBER, 31, 23, 59, 59);
         }
         for (int i = 0; i < 6; i++) {
             start[i] = first.get(FIELDS[i]);
@@ -66,7 +66,7 @@ public class TimePickerView extends WheelDialog {
             }
         }
         createColumns(shown.size());
-        setDate(b.date != null ? b.date : Calendar.getInstance());
+        setDate(builder.date != null ? builder.date : Calendar.getInstance());
     }
 
     public void setDate(Calendar date) {

@@ -5,6 +5,7 @@
 package com.manggeek.android.geek;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +30,7 @@ public class GeekDialog extends Dialog {
         setContentView(view);
         setCancelable(cancelable);
         setCanceledOnTouchOutside(cancelable);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().setLayout(width, height);
         FindViewById.Injector.inject(this, view);
         return view;

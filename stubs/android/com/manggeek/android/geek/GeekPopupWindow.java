@@ -4,6 +4,7 @@
  */
 package com.manggeek.android.geek;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +29,7 @@ public class GeekPopupWindow extends PopupWindow {
         setHeight(height);
         setFocusable(focusable);
         setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         FindViewById.Injector.inject(this, view);
         return view;
     }

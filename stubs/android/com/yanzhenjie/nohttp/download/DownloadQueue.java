@@ -71,7 +71,7 @@ public class DownloadQueue {
             connection.setRequestProperty("Range", "bytes=" + range + "-");
         }
         int code = connection.getResponseCode();
-        if (code >= 400) {
+        if (code >= HttpURLConnection.HTTP_BAD_REQUEST) {
             connection.disconnect();
             throw new IOException("HTTP " + code + " for " + request.url);
         }

@@ -25,6 +25,7 @@ import java.net.URLEncoder;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class GeekHttp {
     private static final GeekHttp HTTP = new GeekHttp();
@@ -32,7 +33,7 @@ public class GeekHttp {
     private static final String COOKIE = "GEEK_HTTP_COOKIE";
     private final ExecutorService executor = Executors.newFixedThreadPool(3);
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final java.util.concurrent.atomic.AtomicInteger pending = new java.util.concurrent.atomic.AtomicInteger();
+    private final AtomicInteger pending = new AtomicInteger();
 
     public static GeekHttp getHttp() {
         return HTTP;
@@ -117,10 +118,10 @@ public class GeekHttp {
         if (session != null) {
             StringCache.put(COOKIE, session.split(";")[0]);
         }
-        InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
+        InputStream in = code < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream();
         String body = read(in);
         connection.disconnect();
-        if (code >= 400) {
+        if (code >= HttpURLConnection.HTTP_BAD_REQUEST) {
             throw new IOException("HTTP " + code + ": " + body);
         }
         return body;
