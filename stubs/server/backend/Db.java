@@ -81,9 +81,7 @@ public class Db {
         List<Row> peers = where(table, keyValues);
         int i = peers.indexOf(row);
         if (i > 0) {
-            int a = all.indexOf(peers.get(i - 1));
-            int b = all.indexOf(row);
-            Collections.swap(all, a, b);
+            Collections.swap(all, all.indexOf(peers.get(i - 1)), all.indexOf(row));
         }
     }
 

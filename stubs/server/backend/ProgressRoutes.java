@@ -7,7 +7,6 @@ package backend;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -270,7 +269,7 @@ class ProgressRoutes {
     private static List<String> list(String joined) {
         List<String> list = new ArrayList<>();
         if (joined != null) {
-            for (String item : Arrays.asList(joined.split(","))) {
+            for (String item : joined.split(",")) {
                 if (!item.trim().isEmpty()) {
                     list.add(item.trim());
                 }
