@@ -93,19 +93,19 @@ public class RegisterActivity extends BaseActivity {
                     @Override
                     public void onOptionsSelect(int options1, int option2, int options3, View v) {
                         //返回的分别是三个级别的选中位置
-                        String tx = options1Items.get(options1).getPickerViewText();
+                        String provinceText = options1Items.get(options1).getPickerViewText();
                         // options2Items and options3Items are indexed in parallel with
                         // options1Items, so the picker's three positions address the same province
                         // and city in each list.
-                        String tx1 = options2Items.get(options1).get(option2).getPickerViewText();
+                        String cityText = options2Items.get(options1).get(option2).getPickerViewText();
                         // A city with no areas has an empty third-level list and adds nothing.
-                        String tx2 = options3Items.get(options1).get(option2).isEmpty() ? "" : options3Items.get(options1).get(option2).get(options3).getPickerViewText();
+                        String areaText = options3Items.get(options1).get(option2).isEmpty() ? "" : options3Items.get(options1).get(option2).get(options3).getPickerViewText();
 
                         // areaCode keeps only the second-level (city) text and is what register
                         // sends; the label shows all three levels joined without separators.
-                        areaCode = tx1;
+                        areaCode = cityText;
 
-                        areaTv.setText(tx + tx1 + tx2);
+                        areaTv.setText(provinceText + cityText + areaText);
                     }
                 }).setSubmitColor(getResources().getColor(R.color.colorPrimary))
                         .setCancelColor(getResources().getColor(R.color.colorPrimary))
@@ -130,12 +130,12 @@ public class RegisterActivity extends BaseActivity {
     }
 
     /**
-     * Once location permission is granted, toMain reads the location.
+     * Once location permission is granted, readLocation reads the location.
      */
-    private PermissionListener listener2 = new PermissionListener() {
+    private PermissionListener permissionListener = new PermissionListener() {
         @Override
         public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
-            toMain();
+            readLocation();
         }
 
         @Override
@@ -145,14 +145,14 @@ public class RegisterActivity extends BaseActivity {
     };
 
 
-    private RationaleListener rationaleListener2 = new RationaleListener() {
+    private RationaleListener rationaleListener = new RationaleListener() {
         @Override
         public void showRequestPermissionRationale(int requestCode, final Rationale rationale) {
-            // Asks again for fine location with request code 121, reporting back to listener2.
+            // Asks again for fine location with request code 121, reporting back to permissionListener.
             AndPermission.with(mActivity)
                     .requestCode(121)
                     .permission(Manifest.permission.ACCESS_FINE_LOCATION)
-                    .callback(listener2)
+                    .callback(permissionListener)
                     .start();
         }
     };
@@ -161,9 +161,8 @@ public class RegisterActivity extends BaseActivity {
      * Takes the last known GPS fix, which may be null. The update listener (2000 ms, 10 m) does
      * nothing, so location changes only here.
      */
-    private void toMain() {
-        Context context = RegisterActivity.this;
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    private void readLocation() {
+        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // Either fine or coarse permission is enough to enter this branch, although only the GPS
         // provider is queried.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
@@ -277,37 +276,37 @@ public class RegisterActivity extends BaseActivity {
         options1Items = provinceList;
 
         for (int i = 0; i < provinceList.size(); i++) {//遍历省份
-            List<Province.AreaFormArrayListBean> CityList = new ArrayList<>();//该省的城市列表（第二级）
-            List<List<Province.AreaFormArrayListBean.AreaFormArrayAreaBean>> Province_AreaList = new ArrayList<>();//该省的所有地区列表（第三极）
+            List<Province.AreaFormArrayListBean> cityList = new ArrayList<>();//该省的城市列表（第二级）
+            List<List<Province.AreaFormArrayListBean.AreaFormArrayAreaBean>> provinceAreaList = new ArrayList<>();//该省的所有地区列表（第三极）
 
             for (int c = 0; c < provinceList.get(i).getAreaFormArrayList().size(); c++) {//遍历该省份的所有城市
-                Province.AreaFormArrayListBean CityName = provinceList.get(i).getAreaFormArrayList().get(c);
-                CityList.add(CityName);//添加城市
-                List<Province.AreaFormArrayListBean.AreaFormArrayAreaBean> City_AreaList = new ArrayList<>();//该城市的所有地区列表
+                Province.AreaFormArrayListBean city = provinceList.get(i).getAreaFormArrayList().get(c);
+                cityList.add(city);//添加城市
+                List<Province.AreaFormArrayListBean.AreaFormArrayAreaBean> cityAreaList = new ArrayList<>();//该城市的所有地区列表
                 // A city with a null or empty area list still gets an empty third-level list, so
                 // the indexes stay aligned.
                 if (provinceList.get(i).getAreaFormArrayList().get(c).getAreaFormArrayArea() == null
                         || provinceList.get(i).getAreaFormArrayList().get(c).getAreaFormArrayArea().size() == 0) {
                 } else {
                     for (int d = 0; d < provinceList.get(i).getAreaFormArrayList().get(c).getAreaFormArrayArea().size(); d++) {//该城市对应地区所有数据
-                        Province.AreaFormArrayListBean.AreaFormArrayAreaBean AreaName = provinceList.get(i).getAreaFormArrayList().get(c).getAreaFormArrayArea().get(d);
-                        City_AreaList.add(AreaName);//添加该城市所有地区数据
+                        Province.AreaFormArrayListBean.AreaFormArrayAreaBean area = provinceList.get(i).getAreaFormArrayList().get(c).getAreaFormArrayArea().get(d);
+                        cityAreaList.add(area);//添加该城市所有地区数据
                     }
                 }
                 // Exactly one entry per city, so options3Items.get(p).get(c) always exists when
                 // options2Items.get(p).get(c) does.
-                Province_AreaList.add(City_AreaList);//添加该省所有地区数据
+                provinceAreaList.add(cityAreaList);//添加该省所有地区数据
             }
 
             /**
              * 添加城市数据
              */
-            options2Items.add(CityList);
+            options2Items.add(cityList);
 
             /**
              * 添加地区数据
              */
-            options3Items.add(Province_AreaList);
+            options3Items.add(provinceAreaList);
         }
         waitDialog.dismiss();
     }
