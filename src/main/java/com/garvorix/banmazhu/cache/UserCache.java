@@ -16,13 +16,13 @@ public class UserCache extends StringCache {
     public static void putUser(User user){
         put(USER_CONTENT, JSONUtil.toString(user));
     }
-    public static void putPhoto(String user){
-        put(USER_PHOTO, user);
+    public static void putPhoto(String photo){
+        put(USER_PHOTO, photo);
     }
     public static String getPhoto() {
-        String str = get(USER_PHOTO);
+        String photo = get(USER_PHOTO);
         // An empty stored value is returned as null, so callers need to check only for null.
-        return  (TextUtils.isEmpty(str) ? null : str);
+        return  (TextUtils.isEmpty(photo) ? null : photo);
     }
     public static User getUser(){
         String userString = get(USER_CONTENT);

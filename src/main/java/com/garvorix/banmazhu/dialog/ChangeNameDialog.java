@@ -61,10 +61,10 @@ public class ChangeNameDialog extends GeekDialog
 				// Leading and trailing spaces are dropped, so an entry of only spaces counts as
 				// empty and sends no request.
 				String name = input.getText().toString().trim();
-				String schoolId = "";
+				String organizationId = "";
 				// A missing organization or user id is sent as an empty string instead of null.
 				if(UserCache.getUser().getOrganizationId() != null) {
-					schoolId = UserCache.getUser().getOrganizationId();
+					organizationId = UserCache.getUser().getOrganizationId();
 				}
 				String userId = "";
 				if(UserCache.getUser().getUserId() != null) {
@@ -81,7 +81,7 @@ public class ChangeNameDialog extends GeekDialog
 
 				// The current record is fetched first because editContactsInfo needs the
 				// department, mobile and role values alongside the new name.
-				SetBo.gainUserInfo(userId, schoolId, new NewResultCallBack() {
+				SetBo.gainUserInfo(userId, organizationId, new NewResultCallBack() {
 					@Override
 					public void onResultSuccess(int i, Result result) {
 						if (result.isSuccess()) {

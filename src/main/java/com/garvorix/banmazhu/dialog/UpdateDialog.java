@@ -41,8 +41,8 @@ public class UpdateDialog extends GeekDialog
 		onCreate();
 	}
 
-	public void setDownloadURL(String str) {
-		this.downloadURL = str;
+	public void setDownloadURL(String downloadURL) {
+		this.downloadURL = downloadURL;
 	}
 
 	private void onCreate() {

@@ -131,9 +131,8 @@ public class UpdateService extends Service
 					// the bar to 42 and shows "下载 42%".
 					rViews.setTextViewText(R.id.update_progress, "下载 " + progress + "%");
 					notification.contentView = rViews;
-					// 2 is the value of Notification.FLAG_ONGOING_EVENT, so each progress update
-					// keeps the notification ongoing as it was set at start.
-					notification.flags = 2;
+					// Each progress update keeps the notification ongoing as it was set at start.
+					notification.flags = Notification.FLAG_ONGOING_EVENT;
 					manager.notify(1001, notification);
 				}
 
