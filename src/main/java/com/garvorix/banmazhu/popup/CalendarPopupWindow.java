@@ -46,7 +46,7 @@ public class CalendarPopupWindow extends GeekPopupWindow {
 	private ChangeDateListener mListener;
 	private OnClickListener cancelListener;
 	private OnClickListener confirmListener;
-	private Calendar comeCalendar = Calendar.getInstance();
+	private Calendar today = Calendar.getInstance();
 	private String time;
 	/**
 	 * Which field the next picked date fills: 1 for the start field, 2 for the end field. Set by
@@ -74,7 +74,7 @@ public class CalendarPopupWindow extends GeekPopupWindow {
 		mCalendarView.setWeekDayTextAppearance(R.style.TextAppearance_MaterialCalendarWidget_White);// 设置周标签样式
 		mCalendarView.getSelectedDate();// 获取选中日期
 		edit = mCalendarView.state().edit();
-		edit.setFirstDayOfWeek(1).setCalendarDisplayMode(CalendarMode.MONTHS).commit();// 设置月份显示
+		edit.setFirstDayOfWeek(Calendar.SUNDAY).setCalendarDisplayMode(CalendarMode.MONTHS).commit();// 设置月份显示
 		mCalendarView.setOnDateChangedListener(new OnDateSelectedListener() {
 			@Override
 			public void onDateSelected(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
@@ -155,7 +155,7 @@ public class CalendarPopupWindow extends GeekPopupWindow {
 				tag =1;
 				// Resets the highlight to the Calendar created with this popup. The later pick
 				// decides the value.
-				mCalendarView.setSelectedDate(comeCalendar);
+				mCalendarView.setSelectedDate(today);
 
 			} else if (v ==endTv){
 				// The end date can't be chosen before a start date. tag is left unchanged.
@@ -164,7 +164,7 @@ public class CalendarPopupWindow extends GeekPopupWindow {
 					return;
 				}
 				tag=2;
-				mCalendarView.setSelectedDate(comeCalendar);
+				mCalendarView.setSelectedDate(today);
 			}
 		}
 	};

@@ -32,7 +32,7 @@ public class ChooseUnitPopupWindow extends GeekPopupWindow {
 	public ChooseUnitPopupWindow(GeekActivity mActivity) {
 		super(mActivity);
 		setContentView(R.layout.popupwindow_project, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, true);
-		popListView.setAdapter(adapter1);
+		popListView.setAdapter(adapter);
 		popListView.setOnItemClickListener(onItemClickListener);
 		
 		// Units are requested once, at construction. The list stays empty, and the popup shows no
@@ -49,7 +49,7 @@ public class ChooseUnitPopupWindow extends GeekPopupWindow {
 					// The field is replaced rather than filled, and the adapter reads it through
 					// the field, so the notify must follow. On failure the previous list is kept.
 					unitList =ArrayUtil.strToList(result.getData());
-					adapter1.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 				} else {
 					result.printErrorMsg();
 				}
@@ -69,7 +69,7 @@ public class ChooseUnitPopupWindow extends GeekPopupWindow {
 		}
 	};
 	
-	private BaseAdapter adapter1 =new BaseAdapter() {
+	private BaseAdapter adapter =new BaseAdapter() {
 		
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
@@ -105,8 +105,8 @@ public class ChooseUnitPopupWindow extends GeekPopupWindow {
 		class ViewHolder {
 			TextView nameTv;
 
-			public ViewHolder(View converView) {
-				nameTv = (TextView) converView.findViewById(R.id.name);
+			public ViewHolder(View convertView) {
+				nameTv = (TextView) convertView.findViewById(R.id.name);
 			}
 		}
 	};

@@ -38,7 +38,7 @@ public class CompanyPopupWindow extends GeekPopupWindow {
 	public CompanyPopupWindow(GeekActivity mActivity) {
 		super(mActivity);
 		setContentView(R.layout.popupwindow_project, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, true);
-		popListView.setAdapter(adapter1);
+		popListView.setAdapter(adapter);
 		popListView.setOnItemClickListener(onItemClickListener);
 		
 		initData();
@@ -51,7 +51,7 @@ public class CompanyPopupWindow extends GeekPopupWindow {
 			public void onResultSuccess(int what, Result result) {
 				if (result.isSuccess()) {
 					companyList =result.getListObj(User.class);
-					adapter1.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 				} else {
 					result.printErrorMsg();
 				}
@@ -70,7 +70,7 @@ public class CompanyPopupWindow extends GeekPopupWindow {
 			public void onResultSuccess(int what, Result result) {
 				if (result.isSuccess()) {
 					companyList =result.getListObj(User.class);
-					adapter1.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 				} else {
 					result.printErrorMsg();
 				}
@@ -107,7 +107,7 @@ public class CompanyPopupWindow extends GeekPopupWindow {
 		this.companyName =companyName;
 	}
 	
-	private BaseAdapter adapter1 =new BaseAdapter() {
+	private BaseAdapter adapter =new BaseAdapter() {
 		
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
@@ -157,10 +157,10 @@ public class CompanyPopupWindow extends GeekPopupWindow {
 			private CheckBox checkBox;
 			private View line;
 
-			public ViewHolder(View converView) {
-				nameTv = (TextView) converView.findViewById(R.id.item);
-				checkBox = (CheckBox) converView.findViewById(R.id.checkBox);
-				line = converView.findViewById(R.id.line);
+			public ViewHolder(View convertView) {
+				nameTv = (TextView) convertView.findViewById(R.id.item);
+				checkBox = (CheckBox) convertView.findViewById(R.id.checkBox);
+				line = convertView.findViewById(R.id.line);
 			}
 		}
 	};

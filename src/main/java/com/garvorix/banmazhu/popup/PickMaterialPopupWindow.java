@@ -111,8 +111,8 @@ public class PickMaterialPopupWindow extends GeekPopupWindow {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            Company project = materialList.get(position);
-            viewHolder.nameTv.setText(project.getOrganizationMaterialsTypeName());
+            Company company = materialList.get(position);
+            viewHolder.nameTv.setText(company.getOrganizationMaterialsTypeName());
 
             return convertView;
         }

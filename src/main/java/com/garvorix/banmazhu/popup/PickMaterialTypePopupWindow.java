@@ -115,8 +115,8 @@ public class PickMaterialTypePopupWindow extends GeekPopupWindow {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            Company project = materialList.get(position);
-            viewHolder.nameTv.setText(project.getOrganizationMaterialsBrandName());
+            Company company = materialList.get(position);
+            viewHolder.nameTv.setText(company.getOrganizationMaterialsBrandName());
 
             return convertView;
         }

@@ -35,7 +35,7 @@ public class PickPartPopupWindow extends GeekPopupWindow {
         super(mActivity);
         setContentView(R.layout.popupwindow_project,
                 LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
-        popListView.setAdapter(adapter1);
+        popListView.setAdapter(adapter);
         popListView.setOnItemClickListener(onItemClickListener);
 
         // Loads once at construction. No wait dialog is shown, so the list simply appears empty
@@ -54,7 +54,7 @@ public class PickPartPopupWindow extends GeekPopupWindow {
                     // The list is replaced as a whole. On failure the previous list, empty at
                     // first, stays on screen.
                     partList = result.getListObj(Company.class);
-                    adapter1.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                 } else {
                     result.printErrorMsg();
                 }
@@ -75,7 +75,7 @@ public class PickPartPopupWindow extends GeekPopupWindow {
         }
     };
 
-    private BaseAdapter adapter1 = new BaseAdapter() {
+    private BaseAdapter adapter = new BaseAdapter() {
         @Override
         public int getCount() {
             return partList.size();
@@ -104,8 +104,8 @@ public class PickPartPopupWindow extends GeekPopupWindow {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            Company project = partList.get(position);
-            viewHolder.nameTv.setText(project.getDepartName());
+            Company company = partList.get(position);
+            viewHolder.nameTv.setText(company.getDepartName());
 
             return convertView;
         }
@@ -143,7 +143,7 @@ public class PickPartPopupWindow extends GeekPopupWindow {
             public void onResultSuccess(int what, Result result) {
                 if (result.isSuccess()) {
                     partList = result.getListObj(Company.class);
-                    adapter1.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                 } else {
                     result.printErrorMsg();
                 }

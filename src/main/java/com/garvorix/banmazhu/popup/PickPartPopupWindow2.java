@@ -49,9 +49,9 @@ public class PickPartPopupWindow2 extends GeekPopupWindow {
     public PickPartPopupWindow2(GeekActivity mActivity) {
         super(mActivity);
         setContentView(R.layout.popupwindow_project, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
-        // adapter1 is a field initializer, so it is already set here although it is declared
+        // adapter is a field initializer, so it is already set here although it is declared
         // further down. popListView is bound by setContentView just above.
-        popListView.setAdapter(adapter1);
+        popListView.setAdapter(adapter);
         popListView.setOnItemClickListener(onItemClickListener);
         initData();
     }
@@ -69,7 +69,7 @@ public class PickPartPopupWindow2 extends GeekPopupWindow {
                     // The label row is inserted after the server rows arrive. For example, 3
                     // departments give 4 rows, with the label row first.
                     partList.add(0,company);
-                    adapter1.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                 }else {
                     result.printErrorMsg();
                 }
@@ -81,7 +81,7 @@ public class PickPartPopupWindow2 extends GeekPopupWindow {
         this.mListener = listener;
     }
 
-    private BaseAdapter adapter1 = new BaseAdapter() {
+    private BaseAdapter adapter = new BaseAdapter() {
         @Override
         public int getCount() {
             return partList.size();
@@ -142,7 +142,7 @@ public class PickPartPopupWindow2 extends GeekPopupWindow {
                     Company company = new Company();
                     company.setDepartName("全部员工");
                     partList.add(0,company);
-                    adapter1.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                 }else {
                     result.printErrorMsg();
                 }

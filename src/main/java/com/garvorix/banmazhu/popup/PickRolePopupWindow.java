@@ -48,9 +48,9 @@ public class PickRolePopupWindow extends GeekPopupWindow {
     public PickRolePopupWindow(GeekActivity mActivity) {
         super(mActivity);
         setContentView(R.layout.popupwindow_project, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
-        // adapter1 is assigned by its field initializer before this constructor body runs.
+        // adapter is assigned by its field initializer before this constructor body runs.
         // popListView is bound by setContentView just above.
-        popListView.setAdapter(adapter1);
+        popListView.setAdapter(adapter);
         popListView.setOnItemClickListener(onItemClickListener);
         initData();
     }
@@ -58,23 +58,23 @@ public class PickRolePopupWindow extends GeekPopupWindow {
     private void initData(){
 
         // A null user id or organization id from UserCache is sent as an empty string, not null.
-        String usr="";
+        String userId="";
         if (UserCache.getUser().getUserId()!=null){
-            usr=UserCache.getUser().getUserId();
+            userId=UserCache.getUser().getUserId();
         }
         String organizationId="";
         if (UserCache.getUser().getOrganizationId()!=null){
             organizationId=UserCache.getUser().getOrganizationId();
         }
 
-        SetBo.gainEmployeeType(usr, organizationId, new NewResultCallBack() {
+        SetBo.gainEmployeeType(userId, organizationId, new NewResultCallBack() {
             @Override
             public void onResultSuccess(int what, Result result) {
                 if (result.isSuccess()){
                     // The list is replaced wholesale. The adapter reads roleList on each call, so
                     // notifying is enough.
                     roleList = result.getListObj(Company.class);
-                    adapter1.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                 }else {
                     result.printErrorMsg();
                 }
@@ -86,7 +86,7 @@ public class PickRolePopupWindow extends GeekPopupWindow {
         this.mListener = listener;
     }
 
-    private BaseAdapter adapter1 = new BaseAdapter() {
+    private BaseAdapter adapter = new BaseAdapter() {
         @Override
         public int getCount() {
             return roleList.size();
@@ -131,6 +131,6 @@ public class PickRolePopupWindow extends GeekPopupWindow {
     };
 
     public interface PickRoleListener{
-        void pickRole(String RoleName,String RoleId);
+        void pickRole(String roleName,String roleId);
     }
 }

@@ -51,9 +51,9 @@ public class ProjectPopupWindow extends GeekPopupWindow {
     public ProjectPopupWindow(GeekActivity mActivity) {
         super(mActivity);
         setContentView(R.layout.popupwindow_project, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
-        // adapter1 is already set by its field initializer. popListView is bound by setContentView
+        // adapter is already set by its field initializer. popListView is bound by setContentView
         // above.
-        popListView.setAdapter(adapter1);
+        popListView.setAdapter(adapter);
         popListView.setOnItemClickListener(onItemClickListener);
         initData();
     }
@@ -70,7 +70,7 @@ public class ProjectPopupWindow extends GeekPopupWindow {
                     listBean.setName("查看全部");
                     // The label row goes in at index 0, so 5 returned staff give 6 rows.
                     staffList.add(0,listBean);
-                    adapter1.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                 }else {
                     result.printErrorMsg();
                 }
@@ -82,7 +82,7 @@ public class ProjectPopupWindow extends GeekPopupWindow {
         this.mListener = listener;
     }
 
-    private BaseAdapter adapter1 = new BaseAdapter() {
+    private BaseAdapter adapter = new BaseAdapter() {
         @Override
         public int getCount() {
             return staffList.size();
@@ -115,14 +115,14 @@ public class ProjectPopupWindow extends GeekPopupWindow {
             // state, so a recycled row keeps nothing from the row it last showed. isCheck is
             // compared as the string "true" with the constant first, so a null value reads as
             // unchecked.
-            Staff.ListBean list = staffList.get(position);
+            Staff.ListBean listBean = staffList.get(position);
             //姓名
-            viewHolder.nameTv.setText(list.getName());
+            viewHolder.nameTv.setText(listBean.getName());
             //角色
             viewHolder.roleTv.setVisibility(View.VISIBLE);
-            viewHolder.roleTv.setText(list.getRoleName());
+            viewHolder.roleTv.setText(listBean.getRoleName());
             //选中状态
-            if ("true".equals(list.getIsCheck())){
+            if ("true".equals(listBean.getIsCheck())){
                 viewHolder.checkBox.setChecked(true);
             }else {
                 viewHolder.checkBox.setChecked(false);
@@ -169,7 +169,7 @@ public class ProjectPopupWindow extends GeekPopupWindow {
                     Staff.ListBean listBean = new Staff.ListBean();
                     listBean.setName("查看全部");
                     staffList.add(0,listBean);
-                    adapter1.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                 }else {
                     result.printErrorMsg();
                 }
