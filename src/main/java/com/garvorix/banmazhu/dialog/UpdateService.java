@@ -56,8 +56,7 @@ public class UpdateService extends Service
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
-		String downloadURL = intent.getStringExtra("URL");
-		startUpdateAPP(downloadURL);
+		startUpdateAPP(intent.getStringExtra("URL"));
 
 		// A restart after the system killed the service hands the download address again.
 		return START_REDELIVER_INTENT;
