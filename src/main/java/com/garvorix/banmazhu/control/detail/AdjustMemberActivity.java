@@ -271,12 +271,12 @@ public class AdjustMemberActivity extends BaseActivity{
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    ViewHolder temp = (ViewHolder) view.getTag();
-                    if (!temp.checkBox.isChecked()) {
-                        temp.checkBox.toggle();
+                    ViewHolder holder = (ViewHolder) view.getTag();
+                    if (!holder.checkBox.isChecked()) {
+                        holder.checkBox.toggle();
                         checkStates.setValueAt(position, true);
                     } else {
-                        temp.checkBox.toggle();
+                        holder.checkBox.toggle();
                         checkStates.setValueAt(position, false);
                     }
                     // Keeps the select-all box in step after every single toggle.

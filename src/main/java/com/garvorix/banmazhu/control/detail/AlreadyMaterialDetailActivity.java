@@ -529,8 +529,8 @@ public class AlreadyMaterialDetailActivity extends BaseActivity{
 					bitmap=ImageFactory.getSmallBitmap(photo.getPhotoPath());
 					// Holds the file name after the last '/', so a compressed copy of "/a/b/c.jpg"
 					// goes to outputPath + "/c.jpg".
-					String type=photo.getPhotoPath().substring(photo.getPhotoPath().lastIndexOf('/')+1,photo.getPhotoPath().length());
-					String path=outputPath+"/"+type;
+					String photoName=photo.getPhotoPath().substring(photo.getPhotoPath().lastIndexOf('/')+1,photo.getPhotoPath().length());
+					String path=outputPath+"/"+photoName;
 					ImageFactory.compressAndGenImage(bitmap,path);
 					photo.setThumbPath(path);
 				}else {

@@ -267,9 +267,9 @@ public class BasicInfoFragment extends BaseActivity {
                 calendarPopupWindow.showAtLocation(signTv,Gravity.CENTER,0,100);
                 calendarPopupWindow.setOnChangeDateListener(new CalendarPopupWindow.ChangeDateListener() {
                     @Override
-                    public void changeDate(final String starTime, String endTime) {
+                    public void changeDate(final String startTime, String endTime) {
                         waitDialog.show();
-                        ProjectBo.setSignedTime(id,starTime, new NewResultCallBack() {
+                        ProjectBo.setSignedTime(id,startTime, new NewResultCallBack() {
                             @Override
                             public void onResultSuccess(int what, Result result) {
                                 if(result.isSuccess()){
@@ -279,7 +279,7 @@ public class BasicInfoFragment extends BaseActivity {
                                     Project project = result.getObj(Project.class);
                                     // Dashes in the picked date are shown as dots, so a-b-c is
                                     // displayed as a.b.c.
-                                    signTv.setText(starTime.replace("-","."));
+                                    signTv.setText(startTime.replace("-","."));
                                     operatorTv.setText(project.getSignedName());
                                 }else {
                                     result.printErrorMsg();

@@ -359,17 +359,17 @@ public class LeaveMessageActivity extends BaseActivity {
 				intent=getIntent();
 				String content=messageEt.getText().toString();
 				String type=intent.getStringExtra("type");
-				String replyBoardId=intent.getStringExtra("replyId");
+				String replyId=intent.getStringExtra("replyId");
 				if(TextUtils.isEmpty(content)){
 					PrintUtil.toastMakeText("请输入内容");
 				}else{
 					waitDialog.show();
 					PrintUtil.log("send:photos:"+JSONUtil.toString(photoList));
-					// "reply" posts with replyBoardId as the parent; "add" posts with a null
+					// "reply" posts with replyId as the parent; "add" posts with a null
 					// parent.
 					if("reply".equals(type)){
-						ids.add(replyBoardId);
-						ProjectBo.addProjectBoard(projectId, replyBoardId, content, null, ArrayUtil.listToString(ids), new NewResultCallBack(){
+						ids.add(replyId);
+						ProjectBo.addProjectBoard(projectId, replyId, content, null, ArrayUtil.listToString(ids), new NewResultCallBack(){
 
 							@Override
 							public void onResultSuccess(int what, Result result) {

@@ -411,8 +411,8 @@ public class ManPowerCostDetailActivity extends BaseActivity {
                     bitmap = ImageFactory.getSmallBitmap(photo.getPhotoPath());
                     // The output file keeps the source file name, e.g. ".../DCIM/a.jpg" becomes
                     // "output/a.jpg", so two sources with the same name share one output file.
-                    String tag = photo.getPhotoPath().substring(photo.getPhotoPath().lastIndexOf('/') + 1, photo.getPhotoPath().length());
-                    String imageUrl = outputPath + "/" + tag;
+                    String photoName = photo.getPhotoPath().substring(photo.getPhotoPath().lastIndexOf('/') + 1, photo.getPhotoPath().length());
+                    String imageUrl = outputPath + "/" + photoName;
                     ImageFactory.compressAndGenImage(bitmap, imageUrl);
                     photo.setThumbPath(imageUrl);
                 } else {

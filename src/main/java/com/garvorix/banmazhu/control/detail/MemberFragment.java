@@ -154,8 +154,8 @@ public class MemberFragment extends BaseActivity {
                                             // The position is read again when the confirm listener
                                             // runs, so it matches the row the view shows at that
                                             // moment.
-                                            int positio = (int) nameTv.getTag();
-                                            ProjectBo.setProjectVisible(id,memberList.get(positio).getUserId(), oper, new NewResultCallBack() {
+                                            int position = (int) nameTv.getTag();
+                                            ProjectBo.setProjectVisible(id,memberList.get(position).getUserId(), oper, new NewResultCallBack() {
                                                 @Override
                                                 public void onResultSuccess(int what, Result result) {
                                                     if (result.isSuccess()){
@@ -173,8 +173,8 @@ public class MemberFragment extends BaseActivity {
                                     new View.OnClickListener(){
                                         @Override
                                         public void onClick(View v) {
-                                            int positio = (int) nameTv.getTag();
-                                            ProjectBo.setProjectVisible(id,memberList.get(positio).getUserId(), oper, new NewResultCallBack() {
+                                            int position = (int) nameTv.getTag();
+                                            ProjectBo.setProjectVisible(id,memberList.get(position).getUserId(), oper, new NewResultCallBack() {
                                                 @Override
                                                 public void onResultSuccess(int what, Result result) {
                                                     if (result.isSuccess()){
@@ -206,8 +206,8 @@ public class MemberFragment extends BaseActivity {
                     public void onClick(View v) {
                         // The dialer is opened with the number filled in. No call is placed
                         // without the user.
-                        int positio = (int) nameTv.getTag();
-                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + memberList.get(positio).getMobile()));
+                        int position = (int) nameTv.getTag();
+                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + memberList.get(position).getMobile()));
                         startActivity(intent);
                     }
                 });

@@ -36,7 +36,7 @@ public class ModifyAreaActivity extends BaseActivity {
 
             if (v==confirmTv){
                 Intent intent = getIntent();
-                String already = alreadyEt.getText().toString();
+                String area = alreadyEt.getText().toString();
                 // Missing user fields are sent as empty strings rather than null.
                 String organizationId = "";
                 if (UserCache.getUser().getOrganizationId() != null){
@@ -48,11 +48,11 @@ public class ModifyAreaActivity extends BaseActivity {
                 }
                 // Empty input is rejected before any request is made. Other content is sent as
                 // typed.
-                if (TextUtils.isEmpty(already)){
+                if (TextUtils.isEmpty(area)){
                     PrintUtil.toastMakeText("请输入装修面积");
                 }else {
                     waitDialog.show();
-                    ProjectBo.editArea(userId,intent.getStringExtra("projectId"), already,organizationId, new NewResultCallBack() {
+                    ProjectBo.editArea(userId,intent.getStringExtra("projectId"), area,organizationId, new NewResultCallBack() {
                         @Override
                         public void onResultSuccess(int what, Result result) {
                             if (result.isSuccess()) {

@@ -62,11 +62,11 @@ public class ProjectHistoryActivity extends BaseActivity {
         if (UserCache.getUser().getUserId() != null) {
             userId = UserCache.getUser().getUserId();
         }
-        String company = "";
+        String organizationId = "";
         if (UserCache.getUser().getOrganizationId() != null) {
-            company = UserCache.getUser().getOrganizationId();
+            organizationId = UserCache.getUser().getOrganizationId();
         }
-        ProjectBo.gainProjectHistory(userId, company, projectId, 10, pageNum, new NewResultCallBack() {
+        ProjectBo.gainProjectHistory(userId, organizationId, projectId, 10, pageNum, new NewResultCallBack() {
             @Override
             public void onResultSuccess(int what, Result result) {
                 if (result.isSuccess()) {
@@ -86,9 +86,9 @@ public class ProjectHistoryActivity extends BaseActivity {
                     if (UserCache.getUser().getUserId() != null) {
                         userId = UserCache.getUser().getUserId();
                     }
-                    String company = "";
+                    String organizationId = "";
                     if (UserCache.getUser().getOrganizationId() != null) {
-                        company = UserCache.getUser().getOrganizationId();
+                        organizationId = UserCache.getUser().getOrganizationId();
                     }
                 } else {
                     // Only the code "10030" clears the list and shows an EmptyView, which is added
@@ -182,12 +182,12 @@ public class ProjectHistoryActivity extends BaseActivity {
             if (UserCache.getUser().getUserId() != null) {
                 userId = UserCache.getUser().getUserId();
             }
-            String company = "";
+            String organizationId = "";
             String projectId = getIntent().getStringExtra("projectId");
             if (UserCache.getUser().getOrganizationId() != null) {
-                company = UserCache.getUser().getOrganizationId();
+                organizationId = UserCache.getUser().getOrganizationId();
             }
-            ProjectBo.gainProjectHistory(userId, company, projectId, 10, pageNum, new NewResultCallBack() {
+            ProjectBo.gainProjectHistory(userId, organizationId, projectId, 10, pageNum, new NewResultCallBack() {
                 @Override
                 public void onResultSuccess(int what, Result result) {
                     if (result.isSuccess()) {

@@ -259,10 +259,10 @@ public class TakePhotoActivity extends BaseActivity {
                 // original path.
                 if (bitmap.getByteCount() > 90000) {
                     bitmap = ImageFactory.getSmallBitmap(photo.getPhotoPath());
-                    String type = photo.getPhotoPath().substring(photo.getPhotoPath().lastIndexOf('/') + 1, photo.getPhotoPath().length());
-                    String name = outputPath + "/" + type;
-                    ImageFactory.compressAndGenImage(bitmap, name);
-                    photo.setThumbPath(name);
+                    String photoName = photo.getPhotoPath().substring(photo.getPhotoPath().lastIndexOf('/') + 1, photo.getPhotoPath().length());
+                    String path = outputPath + "/" + photoName;
+                    ImageFactory.compressAndGenImage(bitmap, path);
+                    photo.setThumbPath(path);
                 } else {
                     photo.setThumbPath(photo.getPhotoPath());
                 }
@@ -508,16 +508,16 @@ public class TakePhotoActivity extends BaseActivity {
          */
         @Override
         public int getItemCount() {
-            int int_position;
+            int count;
             if (netUrl.size() > 0) {
-                int_position = netUrl.size() + photoUrl.size() + 1;
+                count = netUrl.size() + photoUrl.size() + 1;
             } else {
-                int_position = photoUrl.size() + 1;
+                count = photoUrl.size() + 1;
             }
-            if (int_position > MAX_PICTURE) {
-                int_position = MAX_PICTURE;
+            if (count > MAX_PICTURE) {
+                count = MAX_PICTURE;
             }
-            return int_position;
+            return count;
         }
 
         /**
@@ -584,7 +584,7 @@ public class TakePhotoActivity extends BaseActivity {
     private boolean isExit = false;
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag = true;
+        boolean result = true;
         // Two back presses within 2000 ms leave the screen. Key repeats from a held button are
         // ignored so holding back does not count twice.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
@@ -602,9 +602,9 @@ public class TakePhotoActivity extends BaseActivity {
                 }, 2000);
             }
         } else {
-            flag = super.onKeyDown(keyCode, event);
+            result = super.onKeyDown(keyCode, event);
         }
 
-        return flag;
+        return result;
     }
 }
