@@ -55,7 +55,7 @@ public class FormFragment extends BaseActivity {
 	
 	private WaitDialog waitDialog;
 	private String projectId;
-	private Contract project;
+	private Contract contract;
 	
 	private TipPopupWindow tipPopupWindow;
 
@@ -78,9 +78,9 @@ public class FormFragment extends BaseActivity {
 				@Override
 				public void onResultSuccess(int what, Result result) {
 					if (result.isSuccess()) {
-						project = result.getObj(Contract.class);
+						contract = result.getObj(Contract.class);
 						
-						totalTv.setText("总金额: " + project.getContractTotal() + "元");
+						totalTv.setText("总金额: " + contract.getContractTotal() + "元");
 						
 						
 						initFormLayout();
@@ -106,7 +106,7 @@ public class FormFragment extends BaseActivity {
 	
 	
 	private void initFormLayout() {
-		List<Contract.VosBean> contractList = project.getVos();
+		List<Contract.VosBean> contractList = contract.getVos();
 		// Rows are rebuilt from scratch on each load. Without clearing, they would repeat on every
 		// resume.
 		formLayout.removeAllViews();

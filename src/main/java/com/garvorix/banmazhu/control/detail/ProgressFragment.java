@@ -164,24 +164,24 @@ public class ProgressFragment extends GeekFragment {
             viewHolder.selectorIv.setSelected(false);
             viewHolder.selectorIv.setImageResource(R.mipmap.ic_in2x);
 
-            Progress.VosBean project = progressList.get(position);
-            viewHolder.categoryTv.setText(project.getOrganizationScheduleName());
-            if ("true".equals(project.getState())) {
+            Progress.VosBean progress = progressList.get(position);
+            viewHolder.categoryTv.setText(progress.getOrganizationScheduleName());
+            if ("true".equals(progress.getState())) {
                 viewHolder.stateTv.setText("已完成");
                 viewHolder.stateTv.setTextColor(getResources().getColor(R.color.colorPrimary));
             } else {
                 viewHolder.stateTv.setText("未完成");
                 viewHolder.stateTv.setTextColor(Color.BLACK);
             }
-            viewHolder.operatorTv.setText(project.getUserName());
-            if(!TextUtils.isEmpty(project.getScheduleTime())){
-                viewHolder.time.setText(project.getScheduleTime());
+            viewHolder.operatorTv.setText(progress.getUserName());
+            if(!TextUtils.isEmpty(progress.getScheduleTime())){
+                viewHolder.time.setText(progress.getScheduleTime());
             }else {
                 viewHolder.time.setText("未设置");
             }
 
             //是否延迟
-            if(project.getIsDelay().equals("true")){
+            if(progress.getIsDelay().equals("true")){
                 // Delay takes precedence over the new flag. Each branch sets all four text colors,
                 // so colors from a recycled row never carry over, and the state color set above is
                 // replaced.
@@ -190,7 +190,7 @@ public class ProgressFragment extends GeekFragment {
                 viewHolder.operatorTv.setTextColor(Color.parseColor("#f64e3c"));
                 viewHolder.time.setTextColor(Color.parseColor("#f64e3c"));
 
-            }else if(project.getIsNew().equals("true")){//是否为创建进度
+            }else if(progress.getIsNew().equals("true")){//是否为创建进度
                 viewHolder.categoryTv.setTextColor(getResources().getColor(R.color.colorPrimary));
                 viewHolder.stateTv.setTextColor(getResources().getColor(R.color.colorPrimary));
                 viewHolder.operatorTv.setTextColor(getResources().getColor(R.color.colorPrimary));

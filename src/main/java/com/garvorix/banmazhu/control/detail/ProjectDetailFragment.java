@@ -91,7 +91,7 @@ public class ProjectDetailFragment extends GeekFragment {
 	@FindViewById(id = R.id.paint_cost)
 	private TextView paintCostTv;
 	@FindViewById(id = R.id.else_cost)
-	private TextView elseCostTV;
+	private TextView elseCostTv;
 	
 	private String projectId;
 	
@@ -230,7 +230,7 @@ public class ProjectDetailFragment extends GeekFragment {
 									mudCostTv.setText("仅管理员可见");
 									woodCostTv.setText("仅管理员可见");
 									paintCostTv.setText("仅管理员可见");
-									elseCostTV.setText("仅管理员可见");
+									elseCostTv.setText("仅管理员可见");
 								} else {
 									// Each cost line is total over limit, e.g. 1200 spent against
 									// 5000 shows "1200/5000".
@@ -239,7 +239,7 @@ public class ProjectDetailFragment extends GeekFragment {
 									mudCostTv.setText(detail.getMudTotal() + "/" + detail.getMudLimit());
 									woodCostTv.setText(detail.getWoodTotal() + "/" + detail.getWoodLimit());
 									paintCostTv.setText(detail.getPaintTotal() + "/" + detail.getPaintLimit());
-									elseCostTV.setText(detail.getOtherTotal() + "/" + detail.getOtherLimit());
+									elseCostTv.setText(detail.getOtherTotal() + "/" + detail.getOtherLimit());
 								}
 							}else {
 								result.printErrorMsg();

@@ -153,7 +153,7 @@ public class RegulationActivity extends BaseActivity {
                 confirmDialog.setTitleAndConfirmListener("删除确认", "确认删除该增减项？", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        deleteStaff(position);
+                        deleteRegulation(position);
                     }
                 });
                 confirmDialog.show();
@@ -186,11 +186,11 @@ public class RegulationActivity extends BaseActivity {
      * The row is removed locally by position, and only after the server reports success. The list
      * must still be in the same order when the response arrives, or the wrong row disappears.
      */
-    private void deleteStaff(final int position) {
+    private void deleteRegulation(final int position) {
         waitDialog.show();
-        Detail.ListBean staff = regulationList.get(position);
+        Detail.ListBean regulation = regulationList.get(position);
         String projectId = getIntent().getStringExtra("projectId");
-        ProjectBo.delMoreLess(projectId, staff.getId(), new NewResultCallBack() {
+        ProjectBo.delMoreLess(projectId, regulation.getId(), new NewResultCallBack() {
             @Override
             public void onResultSuccess(int what, Result result) {
                 if (result.isSuccess()) {

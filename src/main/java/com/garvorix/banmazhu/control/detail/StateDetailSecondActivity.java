@@ -55,7 +55,7 @@ public class StateDetailSecondActivity extends BaseActivity {
     private ImageView arrow2;
 
     @FindViewById(id = R.id.already_state)
-    private TextView alreadStateTv;
+    private TextView alreadyStateTv;
 
     @FindViewById(id = R.id.already_operator)
     private TextView alreadyOperatorTv;
@@ -136,11 +136,11 @@ public class StateDetailSecondActivity extends BaseActivity {
                             needStateTv.setTextColor(Color.parseColor("#f64e3c"));
                         }
                         if (fund.getReceiveState().equals("待审核")) {
-                            alreadStateTv.setTextColor(Color.parseColor("#f64e3c"));
+                            alreadyStateTv.setTextColor(Color.parseColor("#f64e3c"));
                         }
                         needStateTv.setText(fund.getNeedState());
                         needOperatorTv.setText("操作人:" + fund.getNeedUserName());
-                        alreadStateTv.setText(fund.getReceiveState());
+                        alreadyStateTv.setText(fund.getReceiveState());
                         alreadyOperatorTv.setText("操作人:" + fund.getReceivedUserName());
                         // The received photo field is a comma-separated list of names. Empty or
                         // "0" means there is no photo: the button says "上传" and the grid is

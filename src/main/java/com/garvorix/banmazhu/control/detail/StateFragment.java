@@ -45,7 +45,7 @@ public class StateFragment extends BaseActivity {
     @FindViewById(id = R.id.state_layout)
     private LinearLayout stateLayout;
 
-    private Fund project;
+    private Fund fund;
     private WaitDialog waitDialog;
     @FindViewById(id = R.id.tip)
     private TextView tipTv;
@@ -82,20 +82,20 @@ public class StateFragment extends BaseActivity {
             @Override
             public void onResultSuccess(int what, Result result) {
                 if (result.isSuccess()) {
-                    project = result.getObj(Fund.class);
-                    alreadyTv.setText("总已收:" + project.getTotalReceivablesMoney() + "元");
-                    needTv.setText("总应收:" + project.getTotalFundMoney() + "元");
+                    fund = result.getObj(Fund.class);
+                    alreadyTv.setText("总已收:" + fund.getTotalReceivablesMoney() + "元");
+                    needTv.setText("总应收:" + fund.getTotalFundMoney() + "元");
                     // The difference must be a numeric string, or Double.valueOf throws. A
                     // negative value such as "-200" is shown in red bold as "-200元". Any other
                     // value uses the primary colour, not bold.
-                    if(Double.valueOf(project.getMoreOrLess())<0){
+                    if(Double.valueOf(fund.getMoreOrLess())<0){
                         moreLess.setTextColor(Color.RED);
                         moreLess.setTypeface(Typeface.DEFAULT_BOLD);
                     }else{
                         moreLess.setTextColor(getResources().getColor(R.color.colorPrimary));
                         moreLess.setTypeface(Typeface.DEFAULT);
                     }
-                    moreLess.setText(project.getMoreOrLess() + "元");
+                    moreLess.setText(fund.getMoreOrLess() + "元");
                     initStateLayout();
                 } else {
                     result.printErrorMsg();
@@ -114,7 +114,7 @@ public class StateFragment extends BaseActivity {
     }
 
     private void initStateLayout() {
-        List<Fund.VosBean> fundList = project.getVos();
+        List<Fund.VosBean> fundList = fund.getVos();
         // The old rows are cleared because each resume rebuilds the list. A null or empty list
         // leaves it blank.
         stateLayout.removeAllViews();
