@@ -104,7 +104,7 @@ public class AddRegulationActivity extends BaseActivity {
     @FindViewById(id = R.id.input)
     private EditText inputEt;
     @FindViewById(id = R.id.save)
-    private ImageView confirmTv;
+    private ImageView saveIv;
 
     private static final int PERMISSION_CODE_WRITE_STORAGE = 11;
 
@@ -147,7 +147,7 @@ public class AddRegulationActivity extends BaseActivity {
             }
         });
 
-        confirmTv.setOnClickListener(new View.OnClickListener() {
+        saveIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 waitDialog.show();

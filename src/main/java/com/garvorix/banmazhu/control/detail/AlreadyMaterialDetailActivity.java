@@ -77,7 +77,7 @@ public class AlreadyMaterialDetailActivity extends BaseActivity{
 	@FindViewById(id = R.id.edit)
 	private TextView editTv;
 	@FindViewById(id = R.id.save)
-	private ImageView saveTv;
+	private ImageView saveIv;
 	@FindViewById(id = R.id.remark)
 	private TextView remarkTv;
 	@FindViewById(id = R.id.time)
@@ -163,7 +163,7 @@ public class AlreadyMaterialDetailActivity extends BaseActivity{
 			}
 		});
 
-		saveTv.setOnClickListener(new View.OnClickListener() {
+		saveIv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// The placeholder text is set again whenever a material is picked, so picking a

@@ -75,7 +75,7 @@ public class InfinityPhotoActivity extends BaseActivity {
     private TextView tipTv;
 
     @FindViewById(id = R.id.save)
-    private ImageView confirmTv;
+    private ImageView saveIv;
 
     /**
      * This cap limits both the grid size and how many photos the picker may return.
@@ -111,7 +111,7 @@ public class InfinityPhotoActivity extends BaseActivity {
 
         picLayout.setLayoutManager(new GridLayoutManager(this, 3));
         picLayout.setAdapter(mAdapter = new Adapter());
-        confirmTv.setOnClickListener(clickListener);
+        saveIv.setOnClickListener(clickListener);
         backIv.setOnClickListener(clickListener);
         editTv.setOnClickListener(clickListener);
         tipTv.setOnClickListener(clickListener);
@@ -129,7 +129,7 @@ public class InfinityPhotoActivity extends BaseActivity {
         // Masters get a read-only screen. Save becomes INVISIBLE, so it keeps its layout space,
         // and edit becomes GONE. The click handlers check the same flag again.
         if (UserCache.getUser().getIsMaster().equals("true")) {
-            confirmTv.setVisibility(View.INVISIBLE);
+            saveIv.setVisibility(View.INVISIBLE);
             editTv.setVisibility(View.GONE);
         }
 
@@ -355,7 +355,7 @@ public class InfinityPhotoActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            if (v == confirmTv) {
+            if (v == saveIv) {
                 if (!UserCache.getUser().getIsMaster().equals("true")) {
                     waitDialog.show();
                     // flag counts finished uploads for this round, so it must be zeroed before any

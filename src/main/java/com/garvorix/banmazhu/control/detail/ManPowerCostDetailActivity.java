@@ -63,7 +63,7 @@ public class ManPowerCostDetailActivity extends BaseActivity {
     @FindViewById(id = R.id.backView)
     private ImageView backIv;
     @FindViewById(id = R.id.save)
-    private ImageView saveTv;
+    private ImageView saveIv;
     @FindViewById(id = R.id.edit)
     private TextView editTv;
     @FindViewById(id = R.id.delete)
@@ -74,19 +74,19 @@ public class ManPowerCostDetailActivity extends BaseActivity {
     @FindViewById(id = R.id.number)
     private TextView numberTv;
     @FindViewById(id = R.id.name)
-    private EditText nameTv;
+    private EditText nameEt;
     @FindViewById(id = R.id.line)
     private View line;
     @FindViewById(id = R.id.price)
-    private EditText priceTv;
+    private EditText priceEt;
     @FindViewById(id = R.id.extra)
-    private TextView extraEt;
+    private TextView extraTv;
 
     private Detail detail;// 详情
     private String type;// 类型
     private WaitDialog waitDialog;
     private ConfirmDialog confirmDialog;
-    private Detail.ListBean list;
+    private Detail.ListBean record;
     private int flag;
     private String[] url;
     private String[] uploadUrl;
@@ -162,7 +162,7 @@ public class ManPowerCostDetailActivity extends BaseActivity {
             titleTv.setText("其他支出记录");
         }
         // initData reads this record straight away, so the "list" extra is required.
-        list = (Detail.ListBean) getIntent().getSerializableExtra("list");
+        record = (Detail.ListBean) getIntent().getSerializableExtra("list");
 
         waitDialog = new WaitDialog(mActivity);
         confirmDialog = new ConfirmDialog(mActivity);
@@ -173,7 +173,7 @@ public class ManPowerCostDetailActivity extends BaseActivity {
         picLayout.setLayoutManager(new GridLayoutManager(this, 3));
         picLayout.setAdapter(mAdapter = new Adapter());
 
-        saveTv.setOnClickListener(
+        saveIv.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -216,7 +216,7 @@ public class ManPowerCostDetailActivity extends BaseActivity {
                                         // screen closes only on success, and the wait dialog is
                                         // dismissed either way.
                                         ProjectBo.delWaterRecord(
-                                                list.getRecordId(),
+                                                record.getRecordId(),
                                                 getIntent().getStringExtra("projectId"),
                                                 new NewResultCallBack() {
                                                     @Override
@@ -252,13 +252,13 @@ public class ManPowerCostDetailActivity extends BaseActivity {
     }
 
     private void initData() {
-        nameTv.setText(list.getName());
-        priceTv.setText(list.getMoney());
-        extraEt.setText(list.getRemark());
+        nameEt.setText(record.getName());
+        priceEt.setText(record.getMoney());
+        extraTv.setText(record.getRemark());
         // Without a photo string the remote list stays empty.
-        if (list.getPhoto() != null) {
+        if (record.getPhoto() != null) {
             netUrl = ArrayUtil.strToList(
-                    list.getPhoto()
+                    record.getPhoto()
             );
         }
         mAdapter.notifyDataSetChanged();
@@ -312,8 +312,8 @@ public class ManPowerCostDetailActivity extends BaseActivity {
             pic = ArrayUtil.listToString(all);
         }
 
-        String name = nameTv.getText().toString();
-        String price = priceTv.getText().toString();
+        String name = nameEt.getText().toString();
+        String price = priceEt.getText().toString();
 
         // Name and price are checked only after the uploads have finished, so an empty field still
         // costs a round of uploads.
@@ -326,7 +326,7 @@ public class ManPowerCostDetailActivity extends BaseActivity {
         } else {
             // Saves to the record id and the "projectId" extra; the screen closes only on success.
             ProjectBo.updateWaterRecord(
-                    list.getRecordId(),
+                    record.getRecordId(),
                     name,
                     price,
                     pic,

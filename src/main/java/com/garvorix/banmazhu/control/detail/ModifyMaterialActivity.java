@@ -30,7 +30,7 @@ public class ModifyMaterialActivity extends BaseActivity {
     @FindViewById(id = R.id.title)
     private TextView titleTv;
     @FindViewById(id = R.id.confirm)
-    private ImageView confirmTv;
+    private ImageView confirmIv;
     @FindViewById(id = R.id.already)
     private AmountEditText2 alreadyEt;
     private ConfirmDialog confirmDialog;
@@ -72,7 +72,7 @@ public class ModifyMaterialActivity extends BaseActivity {
             }
         });
 
-        confirmTv.setOnClickListener(new View.OnClickListener() {
+        confirmIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // These branches must use the same type strings as the title mapping above. The

@@ -36,7 +36,7 @@ public class ModifyMoneyActivity extends BaseActivity {
     @FindViewById(id = R.id.already)
     private AmountEditText alreadyEt;
     @FindViewById(id = R.id.confirm)
-    private ImageView confirmTv;
+    private ImageView confirmIv;
     private ConfirmDialog confirmDialog;
     private WaitDialog waitDialog;
 
@@ -48,7 +48,7 @@ public class ModifyMoneyActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            if(v == confirmTv) {                                        //确认按钮点击
+            if(v == confirmIv) {                                        //确认按钮点击
                    Intent intent = getIntent();
                     String amount = alreadyEt.getText().toString();
                     // User cache ids that are null are sent as empty strings, never as null.
@@ -161,7 +161,7 @@ public class ModifyMoneyActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modify_money);
-        confirmTv.setOnClickListener(clickListener);
+        confirmIv.setOnClickListener(clickListener);
         backIv.setOnClickListener(clickListener);
 
         waitDialog = new WaitDialog(mActivity);

@@ -54,7 +54,7 @@ public class NewCostActivity extends BaseActivity {
 	private ImageView backIv;
 	//发布
 	@FindViewById(id = R.id.confirm)
-	private ImageView confirmTv;
+	private ImageView confirmIv;
 	//标题
 	@FindViewById(id = R.id.title)
 	private TextView titleTv;
@@ -140,7 +140,7 @@ public class NewCostActivity extends BaseActivity {
 			}
 		});
 		
-		confirmTv.setOnClickListener(new OnClickListener() {
+		confirmIv.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

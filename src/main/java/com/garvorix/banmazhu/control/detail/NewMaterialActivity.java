@@ -73,11 +73,11 @@ public class NewMaterialActivity extends BaseActivity implements ChooseUnitPopup
     @FindViewById(id = R.id.unit)
     private TextView unitTv;
     @FindViewById(id = R.id.price)
-    private AmountEditText priceTv;
+    private AmountEditText priceEt;
     @FindViewById(id = R.id.remark)
     private EditText remarkEt;
     @FindViewById(id = R.id.confirm)
-    private ImageView confirmTv;
+    private ImageView confirmIv;
     private WaitDialog waitDialog;
     private String materialTypeId;
     private PickMaterialTypePopupWindow pickMaterialTypePopupWindow;
@@ -176,7 +176,7 @@ public class NewMaterialActivity extends BaseActivity implements ChooseUnitPopup
                     public void pickMaterial(String material, String materialId, String unit, String price) {
                         materialTypeTv.setText(material);
                         materialBrandId = materialId;
-                        priceTv.setText(price);
+                        priceEt.setText(price);
                         unitTv.setText(unit);
                     }
                 });
@@ -195,7 +195,7 @@ public class NewMaterialActivity extends BaseActivity implements ChooseUnitPopup
                 chooseUnitPopupWindow.showAsDropDown(unitTv);
             }
         });
-        confirmTv.setOnClickListener(new View.OnClickListener() {
+        confirmIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Type, brand and count are required, checked in that order. Price, remark and
@@ -415,7 +415,7 @@ public class NewMaterialActivity extends BaseActivity implements ChooseUnitPopup
             }
         }
         String count = countEt.getText().toString();
-        String price = priceTv.getText().toString();
+        String price = priceEt.getText().toString();
         String remark = remarkEt.getText().toString();
         ProjectBo.addSupplyMaterial(remark, materialBrandId, materialTypeId, count, getIntent().getStringExtra("projectId"), price, path, unitTv.getText().toString(), new NewResultCallBack() {
             @Override

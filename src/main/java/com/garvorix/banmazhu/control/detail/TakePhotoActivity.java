@@ -60,7 +60,7 @@ public class TakePhotoActivity extends BaseActivity {
     @FindViewById(id = R.id.pic_layout)
     private RecyclerView picLayout;
     @FindViewById(id = R.id.confirm)
-    private ImageView confirmTv;
+    private ImageView confirmIv;
     private Adapter mAdapter;
 
 
@@ -98,7 +98,7 @@ public class TakePhotoActivity extends BaseActivity {
         picLayout.setLayoutManager(new GridLayoutManager(this, 3));
         picLayout.setAdapter(mAdapter = new Adapter());
 
-        confirmTv.setOnClickListener(clickListener);
+        confirmIv.setOnClickListener(clickListener);
         backIv.setOnClickListener(clickListener);
 
         waitDialog = new WaitDialog(mActivity);
@@ -314,7 +314,7 @@ public class TakePhotoActivity extends BaseActivity {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (v == confirmTv) {
+            if (v == confirmIv) {
                 waitDialog.show();
 
                 // Reset on each confirm press so the count starts fresh for this batch of uploads.
