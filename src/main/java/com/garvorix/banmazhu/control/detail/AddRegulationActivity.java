@@ -347,7 +347,7 @@ public class AddRegulationActivity extends BaseActivity {
 
         @Override
         public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
-            if (com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(mActivity, deniedPermissions)) {
+            if (AndPermission.hasAlwaysDeniedPermission(mActivity, deniedPermissions)) {
                 AndPermission.defaultSettingDialog(mActivity, PERMISSION_CODE_WRITE_STORAGE).setTitle("存储权限申请失败")
                         .setMessage("您拒绝了我们必要的存储权限，不能选择您想要的图片了，请在设置中授权！")
                         .setPositiveButton("好，去设置").show();

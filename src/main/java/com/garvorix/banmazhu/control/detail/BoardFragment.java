@@ -259,7 +259,7 @@ public class BoardFragment extends BaseActivity{
 			// Width is 250. Height -1 has the value of MATCH_PARENT, so the button spans the row
 			// height.
 			deleteItem.setWidth(250);
-			deleteItem.setHeight(-1);
+			deleteItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 			deleteItem.setBackground(R.color.color_red);
 			deleteItem.setTextColor(Color.parseColor("#ffffff"));
 			deleteItem.setText("删除");

@@ -220,7 +220,7 @@ public class LeaveMessageActivity extends BaseActivity {
 				case 2:
 					// projectList is replaced only when the result carries a list; ids is then
 					// rebuilt from projectList either way.
-					if (data!=null&&(List<Project>)data.getSerializableExtra("data")!=null){
+					if (data!=null&&data.getSerializableExtra("data")!=null){
 						projectList= (List<Project>)data.getSerializableExtra("data");
 						adapter.notifyDataSetChanged();
 					}
@@ -288,10 +288,10 @@ public class LeaveMessageActivity extends BaseActivity {
 				if (bitmap.getByteCount()>90*1000){
 					bitmap= ImageFactory.getSmallBitmap(photo.getPhotoPath());
 				}
-				// lastIndexOf(47) finds the last '/', so only the file name is kept, e.g.
+				// lastIndexOf('/') finds the last slash, so only the file name is kept, e.g.
 				// /sdcard/DCIM/a.jpg gives a.jpg. Files with the same name from different folders
 				// map to the same output file.
-				String photoName = photo.getPhotoPath().substring(photo.getPhotoPath().lastIndexOf(47) + 1, photo.getPhotoPath().length());
+				String photoName = photo.getPhotoPath().substring(photo.getPhotoPath().lastIndexOf('/') + 1, photo.getPhotoPath().length());
 				PrintUtil.log("photo-name:" + photoName);
 				String filePath = outputPath + "/" + photoName;
 				ImageFactory.compressAndGenImage(bitmap, filePath);
@@ -455,7 +455,7 @@ public class LeaveMessageActivity extends BaseActivity {
 			Project project=projectList.get(position);
 			// The row position is stored on the view because holders are reused, so the delete
 			// handler reads the row it currently shows.
-			viewHolder.nameTv.setTag(Integer.valueOf(position));
+			viewHolder.nameTv.setTag(position);
 			viewHolder.nameTv.setText("@"+project.getName());
 			if (position==projectList.size()-1){
 				viewHolder.line.setVisibility(View.GONE);

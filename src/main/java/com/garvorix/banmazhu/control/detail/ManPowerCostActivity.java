@@ -24,7 +24,6 @@ import com.garvorix.banmazhu.bo.ProjectBo;
 import com.garvorix.banmazhu.entity.Detail;
 import com.garvorix.banmazhu.popup.TipPopupWindow;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,7 +98,7 @@ public class ManPowerCostActivity extends BaseActivity {
                 intent.putExtra("type", type);
                 // The position indexes alreadyList directly, which is the list the adapter is
                 // currently drawing.
-                intent.putExtra("list", (Serializable) alreadyList.get(position));
+                intent.putExtra("list", alreadyList.get(position));
                 intent.putExtra("projectId", projectId);
                 startActivity(intent);
             }

@@ -138,7 +138,7 @@ public class MemberFragment extends BaseActivity {
                 nameTv = (TextView) view.findViewById(R.id.name);
                 mobileTv = (TextView) view.findViewById(R.id.mobile);
                 roleTv = (TextView) view.findViewById(R.id.role);
-                line = (View) view.findViewById(R.id.line);
+                line = view.findViewById(R.id.line);
                 checkBox.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -1,5 +1,6 @@
 package com.garvorix.banmazhu.control.detail;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -24,6 +25,7 @@ import com.konggeek.android.oss.OSSUpload;
 import com.manggeek.android.geek.GeekApplication;
 import com.manggeek.android.geek.bitmap.GeekBitmap;
 import com.manggeek.android.geek.dialog.WaitDialog;
+import com.manggeek.android.geek.http.Result;
 import com.manggeek.android.geek.utils.PrintUtil;
 import com.manggeek.android.geek.utils.Window;
 import com.manggeek.android.geek.view.FindViewById;
@@ -259,7 +261,7 @@ public class NewCostActivity extends BaseActivity {
 			ProjectBo.addWaterRecord(remark, name, price, path, getIntent().getStringExtra("projectId"),new NewResultCallBack() {
 				
 				@Override
-				public void onResultSuccess(int what, com.manggeek.android.geek.http.Result result) {
+				public void onResultSuccess(int what, Result result) {
 					if (result.isSuccess()) {
 						PrintUtil.toastMakeText("添加成功");
 						waitDialog.dismiss();
@@ -274,7 +276,7 @@ public class NewCostActivity extends BaseActivity {
 			ProjectBo.addMudRecord(remark, name, price, path, getIntent().getStringExtra("projectId"),new NewResultCallBack() {
 				
 				@Override
-				public void onResultSuccess(int what, com.manggeek.android.geek.http.Result result) {
+				public void onResultSuccess(int what, Result result) {
 					if (result.isSuccess()) {
 						PrintUtil.toastMakeText("添加成功");
 						waitDialog.dismiss();
@@ -289,7 +291,7 @@ public class NewCostActivity extends BaseActivity {
 			ProjectBo.addWoodRecord(remark, name, price, path, getIntent().getStringExtra("projectId"),new NewResultCallBack() {
 				
 				@Override
-				public void onResultSuccess(int what, com.manggeek.android.geek.http.Result result) {
+				public void onResultSuccess(int what, Result result) {
 					if (result.isSuccess()) {
 						PrintUtil.toastMakeText("添加成功");
 						waitDialog.dismiss();
@@ -304,7 +306,7 @@ public class NewCostActivity extends BaseActivity {
 			ProjectBo.addPaintRecord(remark, name, price, path, getIntent().getStringExtra("projectId"),new NewResultCallBack() {
 				
 				@Override
-				public void onResultSuccess(int what, com.manggeek.android.geek.http.Result result) {
+				public void onResultSuccess(int what, Result result) {
 					if (result.isSuccess()) {
 						PrintUtil.toastMakeText("添加成功");
 						waitDialog.dismiss();
@@ -320,7 +322,7 @@ public class NewCostActivity extends BaseActivity {
 			ProjectBo.addOtherRecord(remark, number, name, price, path, getIntent().getStringExtra("projectId"),new NewResultCallBack() {
 				
 				@Override
-				public void onResultSuccess(int what, com.manggeek.android.geek.http.Result result) {
+				public void onResultSuccess(int what, Result result) {
 					if (result.isSuccess()) {
 						PrintUtil.toastMakeText("添加成功");
 						waitDialog.dismiss();
@@ -336,7 +338,7 @@ public class NewCostActivity extends BaseActivity {
 	
 	private void checkStoragePermission() {
 		AndPermission.with(mActivity).requestCode(PERMISSION_CODE_WRITE_STORAGE)
-				.permission("android.permission.READ_EXTERNAL_STORAGE").callback(listener).start();
+				.permission(Manifest.permission.READ_EXTERNAL_STORAGE).callback(listener).start();
 	}
 	
 	private static final int PERMISSION_CODE_WRITE_STORAGE = 11;
