@@ -183,8 +183,7 @@ public class AddRegulationActivity extends BaseActivity {
                         photoList = (List<Photo>) data.getSerializableExtra("PHOTOS");
                         if (photoList != null && photoList.size() >= 1) {
                             for (int i = 0; i < photoList.size(); i++) {
-                                ImageTask imageTask = new ImageTask(photoList.get(i));
-                                imageTask.execute();
+                                new ImageTask(photoList.get(i)).execute();
                             }
                         }
                 }
@@ -370,8 +369,7 @@ public class AddRegulationActivity extends BaseActivity {
 
         @Override
         public Adapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            MyViewHolder holder = new Adapter.MyViewHolder(mInflater.inflate(R.layout.grid_item, parent, false));
-            return holder;
+            return new Adapter.MyViewHolder(mInflater.inflate(R.layout.grid_item, parent, false));
         }
 
         @Override
@@ -436,8 +434,7 @@ public class AddRegulationActivity extends BaseActivity {
                     }else {
                         isExit = true;
                         PrintUtil.toastMakeText(mActivity, "再按一次,放弃新增并返回");
-                        Handler handler = new Handler();
-                        handler.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 isExit = false;

@@ -269,8 +269,7 @@ public class AlreadyMaterialDetailActivity extends BaseActivity{
 			photos=(List<Photo>) data.getSerializableExtra("PHOTOS");
 			if (photos!=null&&photos.size()>=1){
 				for (int i = 0; i <photos.size() ; i++) {
-					ImageTask imageTask=new ImageTask(photos.get(i));
-					imageTask.execute();
+					new ImageTask(photos.get(i)).execute();
 				}
 			}
 		}
@@ -421,8 +420,7 @@ public class AlreadyMaterialDetailActivity extends BaseActivity{
 
 		@Override
 		public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			MyViewHolder holder=new MyViewHolder(mInflater.inflate(R.layout.grid_item,parent,false));
-			return holder;
+			return new MyViewHolder(mInflater.inflate(R.layout.grid_item,parent,false));
 		}
 
 		@Override

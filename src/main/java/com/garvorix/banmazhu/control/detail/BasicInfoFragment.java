@@ -149,8 +149,7 @@ public class BasicInfoFragment extends BaseActivity {
             for (int i=0; i<size;i++ ){
                 // Final copies are needed so the click listeners below can capture this row's
                 // owner.
-                final int tempPosition = i;
-                final Project.Master master = masterList.get(tempPosition);
+                final Project.Master master = masterList.get(i);
                 View addView = mInflater.inflate(R.layout.add_view,null);
                 View lineView = mInflater.inflate(R.layout.line,null);
                 TextView nameTv = (TextView)addView.findViewById(R.id.name);   //姓名

@@ -162,8 +162,7 @@ public class BoardFragment extends BaseActivity{
 	class Adapter extends RecyclerView.Adapter<Adapter.MyViewHolder> {
 		@Override
 		public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			MyViewHolder holder = new MyViewHolder(mInflater.inflate(R.layout.item_board, parent, false));
-			return holder;
+			return new MyViewHolder(mInflater.inflate(R.layout.item_board, parent, false));
 		}
 
 		@Override

@@ -85,7 +85,6 @@ public class ContactsActivity extends BaseActivity {
 					public void onResultSuccess(int what, Result result) {
 						if (result.isSuccess()) {
 							staffList = result.getListObj(Project.class);
-							Intent intent = getIntent();
 							for (int i = 0; i < staffList.size(); i++) {
 								if (staffList.get(i).getName().equals(name)) {
 									staffList.remove(i);

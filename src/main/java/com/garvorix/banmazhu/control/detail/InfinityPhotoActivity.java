@@ -120,8 +120,7 @@ public class InfinityPhotoActivity extends BaseActivity {
 
         // This directory holds the compressed copies made by ImageTask, so it must exist before
         // any photo is picked.
-        File file = new File(outputPath);
-        file.mkdirs();
+        new File(outputPath).mkdirs();
 
         // The OSS uploader must be initialised before confirm starts any requestWithNumber call.
         OSSUpload.getUpload().init(mActivity, URL.ALIYUN_OSS);
@@ -440,8 +439,7 @@ public class InfinityPhotoActivity extends BaseActivity {
 
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            MyViewHolder holder = new MyViewHolder(mInflater.inflate(R.layout.grid_item, parent, false));
-            return holder;
+            return new MyViewHolder(mInflater.inflate(R.layout.grid_item, parent, false));
         }
 
         @Override
@@ -499,10 +497,6 @@ public class InfinityPhotoActivity extends BaseActivity {
                     // Removal uses the same position split as display, so a position below
                     // photoUrl.size() always removes a local photo.
                     if(netUrl.size()>0){
-                        Intent intent = getIntent();
-                        intent.getStringExtra("id");
-                        intent.getStringExtra("projectId");
-
                         if(photoUrl.size()<=position){
                             netUrl.remove(position - photoUrl.size());
                             mAdapter.notifyDataSetChanged();
@@ -558,8 +552,7 @@ public class InfinityPhotoActivity extends BaseActivity {
             // Each picked photo is decoded and possibly shrunk on its own task. The wait dialog is
             // shown and dismissed once per task.
             for (int i = 0; i < photos.size(); i++) {
-                ImageTask imageTask = new ImageTask(photos.get(i));
-                imageTask.execute();
+                new ImageTask(photos.get(i)).execute();
             }
         }
 

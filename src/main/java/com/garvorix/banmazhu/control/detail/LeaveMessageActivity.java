@@ -116,9 +116,8 @@ public class LeaveMessageActivity extends BaseActivity {
 		// The OSS uploader is set up here, before any send can start an upload.
 		OSSUpload.getUpload().init(mActivity, URL.ALIYUN_OSS);
 
-		File file=new File(outputPath);
 		// The folder that holds the compressed thumbnails; the result of mkdirs is ignored.
-		file.mkdirs();
+		new File(outputPath).mkdirs();
 
 		// Reply mode shows the quoted message above the input.
 		if("reply".equals(getIntent().getStringExtra("type"))){
@@ -212,8 +211,7 @@ public class LeaveMessageActivity extends BaseActivity {
 						for (int i = 0; i < photoList.size(); i++) {
 							// Each photo is compressed on its own task, so thumbnails join
 							// photoUrl in completion order, not selection order.
-							ImageTask imageTask = new ImageTask(photoList.get(i));
-							imageTask.execute();
+							new ImageTask(photoList.get(i)).execute();
 						}
 					}
 					break;
@@ -514,8 +512,7 @@ public class LeaveMessageActivity extends BaseActivity {
 
 		@Override
 		public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			MyViewHolder holder = new MyViewHolder(mInflater.inflate(R.layout.grid_item, parent, false));
-			return holder;
+			return new MyViewHolder(mInflater.inflate(R.layout.grid_item, parent, false));
 		}
 
 		@Override

@@ -271,8 +271,7 @@ public class ManPowerCostDetailActivity extends BaseActivity {
             photos = (List<Photo>) data.getSerializableExtra("PHOTOS");
             if (photos != null && photos.size() >= 1) {
                 for (int i = 0; i < photos.size(); i++) {
-                    ImageTask imageTask = new ImageTask(photos.get(i));
-                    imageTask.execute();
+                    new ImageTask(photos.get(i)).execute();
                 }
             }
         }
@@ -465,9 +464,8 @@ public class ManPowerCostDetailActivity extends BaseActivity {
 
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            MyViewHolder holder = new MyViewHolder(mInflater.inflate(R.layout.grid_item,
+            return new MyViewHolder(mInflater.inflate(R.layout.grid_item,
                     parent, false));
-            return holder;
         }
 
         @Override

@@ -50,7 +50,7 @@ public class ModifyMoneyActivity extends BaseActivity {
         public void onClick(View v) {
             if(v == confirmIv) {                                        //确认按钮点击
                    Intent intent = getIntent();
-                    String amount = alreadyEt.getText().toString();
+                    final String amount = alreadyEt.getText().toString();
                     // User cache ids that are null are sent as empty strings, never as null.
                     String organizationId = "";
                     if (UserCache.getUser().getOrganizationId() != null) {
@@ -60,7 +60,6 @@ public class ModifyMoneyActivity extends BaseActivity {
                     if (UserCache.getUser().getUserId() != null) {
                         userId = UserCache.getUser().getUserId();
                     }
-                    final String finalAmount = amount;
                     // This check runs first, as in initData, so a "contract" type wins even if
                     // "setArea" or "already" extras are also present.
                     if("contract".equals(intent.getStringExtra("type"))){
@@ -70,7 +69,7 @@ public class ModifyMoneyActivity extends BaseActivity {
                             // 修改项目总报价
                             waitDialog.show();
                             ProjectBo.setProjectContractMoney(organizationId,
-                                    intent.getStringExtra("id"), userId, intent.getStringExtra("projectId"), finalAmount, new
+                                    intent.getStringExtra("id"), userId, intent.getStringExtra("projectId"), amount, new
                                             NewResultCallBack() {
                                         @Override
                                         public void onResultSuccess(int what, Result result) {
@@ -97,7 +96,7 @@ public class ModifyMoneyActivity extends BaseActivity {
                             // 修改项目面积
                             waitDialog.show();
                             ProjectBo.editArea(userId, intent.getStringExtra("projectId"),
-                                    finalAmount, organizationId, new NewResultCallBack() {
+                                    amount, organizationId, new NewResultCallBack() {
                                         @Override
                                         public void onResultSuccess(int what, Result result) {
                                             if (result.isSuccess()) {
@@ -116,7 +115,7 @@ public class ModifyMoneyActivity extends BaseActivity {
                         } else if (getIntent().getStringExtra("already") != null && getIntent().getStringExtra("need") == null) {
                             // 修改收/付款记录金额
                             waitDialog.show();
-                            ProjectBo.setProjectGatheringReceiveMoney(finalAmount, intent.getStringExtra("projectId"),
+                            ProjectBo.setProjectGatheringReceiveMoney(amount, intent.getStringExtra("projectId"),
                                     intent.getStringExtra("id"), new NewResultCallBack() {
                                         @Override
                                         public void onResultSuccess(int what, Result result) {
@@ -134,7 +133,7 @@ public class ModifyMoneyActivity extends BaseActivity {
                         } else {
                             // 修改收/付款需款金额
                             waitDialog.show();
-                            ProjectBo.setProjectGatheringNeedMoney(finalAmount, intent.getStringExtra("projectId"),
+                            ProjectBo.setProjectGatheringNeedMoney(amount, intent.getStringExtra("projectId"),
                                     intent.getStringExtra("id"), new NewResultCallBack() {
                                         @Override
                                         public void onResultSuccess(int what, Result result) {

@@ -197,8 +197,7 @@ public class NewCostActivity extends BaseActivity {
 				uploadUrl = new String[photoList.size()];
 				if (photoList != null && photoList.size() >= 1) {
 					for (int i = 0; i < photoList.size(); i++) {
-						ImageTask imageTask = new ImageTask(photoList.get(i));
-						imageTask.execute();
+						new ImageTask(photoList.get(i)).execute();
 					}
 				}
 				break;
@@ -470,9 +469,7 @@ public class NewCostActivity extends BaseActivity {
 		
 		@Override
 		public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			MyViewHolder holder = new MyViewHolder(mInflater.inflate(R.layout.grid_item, parent, false));
-
-			return holder;
+			return new MyViewHolder(mInflater.inflate(R.layout.grid_item, parent, false));
 		}
 		
 		@Override

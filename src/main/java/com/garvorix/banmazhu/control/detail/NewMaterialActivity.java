@@ -259,8 +259,7 @@ public class NewMaterialActivity extends BaseActivity implements ChooseUnitPopup
                         for (int i = 0; i < photoList.size(); i++) {
                             // Each picked photo is compressed on its own task. photoUrl only gains
                             // an entry for photos that compress without an IO error.
-                            ImageTask imageTask = new ImageTask(photoList.get(i));
-                            imageTask.execute();
+                            new ImageTask(photoList.get(i)).execute();
                         }
                     }
                     break;
@@ -348,8 +347,7 @@ public class NewMaterialActivity extends BaseActivity implements ChooseUnitPopup
 
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            MyViewHolder holder = new MyViewHolder(mInflater.inflate(R.layout.grid_item, parent, false));
-            return holder;
+            return new MyViewHolder(mInflater.inflate(R.layout.grid_item, parent, false));
         }
 
         @Override

@@ -247,8 +247,7 @@ public class ProgressFragment extends GeekFragment {
 
         @Override
         public Adapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            MyViewHolder holder = new MyViewHolder(mInflater.inflate(R.layout.grid_item,parent,false));
-            return holder;
+            return new MyViewHolder(mInflater.inflate(R.layout.grid_item,parent,false));
         }
 
         @Override

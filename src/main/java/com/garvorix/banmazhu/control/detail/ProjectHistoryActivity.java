@@ -48,8 +48,7 @@ public class ProjectHistoryActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history);
-        LoadMoreListener loadMoreListener = new LoadMoreListener(listView, mInflater, loadMoreCallBack);
-        listView.setOnScrollListener(loadMoreListener);
+        listView.setOnScrollListener(new LoadMoreListener(listView, mInflater, loadMoreCallBack));
         listView.setAdapter(adapter);
         titleTv.setText("当前项目操作历史");
     }
@@ -81,14 +80,6 @@ public class ProjectHistoryActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                     if (historyList != null && historyList.size() > 0) {
                         pageNum++;
-                    }
-                    String userId = "";
-                    if (UserCache.getUser().getUserId() != null) {
-                        userId = UserCache.getUser().getUserId();
-                    }
-                    String organizationId = "";
-                    if (UserCache.getUser().getOrganizationId() != null) {
-                        organizationId = UserCache.getUser().getOrganizationId();
                     }
                 } else {
                     // Only the code "10030" clears the list and shows an EmptyView, which is added

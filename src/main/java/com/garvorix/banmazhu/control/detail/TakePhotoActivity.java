@@ -105,8 +105,7 @@ public class TakePhotoActivity extends BaseActivity {
         confirmDialog = new ConfirmDialog(mActivity);
 
         // The output folder must exist before ImageTask writes compressed copies into it.
-        File file = new File(outputPath);
-        file.mkdirs();
+        new File(outputPath).mkdirs();
 
         // The upload client is set up before any confirm press can start an upload.
         OSSUpload.getUpload().init(mActivity, URL.ALIYUN_OSS);
@@ -397,8 +396,7 @@ public class TakePhotoActivity extends BaseActivity {
     class Adapter extends RecyclerView.Adapter<Adapter.MyViewHolder> {
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            MyViewHolder holder = new MyViewHolder(mInflater.inflate(R.layout.grid_item, parent, false));
-            return holder;
+            return new MyViewHolder(mInflater.inflate(R.layout.grid_item, parent, false));
         }
 
         @Override
@@ -575,8 +573,7 @@ public class TakePhotoActivity extends BaseActivity {
             // Each selected photo gets its own task. Each task shows the wait dialog in
             // onPreExecute and dismisses it when it finishes.
             for (int i = 0; i < photos.size(); i++) {
-                ImageTask imageTask = new ImageTask(photos.get(i));
-                imageTask.execute();
+                new ImageTask(photos.get(i)).execute();
             }
         }
     }
