@@ -104,7 +104,7 @@ public class AddRegulationActivity extends BaseActivity {
     @FindViewById(id = R.id.input)
     private EditText inputEt;
     @FindViewById(id = R.id.save)
-    private ImageView confirmTv;
+    private ImageView saveIv;
 
     private static final int PERMISSION_CODE_WRITE_STORAGE = 11;
 
@@ -147,7 +147,7 @@ public class AddRegulationActivity extends BaseActivity {
             }
         });
 
-        confirmTv.setOnClickListener(new View.OnClickListener() {
+        saveIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 waitDialog.show();
@@ -183,8 +183,7 @@ public class AddRegulationActivity extends BaseActivity {
                         photoList = (List<Photo>) data.getSerializableExtra("PHOTOS");
                         if (photoList != null && photoList.size() >= 1) {
                             for (int i = 0; i < photoList.size(); i++) {
-                                ImageTask imageTask = new ImageTask(photoList.get(i));
-                                imageTask.execute();
+                                new ImageTask(photoList.get(i)).execute();
                             }
                         }
                 }
@@ -347,7 +346,7 @@ public class AddRegulationActivity extends BaseActivity {
 
         @Override
         public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
-            if (com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(mActivity, deniedPermissions)) {
+            if (AndPermission.hasAlwaysDeniedPermission(mActivity, deniedPermissions)) {
                 AndPermission.defaultSettingDialog(mActivity, PERMISSION_CODE_WRITE_STORAGE).setTitle("存储权限申请失败")
                         .setMessage("您拒绝了我们必要的存储权限，不能选择您想要的图片了，请在设置中授权！")
                         .setPositiveButton("好，去设置").show();
@@ -370,8 +369,7 @@ public class AddRegulationActivity extends BaseActivity {
 
         @Override
         public Adapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            MyViewHolder holder = new Adapter.MyViewHolder(mInflater.inflate(R.layout.grid_item, parent, false));
-            return holder;
+            return new Adapter.MyViewHolder(mInflater.inflate(R.layout.grid_item, parent, false));
         }
 
         @Override
@@ -436,8 +434,7 @@ public class AddRegulationActivity extends BaseActivity {
                     }else {
                         isExit = true;
                         PrintUtil.toastMakeText(mActivity, "再按一次,放弃新增并返回");
-                        Handler handler = new Handler();
-                        handler.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 isExit = false;

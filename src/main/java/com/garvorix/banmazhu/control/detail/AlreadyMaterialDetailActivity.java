@@ -77,7 +77,7 @@ public class AlreadyMaterialDetailActivity extends BaseActivity{
 	@FindViewById(id = R.id.edit)
 	private TextView editTv;
 	@FindViewById(id = R.id.save)
-	private ImageView saveTv;
+	private ImageView saveIv;
 	@FindViewById(id = R.id.remark)
 	private TextView remarkTv;
 	@FindViewById(id = R.id.time)
@@ -163,7 +163,7 @@ public class AlreadyMaterialDetailActivity extends BaseActivity{
 			}
 		});
 
-		saveTv.setOnClickListener(new View.OnClickListener() {
+		saveIv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// The placeholder text is set again whenever a material is picked, so picking a
@@ -269,8 +269,7 @@ public class AlreadyMaterialDetailActivity extends BaseActivity{
 			photos=(List<Photo>) data.getSerializableExtra("PHOTOS");
 			if (photos!=null&&photos.size()>=1){
 				for (int i = 0; i <photos.size() ; i++) {
-					ImageTask imageTask=new ImageTask(photos.get(i));
-					imageTask.execute();
+					new ImageTask(photos.get(i)).execute();
 				}
 			}
 		}
@@ -421,8 +420,7 @@ public class AlreadyMaterialDetailActivity extends BaseActivity{
 
 		@Override
 		public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			MyViewHolder holder=new MyViewHolder(mInflater.inflate(R.layout.grid_item,parent,false));
-			return holder;
+			return new MyViewHolder(mInflater.inflate(R.layout.grid_item,parent,false));
 		}
 
 		@Override
@@ -529,8 +527,8 @@ public class AlreadyMaterialDetailActivity extends BaseActivity{
 					bitmap=ImageFactory.getSmallBitmap(photo.getPhotoPath());
 					// Holds the file name after the last '/', so a compressed copy of "/a/b/c.jpg"
 					// goes to outputPath + "/c.jpg".
-					String type=photo.getPhotoPath().substring(photo.getPhotoPath().lastIndexOf('/')+1,photo.getPhotoPath().length());
-					String path=outputPath+"/"+type;
+					String photoName=photo.getPhotoPath().substring(photo.getPhotoPath().lastIndexOf('/')+1,photo.getPhotoPath().length());
+					String path=outputPath+"/"+photoName;
 					ImageFactory.compressAndGenImage(bitmap,path);
 					photo.setThumbPath(path);
 				}else {

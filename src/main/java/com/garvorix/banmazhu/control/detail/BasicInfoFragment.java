@@ -149,8 +149,7 @@ public class BasicInfoFragment extends BaseActivity {
             for (int i=0; i<size;i++ ){
                 // Final copies are needed so the click listeners below can capture this row's
                 // owner.
-                final int tempPosition = i;
-                final Project.Master master = masterList.get(tempPosition);
+                final Project.Master master = masterList.get(i);
                 View addView = mInflater.inflate(R.layout.add_view,null);
                 View lineView = mInflater.inflate(R.layout.line,null);
                 TextView nameTv = (TextView)addView.findViewById(R.id.name);   //姓名
@@ -267,9 +266,9 @@ public class BasicInfoFragment extends BaseActivity {
                 calendarPopupWindow.showAtLocation(signTv,Gravity.CENTER,0,100);
                 calendarPopupWindow.setOnChangeDateListener(new CalendarPopupWindow.ChangeDateListener() {
                     @Override
-                    public void changeDate(final String starTime, String endTime) {
+                    public void changeDate(final String startTime, String endTime) {
                         waitDialog.show();
-                        ProjectBo.setSignedTime(id,starTime, new NewResultCallBack() {
+                        ProjectBo.setSignedTime(id,startTime, new NewResultCallBack() {
                             @Override
                             public void onResultSuccess(int what, Result result) {
                                 if(result.isSuccess()){
@@ -279,7 +278,7 @@ public class BasicInfoFragment extends BaseActivity {
                                     Project project = result.getObj(Project.class);
                                     // Dashes in the picked date are shown as dots, so a-b-c is
                                     // displayed as a.b.c.
-                                    signTv.setText(starTime.replace("-","."));
+                                    signTv.setText(startTime.replace("-","."));
                                     operatorTv.setText(project.getSignedName());
                                 }else {
                                     result.printErrorMsg();

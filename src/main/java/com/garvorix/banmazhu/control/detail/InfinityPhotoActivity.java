@@ -75,7 +75,7 @@ public class InfinityPhotoActivity extends BaseActivity {
     private TextView tipTv;
 
     @FindViewById(id = R.id.save)
-    private ImageView confirmTv;
+    private ImageView saveIv;
 
     /**
      * This cap limits both the grid size and how many photos the picker may return.
@@ -111,7 +111,7 @@ public class InfinityPhotoActivity extends BaseActivity {
 
         picLayout.setLayoutManager(new GridLayoutManager(this, 3));
         picLayout.setAdapter(mAdapter = new Adapter());
-        confirmTv.setOnClickListener(clickListener);
+        saveIv.setOnClickListener(clickListener);
         backIv.setOnClickListener(clickListener);
         editTv.setOnClickListener(clickListener);
         tipTv.setOnClickListener(clickListener);
@@ -120,8 +120,7 @@ public class InfinityPhotoActivity extends BaseActivity {
 
         // This directory holds the compressed copies made by ImageTask, so it must exist before
         // any photo is picked.
-        File file = new File(outputPath);
-        file.mkdirs();
+        new File(outputPath).mkdirs();
 
         // The OSS uploader must be initialised before confirm starts any requestWithNumber call.
         OSSUpload.getUpload().init(mActivity, URL.ALIYUN_OSS);
@@ -129,7 +128,7 @@ public class InfinityPhotoActivity extends BaseActivity {
         // Masters get a read-only screen. Save becomes INVISIBLE, so it keeps its layout space,
         // and edit becomes GONE. The click handlers check the same flag again.
         if (UserCache.getUser().getIsMaster().equals("true")) {
-            confirmTv.setVisibility(View.INVISIBLE);
+            saveIv.setVisibility(View.INVISIBLE);
             editTv.setVisibility(View.GONE);
         }
 
@@ -355,7 +354,7 @@ public class InfinityPhotoActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            if (v == confirmTv) {
+            if (v == saveIv) {
                 if (!UserCache.getUser().getIsMaster().equals("true")) {
                     waitDialog.show();
                     // flag counts finished uploads for this round, so it must be zeroed before any
@@ -440,8 +439,7 @@ public class InfinityPhotoActivity extends BaseActivity {
 
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            MyViewHolder holder = new MyViewHolder(mInflater.inflate(R.layout.grid_item, parent, false));
-            return holder;
+            return new MyViewHolder(mInflater.inflate(R.layout.grid_item, parent, false));
         }
 
         @Override
@@ -499,10 +497,6 @@ public class InfinityPhotoActivity extends BaseActivity {
                     // Removal uses the same position split as display, so a position below
                     // photoUrl.size() always removes a local photo.
                     if(netUrl.size()>0){
-                        Intent intent = getIntent();
-                        intent.getStringExtra("id");
-                        intent.getStringExtra("projectId");
-
                         if(photoUrl.size()<=position){
                             netUrl.remove(position - photoUrl.size());
                             mAdapter.notifyDataSetChanged();
@@ -558,8 +552,7 @@ public class InfinityPhotoActivity extends BaseActivity {
             // Each picked photo is decoded and possibly shrunk on its own task. The wait dialog is
             // shown and dismissed once per task.
             for (int i = 0; i < photos.size(); i++) {
-                ImageTask imageTask = new ImageTask(photos.get(i));
-                imageTask.execute();
+                new ImageTask(photos.get(i)).execute();
             }
         }
 

@@ -116,9 +116,8 @@ public class LeaveMessageActivity extends BaseActivity {
 		// The OSS uploader is set up here, before any send can start an upload.
 		OSSUpload.getUpload().init(mActivity, URL.ALIYUN_OSS);
 
-		File file=new File(outputPath);
 		// The folder that holds the compressed thumbnails; the result of mkdirs is ignored.
-		file.mkdirs();
+		new File(outputPath).mkdirs();
 
 		// Reply mode shows the quoted message above the input.
 		if("reply".equals(getIntent().getStringExtra("type"))){
@@ -212,15 +211,14 @@ public class LeaveMessageActivity extends BaseActivity {
 						for (int i = 0; i < photoList.size(); i++) {
 							// Each photo is compressed on its own task, so thumbnails join
 							// photoUrl in completion order, not selection order.
-							ImageTask imageTask = new ImageTask(photoList.get(i));
-							imageTask.execute();
+							new ImageTask(photoList.get(i)).execute();
 						}
 					}
 					break;
 				case 2:
 					// projectList is replaced only when the result carries a list; ids is then
 					// rebuilt from projectList either way.
-					if (data!=null&&(List<Project>)data.getSerializableExtra("data")!=null){
+					if (data!=null&&data.getSerializableExtra("data")!=null){
 						projectList= (List<Project>)data.getSerializableExtra("data");
 						adapter.notifyDataSetChanged();
 					}
@@ -288,10 +286,10 @@ public class LeaveMessageActivity extends BaseActivity {
 				if (bitmap.getByteCount()>90*1000){
 					bitmap= ImageFactory.getSmallBitmap(photo.getPhotoPath());
 				}
-				// lastIndexOf(47) finds the last '/', so only the file name is kept, e.g.
+				// lastIndexOf('/') finds the last slash, so only the file name is kept, e.g.
 				// /sdcard/DCIM/a.jpg gives a.jpg. Files with the same name from different folders
 				// map to the same output file.
-				String photoName = photo.getPhotoPath().substring(photo.getPhotoPath().lastIndexOf(47) + 1, photo.getPhotoPath().length());
+				String photoName = photo.getPhotoPath().substring(photo.getPhotoPath().lastIndexOf('/') + 1, photo.getPhotoPath().length());
 				PrintUtil.log("photo-name:" + photoName);
 				String filePath = outputPath + "/" + photoName;
 				ImageFactory.compressAndGenImage(bitmap, filePath);
@@ -359,17 +357,17 @@ public class LeaveMessageActivity extends BaseActivity {
 				intent=getIntent();
 				String content=messageEt.getText().toString();
 				String type=intent.getStringExtra("type");
-				String replyBoardId=intent.getStringExtra("replyId");
+				String replyId=intent.getStringExtra("replyId");
 				if(TextUtils.isEmpty(content)){
 					PrintUtil.toastMakeText("请输入内容");
 				}else{
 					waitDialog.show();
 					PrintUtil.log("send:photos:"+JSONUtil.toString(photoList));
-					// "reply" posts with replyBoardId as the parent; "add" posts with a null
+					// "reply" posts with replyId as the parent; "add" posts with a null
 					// parent.
 					if("reply".equals(type)){
-						ids.add(replyBoardId);
-						ProjectBo.addProjectBoard(projectId, replyBoardId, content, null, ArrayUtil.listToString(ids), new NewResultCallBack(){
+						ids.add(replyId);
+						ProjectBo.addProjectBoard(projectId, replyId, content, null, ArrayUtil.listToString(ids), new NewResultCallBack(){
 
 							@Override
 							public void onResultSuccess(int what, Result result) {
@@ -455,7 +453,7 @@ public class LeaveMessageActivity extends BaseActivity {
 			Project project=projectList.get(position);
 			// The row position is stored on the view because holders are reused, so the delete
 			// handler reads the row it currently shows.
-			viewHolder.nameTv.setTag(Integer.valueOf(position));
+			viewHolder.nameTv.setTag(position);
 			viewHolder.nameTv.setText("@"+project.getName());
 			if (position==projectList.size()-1){
 				viewHolder.line.setVisibility(View.GONE);
@@ -514,8 +512,7 @@ public class LeaveMessageActivity extends BaseActivity {
 
 		@Override
 		public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			MyViewHolder holder = new MyViewHolder(mInflater.inflate(R.layout.grid_item, parent, false));
-			return holder;
+			return new MyViewHolder(mInflater.inflate(R.layout.grid_item, parent, false));
 		}
 
 		@Override

@@ -1,5 +1,6 @@
 package com.garvorix.banmazhu.control.detail;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -24,6 +25,7 @@ import com.konggeek.android.oss.OSSUpload;
 import com.manggeek.android.geek.GeekApplication;
 import com.manggeek.android.geek.bitmap.GeekBitmap;
 import com.manggeek.android.geek.dialog.WaitDialog;
+import com.manggeek.android.geek.http.Result;
 import com.manggeek.android.geek.utils.PrintUtil;
 import com.manggeek.android.geek.utils.Window;
 import com.manggeek.android.geek.view.FindViewById;
@@ -54,7 +56,7 @@ public class NewCostActivity extends BaseActivity {
 	private ImageView backIv;
 	//发布
 	@FindViewById(id = R.id.confirm)
-	private ImageView confirmTv;
+	private ImageView confirmIv;
 	//标题
 	@FindViewById(id = R.id.title)
 	private TextView titleTv;
@@ -140,7 +142,7 @@ public class NewCostActivity extends BaseActivity {
 			}
 		});
 		
-		confirmTv.setOnClickListener(new OnClickListener() {
+		confirmIv.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -195,8 +197,7 @@ public class NewCostActivity extends BaseActivity {
 				uploadUrl = new String[photoList.size()];
 				if (photoList != null && photoList.size() >= 1) {
 					for (int i = 0; i < photoList.size(); i++) {
-						ImageTask imageTask = new ImageTask(photoList.get(i));
-						imageTask.execute();
+						new ImageTask(photoList.get(i)).execute();
 					}
 				}
 				break;
@@ -259,7 +260,7 @@ public class NewCostActivity extends BaseActivity {
 			ProjectBo.addWaterRecord(remark, name, price, path, getIntent().getStringExtra("projectId"),new NewResultCallBack() {
 				
 				@Override
-				public void onResultSuccess(int what, com.manggeek.android.geek.http.Result result) {
+				public void onResultSuccess(int what, Result result) {
 					if (result.isSuccess()) {
 						PrintUtil.toastMakeText("添加成功");
 						waitDialog.dismiss();
@@ -274,7 +275,7 @@ public class NewCostActivity extends BaseActivity {
 			ProjectBo.addMudRecord(remark, name, price, path, getIntent().getStringExtra("projectId"),new NewResultCallBack() {
 				
 				@Override
-				public void onResultSuccess(int what, com.manggeek.android.geek.http.Result result) {
+				public void onResultSuccess(int what, Result result) {
 					if (result.isSuccess()) {
 						PrintUtil.toastMakeText("添加成功");
 						waitDialog.dismiss();
@@ -289,7 +290,7 @@ public class NewCostActivity extends BaseActivity {
 			ProjectBo.addWoodRecord(remark, name, price, path, getIntent().getStringExtra("projectId"),new NewResultCallBack() {
 				
 				@Override
-				public void onResultSuccess(int what, com.manggeek.android.geek.http.Result result) {
+				public void onResultSuccess(int what, Result result) {
 					if (result.isSuccess()) {
 						PrintUtil.toastMakeText("添加成功");
 						waitDialog.dismiss();
@@ -304,7 +305,7 @@ public class NewCostActivity extends BaseActivity {
 			ProjectBo.addPaintRecord(remark, name, price, path, getIntent().getStringExtra("projectId"),new NewResultCallBack() {
 				
 				@Override
-				public void onResultSuccess(int what, com.manggeek.android.geek.http.Result result) {
+				public void onResultSuccess(int what, Result result) {
 					if (result.isSuccess()) {
 						PrintUtil.toastMakeText("添加成功");
 						waitDialog.dismiss();
@@ -320,7 +321,7 @@ public class NewCostActivity extends BaseActivity {
 			ProjectBo.addOtherRecord(remark, number, name, price, path, getIntent().getStringExtra("projectId"),new NewResultCallBack() {
 				
 				@Override
-				public void onResultSuccess(int what, com.manggeek.android.geek.http.Result result) {
+				public void onResultSuccess(int what, Result result) {
 					if (result.isSuccess()) {
 						PrintUtil.toastMakeText("添加成功");
 						waitDialog.dismiss();
@@ -336,7 +337,7 @@ public class NewCostActivity extends BaseActivity {
 	
 	private void checkStoragePermission() {
 		AndPermission.with(mActivity).requestCode(PERMISSION_CODE_WRITE_STORAGE)
-				.permission("android.permission.READ_EXTERNAL_STORAGE").callback(listener).start();
+				.permission(Manifest.permission.READ_EXTERNAL_STORAGE).callback(listener).start();
 	}
 	
 	private static final int PERMISSION_CODE_WRITE_STORAGE = 11;
@@ -468,9 +469,7 @@ public class NewCostActivity extends BaseActivity {
 		
 		@Override
 		public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			MyViewHolder holder = new MyViewHolder(mInflater.inflate(R.layout.grid_item, parent, false));
-
-			return holder;
+			return new MyViewHolder(mInflater.inflate(R.layout.grid_item, parent, false));
 		}
 		
 		@Override

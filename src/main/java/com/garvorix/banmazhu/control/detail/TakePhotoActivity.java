@@ -60,7 +60,7 @@ public class TakePhotoActivity extends BaseActivity {
     @FindViewById(id = R.id.pic_layout)
     private RecyclerView picLayout;
     @FindViewById(id = R.id.confirm)
-    private ImageView confirmTv;
+    private ImageView confirmIv;
     private Adapter mAdapter;
 
 
@@ -98,15 +98,14 @@ public class TakePhotoActivity extends BaseActivity {
         picLayout.setLayoutManager(new GridLayoutManager(this, 3));
         picLayout.setAdapter(mAdapter = new Adapter());
 
-        confirmTv.setOnClickListener(clickListener);
+        confirmIv.setOnClickListener(clickListener);
         backIv.setOnClickListener(clickListener);
 
         waitDialog = new WaitDialog(mActivity);
         confirmDialog = new ConfirmDialog(mActivity);
 
         // The output folder must exist before ImageTask writes compressed copies into it.
-        File file = new File(outputPath);
-        file.mkdirs();
+        new File(outputPath).mkdirs();
 
         // The upload client is set up before any confirm press can start an upload.
         OSSUpload.getUpload().init(mActivity, URL.ALIYUN_OSS);
@@ -259,10 +258,10 @@ public class TakePhotoActivity extends BaseActivity {
                 // original path.
                 if (bitmap.getByteCount() > 90000) {
                     bitmap = ImageFactory.getSmallBitmap(photo.getPhotoPath());
-                    String type = photo.getPhotoPath().substring(photo.getPhotoPath().lastIndexOf('/') + 1, photo.getPhotoPath().length());
-                    String name = outputPath + "/" + type;
-                    ImageFactory.compressAndGenImage(bitmap, name);
-                    photo.setThumbPath(name);
+                    String photoName = photo.getPhotoPath().substring(photo.getPhotoPath().lastIndexOf('/') + 1, photo.getPhotoPath().length());
+                    String path = outputPath + "/" + photoName;
+                    ImageFactory.compressAndGenImage(bitmap, path);
+                    photo.setThumbPath(path);
                 } else {
                     photo.setThumbPath(photo.getPhotoPath());
                 }
@@ -314,7 +313,7 @@ public class TakePhotoActivity extends BaseActivity {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (v == confirmTv) {
+            if (v == confirmIv) {
                 waitDialog.show();
 
                 // Reset on each confirm press so the count starts fresh for this batch of uploads.
@@ -397,8 +396,7 @@ public class TakePhotoActivity extends BaseActivity {
     class Adapter extends RecyclerView.Adapter<Adapter.MyViewHolder> {
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            MyViewHolder holder = new MyViewHolder(mInflater.inflate(R.layout.grid_item, parent, false));
-            return holder;
+            return new MyViewHolder(mInflater.inflate(R.layout.grid_item, parent, false));
         }
 
         @Override
@@ -508,16 +506,16 @@ public class TakePhotoActivity extends BaseActivity {
          */
         @Override
         public int getItemCount() {
-            int int_position;
+            int count;
             if (netUrl.size() > 0) {
-                int_position = netUrl.size() + photoUrl.size() + 1;
+                count = netUrl.size() + photoUrl.size() + 1;
             } else {
-                int_position = photoUrl.size() + 1;
+                count = photoUrl.size() + 1;
             }
-            if (int_position > MAX_PICTURE) {
-                int_position = MAX_PICTURE;
+            if (count > MAX_PICTURE) {
+                count = MAX_PICTURE;
             }
-            return int_position;
+            return count;
         }
 
         /**
@@ -575,8 +573,7 @@ public class TakePhotoActivity extends BaseActivity {
             // Each selected photo gets its own task. Each task shows the wait dialog in
             // onPreExecute and dismisses it when it finishes.
             for (int i = 0; i < photos.size(); i++) {
-                ImageTask imageTask = new ImageTask(photos.get(i));
-                imageTask.execute();
+                new ImageTask(photos.get(i)).execute();
             }
         }
     }
@@ -584,7 +581,7 @@ public class TakePhotoActivity extends BaseActivity {
     private boolean isExit = false;
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag = true;
+        boolean result = true;
         // Two back presses within 2000 ms leave the screen. Key repeats from a held button are
         // ignored so holding back does not count twice.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
@@ -602,9 +599,9 @@ public class TakePhotoActivity extends BaseActivity {
                 }, 2000);
             }
         } else {
-            flag = super.onKeyDown(keyCode, event);
+            result = super.onKeyDown(keyCode, event);
         }
 
-        return flag;
+        return result;
     }
 }
