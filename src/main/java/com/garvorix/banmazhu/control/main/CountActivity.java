@@ -58,7 +58,7 @@ public class CountActivity extends BaseActivity implements CalendarPopupWindow.C
 
     // 总待收
     @FindViewById(id = R.id.total_need)
-    private TextView tneedTv;
+    private TextView totalNeedTv;
 
     // 已收
     @FindViewById(id = R.id.already)
@@ -85,7 +85,7 @@ public class CountActivity extends BaseActivity implements CalendarPopupWindow.C
 
     private WaitDialog waitDialog;
 
-    private String starDate;
+    private String startDate;
 
     private String endDate;
 
@@ -109,11 +109,11 @@ public class CountActivity extends BaseActivity implements CalendarPopupWindow.C
                         moneyTv.setText(money.getTotalContractsMoney());
 
                         if (money.getStatistics() != null) {
-                            tneedTv.setText(money.getStatistics().getTotalRecive());
+                            totalNeedTv.setText(money.getStatistics().getTotalRecive());
                             alreadyTv.setText(money.getStatistics().getAlreadyMoney());
                             needTv.setText(money.getStatistics().getWaitMoney());
                         } else {
-                            tneedTv.setText("0.0");
+                            totalNeedTv.setText("0.0");
                             alreadyTv.setText("0.0");
                             needTv.setText("0.0");
                         }
@@ -201,11 +201,11 @@ public class CountActivity extends BaseActivity implements CalendarPopupWindow.C
                                         moneyTv.setText(money.getTotalContractsMoney());
 
                                         if (money.getStatistics() != null) {
-                                            tneedTv.setText(money.getStatistics().getTotalRecive());
+                                            totalNeedTv.setText(money.getStatistics().getTotalRecive());
                                             alreadyTv.setText(money.getStatistics().getAlreadyMoney());
                                             needTv.setText(money.getStatistics().getWaitMoney());
                                         } else {
-                                            tneedTv.setText("0.0");
+                                            totalNeedTv.setText("0.0");
                                             alreadyTv.setText("0.0");
                                             needTv.setText("0.0");
                                         }
@@ -232,17 +232,17 @@ public class CountActivity extends BaseActivity implements CalendarPopupWindow.C
                     public void onClick(View v) {
 
                         // 开始和结束日期都已选择时才查询
-                        if (!"请选择开始日期".equals(starDate) && !"请选择结束日期".equals(endDate)) {
+                        if (!"请选择开始日期".equals(startDate) && !"请选择结束日期".equals(endDate)) {
 
                             waitDialog.show();
-                            ProjectBo.gainPrivateProjectStatistics(starDate, endDate, new NewResultCallBack() {
+                            ProjectBo.gainPrivateProjectStatistics(startDate, endDate, new NewResultCallBack() {
                                 @Override
                                 public void onResultSuccess(int what, Result result) {
                                     if (result.isSuccess()) {
                                         money = result.getObj(Money.class);
 
-                                        if (starDate != null && endDate != null) {
-                                            timeTv.setText(starDate.replace("-", ".") + "-" + endDate.replace("-", "."));
+                                        if (startDate != null && endDate != null) {
+                                            timeTv.setText(startDate.replace("-", ".") + "-" + endDate.replace("-", "."));
                                         }
                                         if (money != null) {
                                             newProjectTv.setText(money.getJoinProject());
@@ -256,11 +256,11 @@ public class CountActivity extends BaseActivity implements CalendarPopupWindow.C
                                             }
 
                                             if (money.getStatistics() != null) {
-                                                tneedTv.setText(money.getStatistics().getTotalRecive());
+                                                totalNeedTv.setText(money.getStatistics().getTotalRecive());
                                                 alreadyTv.setText(money.getStatistics().getAlreadyMoney());
                                                 needTv.setText(money.getStatistics().getWaitMoney());
                                             } else {
-                                                tneedTv.setText("0.0");
+                                                totalNeedTv.setText("0.0");
                                                 alreadyTv.setText("0.0");
                                                 needTv.setText("0.0");
                                             }
@@ -301,8 +301,8 @@ public class CountActivity extends BaseActivity implements CalendarPopupWindow.C
     };
 
     @Override
-    public void changeDate(String starTime, String endTime) {
-        this.starDate = starTime;
+    public void changeDate(String startTime, String endTime) {
+        this.startDate = startTime;
         this.endDate = endTime;
     }
 }

@@ -43,7 +43,7 @@ public class TotalCountActivity extends BaseActivity implements CalendarPopupWin
     @FindViewById(id = R.id.water_cost)
     private TextView waterCostTv;
     @FindViewById(id = R.id.total_need)
-    private TextView tneedTv;
+    private TextView totalNeedTv;
     @FindViewById(id = R.id.already)
     private TextView alreadyTv;
     @FindViewById(id = R.id.need)
@@ -78,7 +78,7 @@ public class TotalCountActivity extends BaseActivity implements CalendarPopupWin
      * Stays null until the calendar popup reports a range through changeDate.
      */
     private String endDate;
-    private String starDate;
+    private String startDate;
     private WaitDialog waitDialog;
 
     @Override
@@ -101,11 +101,11 @@ public class TotalCountActivity extends BaseActivity implements CalendarPopupWin
                         // If the response has no statistics block, the three receivable fields
                         // show "0.0" instead of keeping stale values.
                         if (money.getStatistics() != null) {
-                            tneedTv.setText(money.getStatistics().getTotalRecive());
+                            totalNeedTv.setText(money.getStatistics().getTotalRecive());
                             alreadyTv.setText(money.getStatistics().getAlreadyMoney());
                             needTv.setText(money.getStatistics().getWaitMoney());
                         } else {
-                            tneedTv.setText("0.0");
+                            totalNeedTv.setText("0.0");
                             alreadyTv.setText("0.0");
                             needTv.setText("0.0");
                         }
@@ -237,7 +237,7 @@ public class TotalCountActivity extends BaseActivity implements CalendarPopupWin
             if (view == pickTv) {
                 calendarPopupWindow.showAtLocation(faLl, Gravity.TOP, 0, 75);
                 // Both popup buttons get their listeners each time the picker opens, after
-                // showAtLocation, so they always read the current starDate and endDate.
+                // showAtLocation, so they always read the current startDate and endDate.
                 calendarPopupWindow.setCancelListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -254,11 +254,11 @@ public class TotalCountActivity extends BaseActivity implements CalendarPopupWin
                                         newSignTv.setText(money.getNewSigned());
                                         moneyTv.setText(money.getTotalContractsMoney());
                                         if (money.getStatistics() != null) {
-                                            tneedTv.setText(money.getStatistics().getTotalRecive());
+                                            totalNeedTv.setText(money.getStatistics().getTotalRecive());
                                             alreadyTv.setText(money.getStatistics().getAlreadyMoney());
                                             needTv.setText(money.getStatistics().getWaitMoney());
                                         } else {
-                                            tneedTv.setText("0.0");
+                                            totalNeedTv.setText("0.0");
                                             alreadyTv.setText("0.0");
                                             needTv.setText("0.0");
                                         }
@@ -292,11 +292,11 @@ public class TotalCountActivity extends BaseActivity implements CalendarPopupWin
                         // The guard only catches the popup's prompt text. If changeDate was never
                         // called, both dates are still null, pass this check, and the request goes
                         // out with null dates, the same as the unfiltered request.
-                        if ("请选择开始日期".equals(starDate) || "请选择结束日期".equals(endDate)) {
+                        if ("请选择开始日期".equals(startDate) || "请选择结束日期".equals(endDate)) {
                             return;
                         }
                         waitDialog.show();
-                        ProjectBo.gainOrganizationProjectStatistics(starDate, endDate, new NewResultCallBack() {
+                        ProjectBo.gainOrganizationProjectStatistics(startDate, endDate, new NewResultCallBack() {
                             @Override
                             public void onResultSuccess(int what, Result result) {
                                 if (result.isSuccess()) {
@@ -304,22 +304,22 @@ public class TotalCountActivity extends BaseActivity implements CalendarPopupWin
                                     // The range label changes only after a successful response and
                                     // when both dates are set, even if the body then parses to
                                     // null money.
-                                    if (starDate != null && endDate != null) {
+                                    if (startDate != null && endDate != null) {
                                         // Dashes inside each date become dots, so the one dash
                                         // left separates the two ends of the range. For example,
                                         // yyyy-MM-dd to yyyy-MM-dd shows as yyyy.MM.dd-yyyy.MM.dd.
-                                        timeTv.setText(starDate.replace("-", ".") + "-" + endDate.replace("-", "."));
+                                        timeTv.setText(startDate.replace("-", ".") + "-" + endDate.replace("-", "."));
                                     }
                                     if (money != null) {
                                         projectTv.setText(money.getTotalProject());
                                         newSignTv.setText(money.getNewSigned());
                                         moneyTv.setText(money.getTotalContractsMoney());
                                         if (money.getStatistics() != null) {
-                                            tneedTv.setText(money.getStatistics().getTotalRecive());
+                                            totalNeedTv.setText(money.getStatistics().getTotalRecive());
                                             alreadyTv.setText(money.getStatistics().getAlreadyMoney());
                                             needTv.setText(money.getStatistics().getWaitMoney());
                                         } else {
-                                            tneedTv.setText("0.0");
+                                            totalNeedTv.setText("0.0");
                                             alreadyTv.setText("0.0");
                                             needTv.setText("0.0");
                                         }
@@ -355,8 +355,8 @@ public class TotalCountActivity extends BaseActivity implements CalendarPopupWin
     };
 
     @Override
-    public void changeDate(String starTime, String endTime) {
-        this.starDate = starTime;
+    public void changeDate(String startTime, String endTime) {
+        this.startDate = startTime;
         this.endDate = endTime;
     }
 
