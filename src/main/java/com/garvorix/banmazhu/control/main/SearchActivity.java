@@ -62,7 +62,7 @@ public class SearchActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
         waitDialog=new WaitDialog(mActivity);
-        cancelTv.setOnClickListener(clicklisener);
+        cancelTv.setOnClickListener(clickListener);
         // 1 searches projects, 2 searches staff, 3 searches both. With the default -1 neither
         // request is sent and typing shows nothing.
         flag = getIntent().getIntExtra("flag", -1);
@@ -323,7 +323,6 @@ public class SearchActivity extends BaseActivity {
                         }
                     }
                 });
-                final int s2=i;
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -336,16 +335,16 @@ public class SearchActivity extends BaseActivity {
                                     Project project=result.getObj(Project.class);
                                     isAdmin = project.getIsAdmin();
                                     if("true".equals(isAdmin)){
-                                        Intent intent2=new Intent(mActivity,ModifyMemberActivity.class);
+                                        Intent intent=new Intent(mActivity,ModifyMemberActivity.class);
                                         // The member is passed to the edit screen field by field
                                         // as string extras.
-                                        intent2.putExtra("name",(staffList.get(s2).getName()));
-                                        intent2.putExtra("role",(staffList.get(s2).getRoleName()));
-                                        intent2.putExtra("roleId",(staffList.get(s2).getRoleId()));
-                                        intent2.putExtra("userId",(staffList.get(s2).getUserId()));
-                                        intent2.putExtra("mobile",(staffList.get(s2).getMobile()));
-                                        intent2.putExtra("admin",(staffList.get(s2).getIsAdmin()));
-                                        startActivity(intent2);
+                                        intent.putExtra("name",staffList.get(index).getName());
+                                        intent.putExtra("role",staffList.get(index).getRoleName());
+                                        intent.putExtra("roleId",staffList.get(index).getRoleId());
+                                        intent.putExtra("userId",staffList.get(index).getUserId());
+                                        intent.putExtra("mobile",staffList.get(index).getMobile());
+                                        intent.putExtra("admin",staffList.get(index).getIsAdmin());
+                                        startActivity(intent);
                                     }else{
                                         PrintUtil.toastMakeText("权限不足，请联系管理员");
                                     }
@@ -369,7 +368,7 @@ public class SearchActivity extends BaseActivity {
     /**
      * Only the cancel view uses this listener; any other view is ignored.
      */
-    private View.OnClickListener clicklisener=new View.OnClickListener() {
+    private View.OnClickListener clickListener=new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if(v==cancelTv){
