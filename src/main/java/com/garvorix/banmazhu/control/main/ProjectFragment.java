@@ -58,7 +58,7 @@ public class ProjectFragment extends GeekFragment implements SignStatePopupWindo
     @FindViewById(id = R.id.arrow_state)
     private ImageView stateIv;
     @FindViewById(id = R.id.line)
-    private View lineIv;
+    private View lineView;
 
     private ProjectPopupWindow projectPopupWindow;
     private SortPopupWindow sortPopupWindow;
@@ -67,9 +67,9 @@ public class ProjectFragment extends GeekFragment implements SignStatePopupWindo
     private WaitDialog waitDialog;
     private List<Project> projectList = new ArrayList<>();
     /**
-     * id is the staff id used to filter projects; null means the current user's own projects.
+     * The staff id used to filter projects; null means the current user's own projects.
      */
-    private String id, isAdmin, roleName;
+    private String staffId, isAdmin, staffName;
     /**
      * The sort codes run from 0 to 3, as the sort popup's dismiss labels show. 0 is time,
      * descending.
@@ -158,7 +158,7 @@ public class ProjectFragment extends GeekFragment implements SignStatePopupWindo
     public void initData() {
 
         // The label doubles as a mode flag: while it reads "查看全部" the list shows the signed-in
-        // user's own projects, so id is cleared and rebuilt from the cache below. A name picked in
+        // user's own projects, so staffId is cleared and rebuilt from the cache below. A name picked in
         // the staff popup replaces this label, so a chosen staff id survives later reloads.
         if(staffTv.getText().equals("查看全部")){
             resetId();
@@ -171,17 +171,17 @@ public class ProjectFragment extends GeekFragment implements SignStatePopupWindo
             userId = UserCache.getUser().getUserId();
         }
 
-        String orgNationId = "";
+        String organizationId = "";
         if(UserCache.getUser().getOrganizationId() != null){
-            orgNationId = UserCache.getUser().getOrganizationId();
+            organizationId = UserCache.getUser().getOrganizationId();
         }
-        // A null id means "own projects": it takes the cached user id and isSpecial "false". Any
-        // other id came from changeStaff and is sent with isSpecial "true". With no cached user
-        // id, id stays null and isSpecial keeps its previous value.
-        if(id==null){
+        // A null staffId means "own projects": it takes the cached user id and isSpecial "false". Any
+        // other staffId came from changeStaff and is sent with isSpecial "true". With no cached user
+        // id, staffId stays null and isSpecial keeps its previous value.
+        if(staffId==null){
             if(UserCache.getUser().getUserId() == null){
             }else{
-                id = UserCache.getUser().getUserId();
+                staffId = UserCache.getUser().getUserId();
                 isSpecial = "false";
                 staffTv.setText("查看全部");
             }
@@ -189,7 +189,7 @@ public class ProjectFragment extends GeekFragment implements SignStatePopupWindo
             isSpecial = "true";
         }
         waitDialog.show();
-        ProjectBo.showProject(isSign,isSpecial, id, null,orgNationId, sortType, new NewResultCallBack() {
+        ProjectBo.showProject(isSign,isSpecial, staffId, null,organizationId, sortType, new NewResultCallBack() {
             @Override
             public void onResultSuccess(int what, Result result) {
                 if (result.isSuccess()) {
@@ -221,15 +221,15 @@ public class ProjectFragment extends GeekFragment implements SignStatePopupWindo
             @Override
             public void onResultSuccess(int what, Result result) {
                 if(result.isSuccess()){
-                    Staff val = result.getObj(Staff.class);
+                    Staff staff = result.getObj(Staff.class);
                     // The staff filter and its divider show only when the returned staff list has
                     // at least one entry.
-                    if(val.getList().size() > 0){
+                    if(staff.getList().size() > 0){
                         staffLayout.setVisibility(View.VISIBLE);
-                        lineIv.setVisibility(View.VISIBLE);
+                        lineView.setVisibility(View.VISIBLE);
                     }else {
                         staffLayout.setVisibility(View.GONE);
-                        lineIv.setVisibility(View.GONE);
+                        lineView.setVisibility(View.GONE);
                     }
                 }else{
                     result.printErrorMsg();
@@ -300,15 +300,15 @@ public class ProjectFragment extends GeekFragment implements SignStatePopupWindo
 
     @Override
     public void changeStaff(String userId, String name) {
-        // A non-null id makes the next initData send isSpecial "true" for this staff member.
-        this.id = userId;
-        this.roleName = name;
-        staffTv.setText(this.roleName);
+        // A non-null staffId makes the next initData send isSpecial "true" for this staff member.
+        this.staffId = userId;
+        this.staffName = name;
+        staffTv.setText(this.staffName);
         initData();
     }
 
     public void resetId(){
-        this.id = null;
+        this.staffId = null;
     }
 
     private BaseAdapter adapter = new BaseAdapter() {
@@ -339,23 +339,23 @@ public class ProjectFragment extends GeekFragment implements SignStatePopupWindo
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            Project val = projectList.get(position);
-            viewHolder.nameTv.setText(val.getName());
+            Project project = projectList.get(position);
+            viewHolder.nameTv.setText(project.getName());
             viewHolder.nameTv.setTag(position);
-            viewHolder.avgTv.setText(val.getOveravg() + "%");
+            viewHolder.avgTv.setText(project.getOveravg() + "%");
             // A missing amount is shown as ¥0.0 rather than "null".
-            if(val.getAlreadypayMoney() == null){
+            if(project.getAlreadypayMoney() == null){
                 viewHolder.alreadyTv.setText("已收款 ¥0.0");
             }else{
-                viewHolder.alreadyTv.setText("已收款 ¥"+val.getAlreadypayMoney());
+                viewHolder.alreadyTv.setText("已收款 ¥"+project.getAlreadypayMoney());
             }
-            if(val.getTardyMoney() == null){
+            if(project.getTardyMoney() == null){
                 viewHolder.tardyTv.setText("应收款 ¥0.0");
             }else{
-                viewHolder.tardyTv.setText("应收款 ¥"+val.getTardyMoney());
+                viewHolder.tardyTv.setText("应收款 ¥"+project.getTardyMoney());
             }
             //判断是否达到预警线
-            if("true".equals(val.getIsUpdateThree())){
+            if("true".equals(project.getIsUpdateThree())){
                 // The flag is a string, so only the exact text "true" turns the marker and
                 // percentage red.
                 viewHolder.red.setVisibility(View.VISIBLE);
@@ -364,7 +364,7 @@ public class ProjectFragment extends GeekFragment implements SignStatePopupWindo
                 viewHolder.red.setVisibility(View.GONE);
                 viewHolder.avgTv.setTextColor(getResources().getColor(R.color.colorPrimary));
             }
-            viewHolder.timeTv.setText(val.getCreateTime() + " " + val.getUserName());
+            viewHolder.timeTv.setText(project.getCreateTime() + " " + project.getUserName());
             return convertView;
         }
 
