@@ -40,7 +40,7 @@ public class AddProjectActivity extends BaseActivity {
     @FindViewById(id = R.id.address)
     private EditText addressEt;
     @FindViewById(id = R.id.tip2)
-    private TextView tip2v;
+    private TextView tip2Tv;
     @FindViewById(id = R.id.title)
     private TextView titleTv;
     @FindViewById(id = R.id.tip)

@@ -292,7 +292,7 @@ public class CompanyMessageFragment extends GeekFragment {
         }
 
         @Override
-        public void onScroll(int positon) {
+        public void onScroll(int position) {
         }
     };
 }

@@ -52,7 +52,7 @@ public class MineFragment extends GeekFragment {
     @FindViewById(id = R.id.count)
     private TextView countTv;
     @FindViewById(id = R.id.contract_confirm_layout)
-    private View contractConfirmTv;
+    private View contractConfirmLayout;
     @FindViewById(id = R.id.resource)
     private TextView resourceTv;
     @FindViewById(id = R.id.name)
@@ -76,7 +76,7 @@ public class MineFragment extends GeekFragment {
     @FindViewById(id = R.id.head_layout)
     private View headLayout;
     @FindViewById(id = R.id.add_user_layout)
-    private View addLayout;
+    private View addUserLayout;
     @FindViewById(id = R.id.add_owner_layout)
     private View addOwnerLayout;
     @FindViewById(id = R.id.teach_layout)
@@ -104,7 +104,7 @@ public class MineFragment extends GeekFragment {
         materialStore.setOnClickListener(clickListener);
         countTv.setOnClickListener(clickListener);
         agencyTv.setOnClickListener(clickListener);
-        contractConfirmTv.setOnClickListener(clickListener);
+        contractConfirmLayout.setOnClickListener(clickListener);
         memberTv.setOnClickListener(clickListener);
         startAdTv.setOnClickListener(clickListener);
         companyLayout.setOnClickListener(clickListener);
@@ -112,7 +112,7 @@ public class MineFragment extends GeekFragment {
         feedbackLayout.setOnClickListener(clickListener);
         settingLayout.setOnClickListener(clickListener);
         headLayout.setOnClickListener(clickListener);
-        addLayout.setOnClickListener(clickListener);
+        addUserLayout.setOnClickListener(clickListener);
         addOwnerLayout.setOnClickListener(clickListener);
         resourceTv.setOnClickListener(clickListener);
         shareLayout.setOnClickListener(clickListener);
@@ -241,7 +241,7 @@ public class MineFragment extends GeekFragment {
                 startActivity(new Intent(mActivity, CountActivity.class));
             } else if (view == agencyTv) {
                 startActivity(new Intent(mActivity, AgencyActivity.class));
-            } else if (view == contractConfirmTv) {
+            } else if (view == contractConfirmLayout) {
                 // Admin-only entries use the same check: a fresh gainIsOrNotAdmin call, a toast
                 // when isAdmin is exactly "false", and otherwise the target screen. A null or
                 // other value lets the user through. Each check also overwrites the isAdmin field.
@@ -377,7 +377,7 @@ public class MineFragment extends GeekFragment {
 
             } else if (view == settingLayout) {
                 startActivity(new Intent(mActivity, MessageTip.class));
-            } else if (view == addLayout) {
+            } else if (view == addUserLayout) {
                 Intent intent = new Intent(mActivity, AddUserActivity.class);
                 // type 1 opens AddUserActivity for a new user; the owner entry passes type 2.
                 intent.putExtra("type", 1);

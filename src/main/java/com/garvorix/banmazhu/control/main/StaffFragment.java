@@ -74,8 +74,8 @@ public class StaffFragment extends GeekFragment implements PickPartPopupWindow2.
                     @Override
                     public void onResultSuccess(int what, Result result) {
                         if (result.isSuccess()) {
-                            Project users = result.getObj(Project.class);
-                            isAdmin = users.getIsAdmin();
+                            Project project = result.getObj(Project.class);
+                            isAdmin = project.getIsAdmin();
                             if("true".equals(isAdmin)){
                                 Intent intent=new Intent(mActivity,ModifyMemberActivity.class);
                                 intent.putExtra("name",(staffList.get(position).getName()));
@@ -313,8 +313,8 @@ public class StaffFragment extends GeekFragment implements PickPartPopupWindow2.
             @Override
             public void onResultSuccess(int what, Result result) {
                 if (result.isSuccess()) {
-                    Project users = result.getObj(Project.class);
-                    isAdmin = users.getIsAdmin();
+                    Project project = result.getObj(Project.class);
+                    isAdmin = project.getIsAdmin();
                 } else {
                     result.printErrorMsg();
                 }
