@@ -277,10 +277,8 @@ public class MasterProgressFragment extends GeekFragment {
 
         @Override
         public Adapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        	LayoutInflater inflater = mInflater;
         	View view = LayoutInflater.from(mActivity).inflate(R.layout.grid_item, parent, false);
-            Adapter.MyViewHolder holder = new Adapter.MyViewHolder(view);
-            return holder;
+            return new Adapter.MyViewHolder(view);
         }
 
         @Override
