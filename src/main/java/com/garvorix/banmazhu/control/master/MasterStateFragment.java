@@ -40,7 +40,7 @@ public class MasterStateFragment extends GeekFragment {
     @FindViewById(id=R.id.total)
     private TextView totalTv;
     @FindViewById(id=R.id.already_need)
-    private TextView anTv;
+    private TextView alreadyNeedTv;
     /**
      * Starts true so the first onResume loads data. Only the photo click handlers set it to false.
      */
@@ -92,7 +92,7 @@ public class MasterStateFragment extends GeekFragment {
                         // due 1000 give "总已收/总应收: 300/1000", which colors "300" (9 to 12). This
                         // depends on neither amount's text containing a "/".
                         build.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary)),9,build.toString().lastIndexOf("/"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        anTv.setText(build);
+                        alreadyNeedTv.setText(build);
                         initFormLayout();
                         initStateLayout();
                     }else{
@@ -424,16 +424,16 @@ public class MasterStateFragment extends GeekFragment {
      * left empty and the white placeholder is not touched.
      */
     private void initFormLayout() {
-        List<Project.Contract> fundList=project.getContracts();
+        List<Project.Contract> contractList=project.getContracts();
         // Cleared first, so each reload replaces the rows rather than appending a second copy.
         formLayout.removeAllViews();
-        if (fundList!=null&&fundList.size()>0){
+        if (contractList!=null&&contractList.size()>0){
             // The placeholder is hidden only when at least one contract exists. With none, it
             // keeps whatever visibility it already had.
             white.setVisibility(View.GONE);
-            int length=fundList.size();
+            int length=contractList.size();
             for (int j=0;j<length;j++){
-                Project.Contract contract = fundList.get(j);
+                Project.Contract contract = contractList.get(j);
                 // Inflated with a null parent, so the item root's layout_* attributes are not
                 // applied when it is added to formLayout.
                 View view = mInflater.inflate(R.layout.item_form, null);
