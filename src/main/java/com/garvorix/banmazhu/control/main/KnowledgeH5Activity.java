@@ -87,7 +87,7 @@ public class KnowledgeH5Activity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // 跳转链接
-                boolean tag = false;
+                boolean handled = false;
                 if (!url.startsWith("http:") && !url.startsWith("https:")) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -95,9 +95,9 @@ public class KnowledgeH5Activity extends BaseActivity {
                     } catch (Exception e) {
 
                     }
-                    tag = true;
+                    handled = true;
                 }
-                return tag;
+                return handled;
             }
         });
 
