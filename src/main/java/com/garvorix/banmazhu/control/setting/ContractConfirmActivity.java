@@ -26,7 +26,6 @@ import com.garvorix.banmazhu.popup.CheckStatePopupWindow;
 import com.garvorix.banmazhu.popup.PayStatePopupWindow;
 import com.garvorix.banmazhu.view.EmptyView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,8 +93,7 @@ public class ContractConfirmActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent it = new Intent(mActivity, ContractConfirmDetailActivity.class);
-                // Audit must implement Serializable, or this cast throws ClassCastException.
-                it.putExtra("audit", (Serializable) contractList.get(position));
+                it.putExtra("audit", contractList.get(position));
                 startActivity(it);
             }
         });

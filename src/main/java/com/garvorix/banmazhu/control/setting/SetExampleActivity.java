@@ -117,7 +117,7 @@ public class SetExampleActivity extends BaseActivity {
                 if (result.isSuccess()) {
                     // The list reference is replaced, not filled, so the adapter reads the new
                     // list from the next notify on.
-                    exampleList = (List<Company>) result.getListObj(Company.class);
+                    exampleList = result.getListObj(Company.class);
                     adapter.notifyDataSetChanged();
                     if (exampleList!=null&&exampleList.size()>0){
                         pageNum++;

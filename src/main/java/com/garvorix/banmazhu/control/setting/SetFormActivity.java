@@ -117,7 +117,7 @@ public class SetFormActivity extends BaseActivity {
                 if (result.isSuccess()) {
                     // The field is pointed at the returned list, so later notifies read this new
                     // list.
-                    formList = (List<Company>) result.getListObj(Company.class);
+                    formList = result.getListObj(Company.class);
                     adapter.notifyDataSetChanged();
                     if (formList!=null&&formList.size()>0){
                         pageNum++;

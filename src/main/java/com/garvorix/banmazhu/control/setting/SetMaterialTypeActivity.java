@@ -23,7 +23,6 @@ import com.garvorix.banmazhu.dialog.ConfirmDialog;
 import com.garvorix.banmazhu.entity.Company;
 import com.garvorix.banmazhu.view.EmptyView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,7 +58,6 @@ public class SetMaterialTypeActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             if (v == addTv) {
-                getIntent();
                 Intent intent = new Intent(mActivity, AddMaterialBrandActivity.class);
                 intent.putExtra("type", "add");
                 intent.putExtra("materialTypeId", id);
@@ -178,12 +176,10 @@ public class SetMaterialTypeActivity extends BaseActivity {
                     public void onClick(View view) {
                         int i = (int)(nameTv.getTag());
                         Company company = materialTypeList.get(i);
-                        company.getOrganizationMaterialsBrandId();
                         Intent intent = new Intent(mActivity, AddMaterialBrandActivity.class);
                         intent.putExtra("type", "edit");
-                        // Sends the whole row through the intent. The cast requires Company to be
-                        // Serializable and fails at runtime otherwise.
-                        intent.putExtra("company", (Serializable) materialTypeList.get(i));
+                        // Sends the whole row through the intent.
+                        intent.putExtra("company", company);
                         intent.putExtra("materialTypeId", id);
                         intent.putExtra("materialBrandName", nameTv.getText());
                         startActivity(intent);

@@ -261,7 +261,7 @@ public class SetTypeActivity extends BaseActivity {
             public ViewHolder(View v) {
                 nameTv = (TextView) v.findViewById(R.id.name);
                 checkBox = (CheckBox) v.findViewById(R.id.checkBox);
-                line = (View) v.findViewById(R.id.line);
+                line = v.findViewById(R.id.line);
             }
         }
     };

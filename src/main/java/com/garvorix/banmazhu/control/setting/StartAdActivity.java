@@ -154,7 +154,7 @@ public class StartAdActivity extends BaseActivity{
             @Override
             public void onResultSuccess(int what, Result result) {
                 if (result.isSuccess()) {
-                    User user = (User) result.getObj(User.class);
+                    User user = result.getObj(User.class);
                     if (!user.getPhoto().equals("")) {
                         imgLayout.setVisibility(View.VISIBLE);
                         // Only the display URL gets the host prefix. imgUrl keeps the bare path so
