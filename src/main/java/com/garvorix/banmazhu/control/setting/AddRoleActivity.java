@@ -83,9 +83,9 @@ public class AddRoleActivity extends BaseActivity {
 				// below.
 				final String name = roleEt.getText().toString().trim();
 				// Null ids from the cached user are sent as empty strings rather than null.
-				String orgainzationId = "";
+				String organizationId = "";
 				if (UserCache.getUser().getOrganizationId() != null) {
-					orgainzationId = UserCache.getUser().getOrganizationId();
+					organizationId = UserCache.getUser().getOrganizationId();
 				}
 				String userId = "";
 				if (UserCache.getUser().getUserId() != null) {
@@ -100,7 +100,7 @@ public class AddRoleActivity extends BaseActivity {
 						// The wait dialog is shown only after the name passes the empty check. The
 						// callback dismisses it whatever the outcome.
 						waitDialog.show();
-						SetBo.addDecorateType(userId, orgainzationId, name, new NewResultCallBack() {
+						SetBo.addDecorateType(userId, organizationId, name, new NewResultCallBack() {
 							@Override
 							public void onResultSuccess(int what, Result result) {
 								if (result.isSuccess()) {
@@ -122,7 +122,7 @@ public class AddRoleActivity extends BaseActivity {
 						PrintUtil.toastMakeText("请输入角色名称");
 					} else {
 						waitDialog.show();
-						SetBo.addEmployeeType(userId, orgainzationId, name, new NewResultCallBack() {
+						SetBo.addEmployeeType(userId, organizationId, name, new NewResultCallBack() {
 							@Override
 							public void onResultSuccess(int what, Result result) {
 								if (result.isSuccess()) {
@@ -143,7 +143,7 @@ public class AddRoleActivity extends BaseActivity {
 						PrintUtil.toastMakeText("请输入款项构成名称");
 					} else {
 						waitDialog.show();
-						SetBo.addContractType(userId, orgainzationId, name, new NewResultCallBack() {
+						SetBo.addContractType(userId, organizationId, name, new NewResultCallBack() {
 							@Override
 							public void onResultSuccess(int what, Result result) {
 								if (result.isSuccess()) {
@@ -165,7 +165,7 @@ public class AddRoleActivity extends BaseActivity {
 						waitDialog.show();
 						// This call takes the name before the organization id, unlike the other
 						// add calls on this screen.
-						SetBo.addFundType(userId, name, orgainzationId, new NewResultCallBack() {
+						SetBo.addFundType(userId, name, organizationId, new NewResultCallBack() {
 							@Override
 							public void onResultSuccess(int what, Result result) {
 								if (result.isSuccess()) {
@@ -185,7 +185,7 @@ public class AddRoleActivity extends BaseActivity {
 						PrintUtil.toastMakeText("请输入建材名称");
 					} else {
 						waitDialog.show();
-						SetBo.addMaterialsType(userId, orgainzationId, name, new NewResultCallBack() {
+						SetBo.addMaterialsType(userId, organizationId, name, new NewResultCallBack() {
 							@Override
 							public void onResultSuccess(int what, Result result) {
 								if (result.isSuccess()) {
@@ -205,7 +205,7 @@ public class AddRoleActivity extends BaseActivity {
 						PrintUtil.toastMakeText("请输入进度名称");
 					} else {
 						waitDialog.show();
-						SetBo.addScheduleType(userId, orgainzationId, name,
+						SetBo.addScheduleType(userId, organizationId, name,
 								new NewResultCallBack() {
 									@Override
 									public void onResultSuccess(int what, Result result) {
@@ -226,7 +226,7 @@ public class AddRoleActivity extends BaseActivity {
 						PrintUtil.toastMakeText("请输入渠道来源名称");
 					} else {
 						waitDialog.show();
-						SetBo.addChennelSource(userId, orgainzationId, name,
+						SetBo.addChennelSource(userId, organizationId, name,
 								new NewResultCallBack() {
 									@Override
 									public void onResultSuccess(int what, Result result) {

@@ -57,7 +57,7 @@ public class ContractSearchActivity extends BaseActivity{
      */
     private String keyWord;
 
-    private View.OnClickListener clicklisener = new View.OnClickListener() {
+    private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if(v == cancelTv){
@@ -85,7 +85,7 @@ public class ContractSearchActivity extends BaseActivity{
             }
         });
         waitDialog = new WaitDialog(mActivity);
-        cancelTv.setOnClickListener(clicklisener);
+        cancelTv.setOnClickListener(clickListener);
 
         inputEt.addTextChangedListener(new TextWatcher() {
             @Override

@@ -39,14 +39,14 @@ public class SetEditActivity extends BaseActivity{
         saveTv.setOnClickListener(clicklistener);
 
         waitDialog = new WaitDialog(mActivity);
-        initDate();
+        initData();
     }
 
     /**
      * Extras are checked in this order and only the first non-null one applies. An intent with
      * none of them keeps the layout's title, text and hint, and saving then sends nothing.
      */
-    private void initDate(){
+    private void initData(){
         Intent intent = getIntent();
         if (intent.getStringExtra("roleName")!=null){
             titleTv.setText("修改角色名称");
@@ -104,7 +104,7 @@ public class SetEditActivity extends BaseActivity{
                     }
 
                     // The hint string is the mode flag. Each comparison must match the hint set in
-                    // initDate exactly, or the save falls through every branch without a message.
+                    // initData exactly, or the save falls through every branch without a message.
                     if ("请输入角色名称".equals(editEt.getHint())){
                         waitDialog.show();
                         // Each type needs its own id extra from the caller: roleId, contractId,

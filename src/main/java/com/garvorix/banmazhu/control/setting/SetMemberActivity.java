@@ -329,25 +329,25 @@ public class SetMemberActivity extends BaseActivity {
                     adminTv.setTextColor(Color.parseColor("#808083"));
                 }
 
-                // s is the value sent to setDepartMaster. "1" makes the member a supervisor and
-                // "0" removes the role. It also picks the confirm text.
-                final String s;
+                // setOrCancel is the value sent to setDepartMaster. "1" makes the member a
+                // supervisor and "0" removes the role. It also picks the confirm text.
+                final String setOrCancel;
                 if (groupsBean.getIsSupervisor().equals("true")) {
                     chargeTv.setText("部门主管");
-                    s = "0";
+                    setOrCancel = "0";
                     chargeTv.setTextColor(Color.parseColor("#808083"));
                 } else {
                     chargeTv.setText("设为部门主管");
-                    s = "1";
+                    setOrCancel = "1";
                     chargeTv.setTextColor(getResources().getColor(R.color.colorPrimary));
                 }
                 chargeTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         String content = "";
-                        if (s.equals("1")) {    //设为部门主管
+                        if (setOrCancel.equals("1")) {    //设为部门主管
                             content = "确定设置" + groupsBean.getOrganizationUserName() + "为" + groupsBean.getDepartName() + "部门主管？";
-                        } else if (s.equals("0")) {  //取消部门主管
+                        } else if (setOrCancel.equals("0")) {  //取消部门主管
                             content = "确定取消" + groupsBean.getOrganizationUserName() + "的" + groupsBean.getDepartName() + "部门主管？";
                         }
                         // The same shared dialog is used for supervisor and admin confirmation.
@@ -356,7 +356,7 @@ public class SetMemberActivity extends BaseActivity {
                             @Override
                             public void onClick(View v) {
                                 waitDialog.show();
-                                ProjectBo.setDepartMaster(s, groupsBean.getUserId(), groupsBean.getDepartId(), new NewResultCallBack() {
+                                ProjectBo.setDepartMaster(setOrCancel, groupsBean.getUserId(), groupsBean.getDepartId(), new NewResultCallBack() {
                                     @Override
                                     public void onResultSuccess(int what, Result result) {
                                         if (result.isSuccess()) {

@@ -212,8 +212,8 @@ public class SetTypeActivity extends BaseActivity {
             // attached can be found; a null result is skipped.
             viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if (b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if (isChecked) {
                         if (tempPosition != -1) {
                             CheckBox tempCheckBox = (CheckBox) mActivity.findViewById(tempPosition);
                             if (tempCheckBox != null) tempCheckBox.setChecked(false);
