@@ -50,7 +50,7 @@ public class SetMaterialTypeActivity extends BaseActivity {
      * values.
      */
     private int tag = 0;
-    private List<Company> materialTypeList = new ArrayList<>();
+    private List<Company> brandList = new ArrayList<>();
     private String beforeId;
     private WaitDialog waitDialog;
     private ConfirmDialog confirmDialog;
@@ -82,7 +82,7 @@ public class SetMaterialTypeActivity extends BaseActivity {
     private BaseAdapter adapter = new BaseAdapter() {
         @Override
         public int getCount() {
-            return materialTypeList.size();
+            return brandList.size();
         }
 
         @Override
@@ -114,7 +114,7 @@ public class SetMaterialTypeActivity extends BaseActivity {
                 viewHolder.editLayout.setVisibility(View.GONE);
                 viewHolder.doneLayout.setVisibility(View.VISIBLE);
             }
-            Company company = materialTypeList.get(i);
+            Company company = brandList.get(i);
             // The position is stored on nameTv so the holder's handlers, attached once per
             // recycled view, act on the row currently bound.
             viewHolder.nameTv.setTag(i);
@@ -130,7 +130,7 @@ public class SetMaterialTypeActivity extends BaseActivity {
                 viewHolder.defaultTv.setText("设为默认");
                 viewHolder.defaultTv.setTextColor(getResources().getColor(R.color.colorPrimary));
             }
-            if (i == materialTypeList.size() - 1) {
+            if (i == brandList.size() - 1) {
                 viewHolder.line.setVisibility(View.GONE);
             } else {
                 viewHolder.line.setVisibility(View.VISIBLE);
@@ -175,7 +175,7 @@ public class SetMaterialTypeActivity extends BaseActivity {
                     @Override
                     public void onClick(View view) {
                         int i = (int)(nameTv.getTag());
-                        Company company = materialTypeList.get(i);
+                        Company company = brandList.get(i);
                         Intent intent = new Intent(mActivity, AddMaterialBrandActivity.class);
                         intent.putExtra("type", "edit");
                         // Sends the whole row through the intent.
@@ -196,7 +196,7 @@ public class SetMaterialTypeActivity extends BaseActivity {
                                 // confirming deletes the row tapped last. Its position comes from
                                 // nameTv's tag.
                                 int i = (int) (nameTv.getTag());
-                                Company company = materialTypeList.get(i);
+                                Company company = brandList.get(i);
                                 String id = company.getOrganizationMaterialsBrandId();
                                 waitDialog.show();
                                 // The local id shadows the field, so the type id must be qualified
@@ -208,7 +208,7 @@ public class SetMaterialTypeActivity extends BaseActivity {
                                             PrintUtil.toastMakeText("删除成功");
                                             // The row is removed locally on success with no
                                             // reload, using the index read at confirmation.
-                                            materialTypeList.remove(i);
+                                            brandList.remove(i);
                                             adapter.notifyDataSetChanged();
                                         } else {
                                             result.printErrorMsg();
@@ -228,8 +228,8 @@ public class SetMaterialTypeActivity extends BaseActivity {
                         waitDialog.show();
                         // Moves this brand before the one above it on the server, then reloads so
                         // the displayed order follows the server.
-                        SetBo.setMaterialBrandPrev(materialTypeList.get(i).getOrganizationMaterialsBrandId(),
-                                materialTypeList.get(i - 1).getOrganizationMaterialsBrandId(), new NewResultCallBack() {
+                        SetBo.setMaterialBrandPrev(brandList.get(i).getOrganizationMaterialsBrandId(),
+                                brandList.get(i - 1).getOrganizationMaterialsBrandId(), new NewResultCallBack() {
                             @Override
                             public void onResultSuccess(int what, Result result) {
                                 if (result.isSuccess()) {
@@ -246,7 +246,7 @@ public class SetMaterialTypeActivity extends BaseActivity {
                     @Override
                     public void onClick(View view) {
                         int i = (int)(nameTv.getTag());
-                        Company company = materialTypeList.get(i);
+                        Company company = brandList.get(i);
                         String id = company.getOrganizationMaterialsBrandId();
                         // No wait dialog is shown here. The label changes right away, and the
                         // reload redraws every row, so the row that was default before updates as
@@ -293,7 +293,7 @@ public class SetMaterialTypeActivity extends BaseActivity {
             @Override
             public void onResultSuccess(int what, Result result) {
                 if (result.isSuccess()) {
-                    materialTypeList = result.getListObj(Company.class);
+                    brandList = result.getListObj(Company.class);
                     adapter.notifyDataSetChanged();
                 } else if ("10030".equals(result.getCode())){
                     if (listView.getEmptyView() == null) {
@@ -301,7 +301,7 @@ public class SetMaterialTypeActivity extends BaseActivity {
                         ((ViewGroup)listView.getParent()).addView(emptyView);
                         listView.setEmptyView(emptyView);
                     }
-                    materialTypeList.clear();
+                    brandList.clear();
                     adapter.notifyDataSetChanged();
                 } else {
                     result.printErrorMsg();
