@@ -77,14 +77,14 @@ public class SetProgressActivity extends BaseActivity {
         }
         SetBo.gainScheduleType(userId, organizationId, new NewResultCallBack() {
             @Override
-            public void onResultSuccess(int what, Result rt) {
-                if (rt.isSuccess()) {
-                    progressList = rt.getListObj(Company.class);
+            public void onResultSuccess(int what, Result result) {
+                if (result.isSuccess()) {
+                    progressList = result.getListObj(Company.class);
                     adapter.notifyDataSetChanged();
                 } else {
                     // Code 10030 is treated as an empty result rather than an error. The list is
                     // cleared and an EmptyView is attached to the ListView's parent.
-                    if ("10030".equals(rt.getCode())) {
+                    if ("10030".equals(result.getCode())) {
                         if (listView.getEmptyView() == null) {
                             EmptyView emptyView = new EmptyView(mActivity);
                             ((ViewGroup) listView.getParent()).addView(emptyView);
@@ -93,7 +93,7 @@ public class SetProgressActivity extends BaseActivity {
                         progressList.clear();
                         adapter.notifyDataSetChanged();
                     } else {
-                        rt.printErrorMsg();
+                        result.printErrorMsg();
                     }
                 }
                 // Dismissed on every outcome, so the wait dialog shown at the start never stays
@@ -218,11 +218,11 @@ public class SetProgressActivity extends BaseActivity {
                         SetBo.setSchedulePrev(progressList.get(position).getOrganizationScheduleId(), progressList.get(position-1).getOrganizationScheduleId(),
                                 new NewResultCallBack() {
                                     @Override
-                                    public void onResultSuccess(int what, Result rt) {
-                                        if (rt.isSuccess()) {
+                                    public void onResultSuccess(int what, Result result) {
+                                        if (result.isSuccess()) {
                                             initData();
                                         } else {
-                                            rt.printErrorMsg();
+                                            result.printErrorMsg();
                                         }
                                         waitDialog.dismiss();
                                     }
@@ -266,15 +266,15 @@ public class SetProgressActivity extends BaseActivity {
                                 }
                                 SetBo.deleteScheduleType(userId, organizationId, progressId, new NewResultCallBack() {
                                     @Override
-                                    public void onResultSuccess(int what, Result rt) {
-                                        if (rt.isSuccess()) {
+                                    public void onResultSuccess(int what, Result result) {
+                                        if (result.isSuccess()) {
                                             PrintUtil.toastMakeText("删除成功");
                                             // Removed locally by the index captured above, without
                                             // a refetch.
                                             progressList.remove(position);
                                             adapter.notifyDataSetChanged();
                                         } else {
-                                            rt.printErrorMsg();
+                                            result.printErrorMsg();
                                         }
                                         waitDialog.dismiss();
                                     }

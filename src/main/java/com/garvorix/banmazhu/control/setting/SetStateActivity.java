@@ -78,14 +78,14 @@ public class SetStateActivity extends BaseActivity {
         }
         SetBo.gainFundType(userId, organizationId, new NewResultCallBack() {
             @Override
-            public void onResultSuccess(int what, Result rt) {
-                if (rt.isSuccess()) {
-                    stateList = rt.getListObj(Company.class);
+            public void onResultSuccess(int what, Result result) {
+                if (result.isSuccess()) {
+                    stateList = result.getListObj(Company.class);
                     adapter.notifyDataSetChanged();
                 } else {
                     // Code 10030 clears the list and attaches an EmptyView next to the ListView
                     // instead of printing an error.
-                    if ("10030".equals(rt.getCode())) {
+                    if ("10030".equals(result.getCode())) {
                         if (listView.getEmptyView() == null) {
                             EmptyView emptyView = new EmptyView(mActivity);
                             ((ViewGroup) listView.getParent()).addView(emptyView);
@@ -94,7 +94,7 @@ public class SetStateActivity extends BaseActivity {
                         stateList.clear();
                         adapter.notifyDataSetChanged();
                     } else {
-                        rt.printErrorMsg();
+                        result.printErrorMsg();
                     }                }
                 // Dismissed after success and failure alike, which balances the show() at the top.
                 waitDialog.dismiss();
@@ -216,11 +216,11 @@ public class SetStateActivity extends BaseActivity {
                         SetBo.setFundPrev(stateList.get(position).getOrganizationFundId(), stateList.get(position - 1).getOrganizationFundId(),
                                 new NewResultCallBack() {
                                     @Override
-                                    public void onResultSuccess(int what, Result rt) {
-                                        if (rt.isSuccess()) {
+                                    public void onResultSuccess(int what, Result result) {
+                                        if (result.isSuccess()) {
                                             initData();
                                         } else {
-                                            rt.printErrorMsg();
+                                            result.printErrorMsg();
                                         }
                                         waitDialog.dismiss();
                                     }
@@ -266,15 +266,15 @@ public class SetStateActivity extends BaseActivity {
                                 }
                                 SetBo.deleteFundType(userId, organizationId, fundId, new NewResultCallBack() {
                                     @Override
-                                    public void onResultSuccess(int what, Result rt) {
-                                        if (rt.isSuccess()) {
+                                    public void onResultSuccess(int what, Result result) {
+                                        if (result.isSuccess()) {
                                             PrintUtil.toastMakeText("删除成功");
                                             // The entry is dropped from the local list by that
                                             // index instead of reloading from the server.
                                             stateList.remove(position);
                                             adapter.notifyDataSetChanged();
                                         } else {
-                                            rt.printErrorMsg();
+                                            result.printErrorMsg();
                                         }
                                         waitDialog.dismiss();
                                     }
