@@ -73,7 +73,7 @@ public class NewRegisterActivity extends BaseActivity {
     private MyCountDownTimer myCountDownTimer;
     private WaitDialog waitDialog;
     /**
-     * Stays null unless toMain ran with a location permission and a last GPS fix existed. In that
+     * Stays null unless readLocation ran with a location permission and a last GPS fix existed. In that
      * case latitude and longitude remain empty strings.
      */
     private Location location = null;
@@ -98,10 +98,10 @@ public class NewRegisterActivity extends BaseActivity {
     private List<List<List<Province.AreaFormArrayListBean.AreaFormArrayAreaBean>>> options3Items = new ArrayList<>();
 
     // 申请权限后的回调方法，第一个参数是请求码
-    private PermissionListener listener2 = new PermissionListener() {
+    private PermissionListener permissionListener = new PermissionListener() {
         @Override
         public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
-            toMain();
+            readLocation();
         }
 
         @Override
@@ -110,14 +110,14 @@ public class NewRegisterActivity extends BaseActivity {
         }
     };
     // 用来接收和自定义显示申请理由。
-    private RationaleListener rationaleListener2 = new RationaleListener() {
+    private RationaleListener rationaleListener = new RationaleListener() {
         @Override
         public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
             // Asks again for fine location with request code 121, using the same success listener.
             AndPermission.with(mActivity)
                     .requestCode(121)
                     .permission(Manifest.permission.ACCESS_FINE_LOCATION)
-                    .callback(listener2)
+                    .callback(permissionListener)
                     .start();
         }
     };
@@ -144,7 +144,7 @@ public class NewRegisterActivity extends BaseActivity {
      * field keeps the last known fix. Updates are requested every 2 s or 10 m, but the listener
      * does nothing with them.
      */
-    private void toMain() {
+    private void readLocation() {
         LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             location = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -188,13 +188,13 @@ public class NewRegisterActivity extends BaseActivity {
                         @Override
                         public void onOptionsSelect(int options1, int option2, int options3, View v) {
                             //返回的分别是三个级别的选中位置
-                            String opt1tx = options1Items.get(options1).getPickerViewText();
+                            String provinceText = options1Items.get(options1).getPickerViewText();
                             // The picked indices are used directly on the aligned lists; a city with
                             // no areas has an empty third-level list and adds nothing.
-                            String opt2tx = options2Items.get(options1).get(option2).getPickerViewText();
-                            String opt3tx = options3Items.get(options1).get(option2).isEmpty() ? "" : options3Items.get(options1).get(option2).get(options3).getPickerViewText();
-                            areaCode = opt2tx;
-                            areaTv.setText(opt1tx + opt2tx + opt3tx);
+                            String cityText = options2Items.get(options1).get(option2).getPickerViewText();
+                            String areaText = options3Items.get(options1).get(option2).isEmpty() ? "" : options3Items.get(options1).get(option2).get(options3).getPickerViewText();
+                            areaCode = cityText;
+                            areaTv.setText(provinceText + cityText + areaText);
                         }
                     }).setSubmitColor(getResources().getColor(R.color.colorPrimary))//确定按钮文字颜色
                             .setCancelColor(getResources().getColor(R.color.colorPrimary))
@@ -304,9 +304,9 @@ public class NewRegisterActivity extends BaseActivity {
     // 初始化省市区 的DATA
     private void initJsonData() {
         waitDialog.show();
-        String JsonData = getJson("area.json", mActivity);//获取assets目录下的json文件数据
+        String jsonData = getJson("area.json", mActivity);//获取assets目录下的json文件数据
         // The "data" field is read as a string and then parsed into a list of Province.
-        String dataStr = (String) JSONUtil.getMapStr(JsonData).get("data");   //json数据转字符串
+        String dataStr = (String) JSONUtil.getMapStr(jsonData).get("data");   //json数据转字符串
         provinceList = JSONUtil.getListObj(dataStr, Province.class);
         options1Items = provinceList;
 
@@ -314,35 +314,35 @@ public class NewRegisterActivity extends BaseActivity {
          * 添加省份数据
          */
         for (int i = 0; i < provinceList.size(); i++) {//遍历省份
-            ArrayList<Province.AreaFormArrayListBean> CityList = new ArrayList<>();//该省的城市列表（第二级）
-            ArrayList<List<Province.AreaFormArrayListBean.AreaFormArrayAreaBean>> Province_AreaList = new ArrayList<>();//该省的所有地区列表（第三级）
+            ArrayList<Province.AreaFormArrayListBean> cityList = new ArrayList<>();//该省的城市列表（第二级）
+            ArrayList<List<Province.AreaFormArrayListBean.AreaFormArrayAreaBean>> provinceAreaList = new ArrayList<>();//该省的所有地区列表（第三级）
 
             for (int c = 0; c < provinceList.get(i).getAreaFormArrayList().size(); c++) {//遍历该省份的所有城市
-                Province.AreaFormArrayListBean CityName = provinceList.get(i).getAreaFormArrayList().get(c);
-                CityList.add(CityName);//添加城市
-                ArrayList<Province.AreaFormArrayListBean.AreaFormArrayAreaBean> City_AreaList = new ArrayList<>();//该城市的所有地区列表
+                Province.AreaFormArrayListBean city = provinceList.get(i).getAreaFormArrayList().get(c);
+                cityList.add(city);//添加城市
+                ArrayList<Province.AreaFormArrayListBean.AreaFormArrayAreaBean> cityAreaList = new ArrayList<>();//该城市的所有地区列表
 
                 // A city with a null or empty area list still gets an empty list, so the
                 // third-level indices stay aligned.
                 if (provinceList.get(i).getAreaFormArrayList().get(c).getAreaFormArrayArea() != null
                         && provinceList.get(i).getAreaFormArrayList().get(c).getAreaFormArrayArea().size() != 0) {
                     for (int d = 0; d < provinceList.get(i).getAreaFormArrayList().get(c).getAreaFormArrayArea().size(); d++) {//该城市对应地区所有数据
-                        Province.AreaFormArrayListBean.AreaFormArrayAreaBean AreaName = provinceList.get(i).getAreaFormArrayList().get(c).getAreaFormArrayArea().get(d);
-                        City_AreaList.add(AreaName);//添加该城市所有地区数据
+                        Province.AreaFormArrayListBean.AreaFormArrayAreaBean area = provinceList.get(i).getAreaFormArrayList().get(c).getAreaFormArrayArea().get(d);
+                        cityAreaList.add(area);//添加该城市所有地区数据
                     }
                 }
-                Province_AreaList.add(City_AreaList);//添加该省所有地区数据
+                provinceAreaList.add(cityAreaList);//添加该省所有地区数据
             }
 
             /**
              * 添加城市数据
              */
-            options2Items.add(CityList);
+            options2Items.add(cityList);
 
             /**
              * 添加地区数据
              */
-            options3Items.add(Province_AreaList);
+            options3Items.add(provinceAreaList);
         }
         waitDialog.dismiss();
     }
